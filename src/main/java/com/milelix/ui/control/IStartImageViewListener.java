@@ -1,0 +1,5 @@
+package com.milelix.ui.control;
+
+public interface IStartImageViewListener {
+	void OnStartImageViewStartClicked(XStartImageView view);
+}

@@ -1,0 +1,5 @@
+package com.milelix.ui.control;
+
+public interface ITitleBarListener {
+	public void OnTitleBarItemClicked(int index);
+}
