@@ -818,6 +818,7 @@ public class XImage
 	private boolean loadingIcon = false;
 	Bitmap errorBitmap = null;
 	String strState = "";
+	String strFile = "";
 
 	float imageWH_rate = 1.0f;
 

@@ -1,0 +1,5 @@
+package com.milelix.ui.page;
+
+public class UserListPage extends Page
+{
+}

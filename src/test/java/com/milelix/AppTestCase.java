@@ -1,0 +1,207 @@
+package com.milelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.milelix.activity.MainActivity;
+import com.milelix.activity.StartImageActivity;
+import com.milelix.task.XTask;
+import com.milelix.ui.control.XListView;
+import com.milelix.ui.control.XStartImageView;
+import com.milelix.ui.page.MainPage;
+import com.milelix.util.Util;
+import com.milelix.util.XGlobalData;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as a user would: from MainActivity, against the replacement server (stubs/server), which
+ * XGlobalData.service is pointed at. Activities the app starts are created by next(), in the order started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected static StubServer server;
+
+	@Before
+	public void resetApp() throws Exception {
+		if (server == null)
+			server = StubServer.start(0);
+		XGlobalData.service = server.url();
+		XTask.firsttaskstate = 0;
+		XGlobalData.uid = "";
+		XGlobalData.sRegistFlag = false;
+		XGlobalData.sSetBlogNames.clear();
+		XGlobalData.sUploadDataList.clear();
+		setStatic(Util.class, "strSDCardPath", "");
+	}
+
+	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	protected static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/** Starts the app from its launcher activity and follows it to MainPage. */
+	protected MainPage startApp(boolean firstRun) throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		if (!firstRun)
+			MainActivity.main.writeVersion(XGlobalData.sVersionStr);
+		StartImageActivity start = next(StartImageActivity.class);
+		if (firstRun) {
+			// the guide pages: swipe to the last one and tap its start band
+			android.widget.Gallery gallery = (android.widget.Gallery) field(start, "mGallery");
+			gallery.setSelection(2);
+			draw(start);
+			XStartImageView last = (XStartImageView) gallery.getSelectedView();
+			tap(last, last.getWidth() / 2f, last.getHeight() - 20);
+		} else {
+			idleFor(2100);
+		}
+		MainPage main = next(MainPage.class);
+		waitFor("the first connection", () -> XTask.firsttaskstate == 2);
+		return main;
+	}
+
+	/** Creates the next activity the app started, which must be of the given class. */
+	protected <T extends Activity> T next(Class<T> cls) {
+		idle();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Hands a finished child's result back to the activity that started it for a result. */
+	protected void returnResult(Activity parent, Activity child) {
+		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void idleFor(long ms) {
+		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** Runs the main looper until the condition holds; background tasks talk to the server meanwhile. */
+	protected static void waitFor(String what, Callable<Boolean> cond) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!cond.call()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting for " + what);
+			Thread.sleep(10);
+			idleFor(50);
+		}
+	}
+
+	/** Draws the activity's window into a bitmap, which also lays out the app's drawn lists. */
+	protected static Bitmap draw(Activity a) {
+		View root = a.getWindow().getDecorView();
+		int w = 480, h = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, w, h);
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		idle();
+		return bmp;
+	}
+
+	protected static void screenshot(Activity a, String name) throws Exception {
+		new File("target").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+			draw(a).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** A press and release at (x, y) in the view's own coordinates. */
+	protected static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	protected static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
+
+	/** The first view of the given class in the activity's window. */
+	protected static <V extends View> V find(Activity a, Class<V> cls) {
+		return find(a.getWindow().getDecorView(), cls);
+	}
+
+	static <V extends View> V find(View v, Class<V> cls) {
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				V found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** What a list shows: a line per item, its class and the texts it holds. */
+	protected static String describe(XListView list) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getItemCount(); i++) {
+			Object item = list.getItem(i);
+			sb.append(item.getClass().getSimpleName());
+			for (Class<?> c = item.getClass(); c != Object.class; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (f.getType() == String.class && !java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+						f.setAccessible(true);
+						Object v = f.get(item);
+						if (v != null && !"".equals(v))
+							sb.append(" ").append(f.getName()).append("=").append(v);
+					}
+			sb.append("\n");
+		}
+		return sb.toString();
+	}
+}

@@ -1,0 +1,29 @@
+package com.milelix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.milelix.activity.MainActivity;
+import com.milelix.ui.control.XListView;
+import com.milelix.ui.page.MainPage;
+import com.milelix.util.XGlobalData;
+
+import org.junit.Test;
+
+/**
+ * The start (README): the app from its launcher activity through the guide pages to MainPage, against the
+ * replacement server; prints what MainPage shows and writes target/mainpage.png.
+ */
+public class StartTest extends AppTestCase {
+	@Test
+	public void firstRunReachesMainPageWithTheFirstConnectionAnswered() throws Exception {
+		MainPage main = startApp(true);
+		assertSame(main, MainActivity.main.getMainPage());
+		assertTrue("a guest uid was handed out", XGlobalData.uid.matches("[0-9]+"));
+		XListView list = find(main, XListView.class);
+		assertNotNull(list);
+		screenshot(main, "mainpage");
+		System.out.println("MainPage, guest uid " + XGlobalData.uid + ", shows:\n" + describe(list));
+	}
+}
