@@ -91,7 +91,8 @@ public abstract class AppTestCase {
 			gallery.setSelection(2);
 			draw(start);
 			XStartImageView last = (XStartImageView) gallery.getSelectedView();
-			tap(last, last.getWidth() / 2f, last.getHeight() - 20);
+			android.graphics.Rect band = (android.graphics.Rect) field(last, "startRect");
+			tap(last, band.exactCenterX(), band.exactCenterY());
 		} else {
 			idleFor(2100);
 		}
