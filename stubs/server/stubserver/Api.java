@@ -9,6 +9,7 @@ package stubserver;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -244,9 +245,7 @@ abstract class Api {
 
 	/** Media matching the filter, newest first. */
 	List<Media> newest(Predicate<Media> keep) {
-		List<Media> out = s.media.values().stream().filter(keep).collect(Collectors.toList());
-		Collections.reverse(out);
-		return out;
+		return reversed(filter(s.media.values(), keep));
 	}
 
 	/** Most praised first, then newest. */
@@ -346,8 +345,14 @@ abstract class Api {
 		return x.done();
 	}
 
-	static <T> List<T> filter(List<T> list, Predicate<T> keep) {
+	static <T> List<T> filter(Collection<T> list, Predicate<T> keep) {
 		return list.stream().filter(keep).collect(Collectors.toList());
+	}
+
+	/** Newest first: the stores keep insertion order. */
+	static <T> List<T> reversed(List<T> list) {
+		Collections.reverse(list);
+		return list;
 	}
 
 	static <T, R> List<R> map(List<T> list, Function<T, R> f) {

@@ -63,8 +63,7 @@ final class Content extends Social {
 
 		// ---- §9 mail, notices, messages ----
 		on("sys_mail_recv.jsp", r -> {
-			List<Mail> all = filter(new ArrayList<>(s.mails.values()), m -> m.to.equals(r.p("uid")));
-			java.util.Collections.reverse(all);
+			List<Mail> all = reversed(filter(s.mails.values(), m -> m.to.equals(r.p("uid"))));
 			Xml x = Xml.root().leaf("pagecount", pages(all.size(), r));
 			for (Mail m : page(all, r)) {
 				User f = user(m.from);
@@ -99,7 +98,7 @@ final class Content extends Social {
 			List<String[]> all = new ArrayList<>(s.notices);
 			if (u != null)
 				all.addAll(u.notices);
-			java.util.Collections.reverse(all);
+			reversed(all);
 			Xml x = Xml.root().leaf("pagecount", pages(all.size(), r));
 			for (String[] n : page(all, r))
 				x.open("notify").text("title", n[0]).text("content", n[1]).leaf("time", n[2]).close("notify");
@@ -263,8 +262,7 @@ final class Content extends Social {
 	}
 
 	String trips(Predicate<Trip> keep, Req r) {
-		List<Trip> all = filter(new ArrayList<>(s.trips.values()), keep);
-		java.util.Collections.reverse(all);
+		List<Trip> all = reversed(filter(s.trips.values(), keep));
 		Xml x = Xml.root();
 		for (Trip t : page(all, r)) {
 			List<Media> ms = tripMedia(t);

@@ -303,13 +303,13 @@ class Social extends Api {
 		});
 		on("v3_randrecommenduser.jsp", r -> {
 			String v = r.p("uid");
-			List<User> all = filter(new ArrayList<>(s.users.values()), u -> u.reg && !u.uid.equals(v));
+			List<User> all = filter(s.users.values(), u -> u.reg && !u.uid.equals(v));
 			all.sort(Comparator.comparing((User u) -> !u.recommended).thenComparingInt(u -> -followers(u.uid).size()));
 			return users(page(all, 1, 20), v);
 		});
 		on("searchuser", r -> {
 			String b = r.text(), key = str(Xml.get(b, "username")).toLowerCase();
-			List<User> all = filter(new ArrayList<>(s.users.values()), u -> u.reg && !key.isEmpty()
+			List<User> all = filter(s.users.values(), u -> u.reg && !key.isEmpty()
 					&& (u.nickname.toLowerCase().contains(key) || u.username.toLowerCase().contains(key)));
 			return users(page(all, num(Xml.get(b, "pageindex"), 1), num(Xml.get(b, "pagenum"), 20)), r.p("uid"));
 		});
@@ -337,7 +337,7 @@ class Social extends Api {
 		on("showphoneuser.jsp", r -> {
 			List<String> phones = map(Xml.all(r.text(), "phone"), Social::digits);
 			String v = r.p("uid");
-			return users(filter(new ArrayList<>(s.users.values()), u -> u.reg && !u.uid.equals(v)
+			return users(filter(s.users.values(), u -> u.reg && !u.uid.equals(v)
 					&& phones.stream().anyMatch(p -> samePhone(p, digits(u.mobile)))), v);
 		});
 		on("getweibofriends.jsp", r -> {
@@ -345,7 +345,7 @@ class Social extends Api {
 			String type = r.p("type"), v = r.p("uid");
 			Xml x = Xml.root();
 			if (u != null && u.linked.containsKey(type))
-				for (User o : page(filter(new ArrayList<>(s.users.values()), o -> o != u && o.linked.containsKey(type)), r))
+				for (User o : page(filter(s.users.values(), o -> o != u && o.linked.containsKey(type)), r))
 					user(x, o, v, o.linked.get(type));
 			return x.done();
 		});
