@@ -358,7 +358,7 @@ class Social extends Api {
 	// ---- helpers of this part ----
 
 	String updateUrl() {
-		return base + "download/photobag_" + updateVer.replaceAll("[^0-9A-Za-z._-]", "") + ".apk";
+		return base + "download/app_" + updateVer.replaceAll("[^0-9A-Za-z._-]", "") + ".apk";
 	}
 
 	Xml blogs(Xml x, User u) {
