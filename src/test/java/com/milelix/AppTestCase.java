@@ -139,14 +139,43 @@ public abstract class AppTestCase {
 	/** Draws the activity's window into a bitmap, which also lays out the app's drawn lists. */
 	protected static Bitmap draw(Activity a) {
 		View root = a.getWindow().getDecorView();
-		int w = 480, h = 800;
+		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+		forceLayout(root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
+		layoutWebViews(root);
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		idle();
 		return bmp;
+	}
+
+	static void forceLayout(View v) {
+		v.forceLayout();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				forceLayout(((ViewGroup) v).getChildAt(i));
+	}
+
+	/**
+	 * The host's WebView takes no frame from layout() and skips onDraw, so the app's lists (WebViews) get the bounds
+	 * their AbsoluteLayout asks for, and draw. */
+	static void layoutWebViews(View v) {
+		if (v instanceof android.webkit.WebView && v.getLayoutParams() instanceof android.widget.AbsoluteLayout.LayoutParams) {
+			android.widget.AbsoluteLayout.LayoutParams p = (android.widget.AbsoluteLayout.LayoutParams) v.getLayoutParams();
+			int w = p.width < 0 ? ((View) v.getParent()).getWidth() - p.x : p.width;
+			int h = p.height < 0 ? ((View) v.getParent()).getHeight() - p.y : p.height;
+			v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			v.setLeft(p.x);
+			v.setTop(p.y);
+			v.setRight(p.x + w);
+			v.setBottom(p.y + h);
+			v.setWillNotDraw(false);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				layoutWebViews(((ViewGroup) v).getChildAt(i));
 	}
 
 	protected static void screenshot(Activity a, String name) throws Exception {

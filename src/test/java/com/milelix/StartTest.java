@@ -21,8 +21,9 @@ public class StartTest extends AppTestCase {
 		MainPage main = startApp(true);
 		assertSame(main, MainActivity.main.getMainPage());
 		assertTrue("a guest uid was handed out", XGlobalData.uid.matches("[0-9]+"));
-		XListView list = find(main, XListView.class);
-		assertNotNull(list);
+		draw(main);
+		XListView list = XListView.sCurrentListView;
+		waitFor("the home feed", () -> list.getItemCount() > 0);
 		screenshot(main, "mainpage");
 		System.out.println("MainPage, guest uid " + XGlobalData.uid + ", shows:\n" + describe(list));
 	}
