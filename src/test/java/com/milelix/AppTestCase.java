@@ -28,6 +28,10 @@ import com.milelix.util.XGlobalData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -99,6 +103,35 @@ public abstract class AppTestCase {
 		MainPage main = next(MainPage.class);
 		waitFor("the first connection", () -> XTask.firsttaskstate == 2);
 		return main;
+	}
+
+	/** Starts the app signed in as the given user: uid and registered flag stored the way the app stores them. */
+	protected MainPage startAppAs(String uid) throws Exception {
+		File dir = new File(android.os.Environment.getExternalStorageDirectory(), "PhotoBag");
+		dir.mkdirs();
+		Files.write(new File(dir, "backup.dat").toPath(), uid.getBytes());
+		Files.write(new File(dir, "regist.dat").toPath(), "true".getBytes());
+		return startApp(false);
+	}
+
+	/** Setup only: a request to the replacement server, with the common parameters; returns the reply. */
+	protected static String call(String page, String uid, String query, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + page + "?sid=20000001&ver=v3&uid=" + uid
+				+ "&cid=1025&vid=5.8" + query).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Setup only: registers a user on the server from a new guest uid; returns the user's uid. */
+	protected static String register(String name, String password) throws Exception {
+		String guest = call("browser/firstconnect.jsp", "", "", null).replaceAll("(?s).*uid=\"([0-9]*)\".*", "$1");
+		String reply = call("browser/userregister", guest, "", "<regist><username><![CDATA[" + name
+				+ "]]></username><password><![CDATA[" + password + "]]></password><nickname><![CDATA[" + name
+				+ "]]></nickname></regist>");
+		return reply.replaceAll("(?s).*<result>(?:<!\\[CDATA\\[)?([0-9]+).*", "$1");
 	}
 
 	/** Creates the next activity the app started, which must be of the given class. */
