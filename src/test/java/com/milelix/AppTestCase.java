@@ -267,4 +267,58 @@ public abstract class AppTestCase {
 		}
 		return sb.toString();
 	}
+
+	/** Opens the side pad with the bottom bar's left button and taps pad button i (0 "我的" … 7 "首页"). */
+	protected static void openPadTab(MainPage main, int i) throws Exception {
+		draw(main);
+		View bottom = (View) field(main, "mBottomView");
+		android.graphics.Rect left = (android.graphics.Rect) field(bottom, "leftRect");
+		tap(bottom, left.exactCenterX(), left.exactCenterY());
+		draw(main);
+		View pad = (View) field(main, "mMainPadView");
+		android.graphics.Rect r = ((android.graphics.Rect[]) field(pad, "btnRects"))[i];
+		tap(pad, r.exactCenterX(), r.exactCenterY());
+		draw(main);
+	}
+
+	/** Taps the first item of the list that shows the text, scrolling it into view first; returns it. */
+	protected static Object tapItem(Activity a, XListView list, String text) throws Exception {
+		for (int i = 0; i < list.getItemCount(); i++)
+			if (describe(list).split("\n")[i].contains(text)) {
+				com.milelix.ui.item.BaseItem item = list.getItem(i);
+				draw(a);
+				for (int n = 0; n < 20 && item.getTop() + item.getHeight() > list.getHeight(); n++) {
+					list.scroll(-list.getHeight() / 2);
+					draw(a);
+				}
+				tap(list, list.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
+				return item;
+			}
+		throw new AssertionError("no item shows " + text + " in\n" + describe(list));
+	}
+
+	/** Runs the action, then the looper, until the app calls System.exit; returns the last activity it started. */
+	protected static Intent exitsWith(Runnable action) throws Exception {
+		class Exit extends SecurityException {
+		}
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				throw new Exit();
+			}
+		});
+		try {
+			action.run();
+			waitFor("the exit", () -> false);
+		} catch (Exit e) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			last = i;
+		return last;
+	}
 }

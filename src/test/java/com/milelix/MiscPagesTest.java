@@ -1,0 +1,122 @@
+package com.milelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.milelix.activity.MainActivity;
+import com.milelix.ui.control.XListView;
+import com.milelix.ui.page.AboutPage;
+import com.milelix.ui.page.MainPage;
+import com.milelix.ui.page.RecordFeedBackPage;
+import com.milelix.ui.page.UserAgreemnetPage;
+import com.milelix.util.XGlobalData;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The settings tab's own pages and links (J52–J55, J36), the booking tab (J18) and the update offer (J2). */
+public class MiscPagesTest extends AppTestCase {
+	static XListView settings(MainPage main) throws Exception {
+		openPadTab(main, 1);
+		return main.getListView(1, 0);
+	}
+
+	/** Taps a settings row as a new signed-in user; returns what the app started. */
+	Intent settingsRow(String user, String row) throws Exception {
+		MainPage main = startAppAs(register(user, "pw"));
+		tapItem(main, settings(main), row);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static void assertShowsTheServersText(Activity page, String endpoint) throws Exception {
+		XListView list = (XListView) field(page, "mListView");
+		waitFor("the text", () -> list.getItemCount() > 0);
+		String text = call(endpoint, XGlobalData.uid, "", null).replaceAll("(?s).*<content>(?:<!\\[CDATA\\[)?(.{10}).*", "$1");
+		assertTrue(describe(list), describe(list).contains(text));
+	}
+
+	@Test
+	public void aboutPageShowsTheServersText() throws Exception {
+		MainPage main = startAppAs(register("misc_about", "pw"));
+		settings(main);
+		View bar = (View) field(main, "mTitleBar");
+		tap(bar, bar.getWidth() - 30, bar.getHeight() / 2f);
+		assertShowsTheServersText(next(AboutPage.class), "browser/about.jsp");
+	}
+
+	@Test
+	public void agreementPageShowsTheServersText() throws Exception {
+		MainPage main = startAppAs(register("misc_agree", "pw"));
+		tapItem(main, settings(main), "用户协议");
+		assertShowsTheServersText(next(UserAgreemnetPage.class), "browser/agreement.jsp");
+	}
+
+	@Test
+	public void feedbackIsSentToTheServer() throws Exception {
+		String uid = register("misc_feedback", "pw");
+		MainPage main = startAppAs(uid);
+		tapItem(main, settings(main), "意见反馈");
+		RecordFeedBackPage page = next(RecordFeedBackPage.class);
+		XListView list = (XListView) field(page, "mListView");
+		tapItem(page, list, "mDefault=意见");
+		((EditText) field(page, "mEditView")).setText("请加上夜景滤镜");
+		tapItem(page, list, "ButtonItem");
+		waitFor("the reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("发送成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(server.records("feedback").contains(uid + " 请加上夜景滤镜"));
+	}
+
+	@Test
+	public void inviteOpensTheSmsComposerWithTheUserName() throws Exception {
+		Intent sms = settingsRow("misc_invite", "邀请好友");
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("我的用户名:misc_invite"));
+	}
+
+	@Test
+	public void marketRowOpensTheBrowser() throws Exception {
+		Intent view = settingsRow("misc_market", "腾讯应用宝");
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getDataString(), view.getDataString().startsWith("http://a.wap.myapp.com/"));
+	}
+
+	@Test
+	public void bookingTabLoadsTheServersPage() throws Exception {
+		MainPage main = startApp(false);
+		openPadTab(main, 3);
+		String url = shadowOf(main.getListView(3, 0)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.url() + "browser/getthirdservice.jsp?") && url.contains("uid=" + XGlobalData.uid));
+	}
+
+	@Test
+	public void acceptedUpdateIsDownloadedAndHandedToTheInstaller() throws Exception {
+		byte[] apk = "PK\3\4 new version".getBytes();
+		server.setUpdate("9.9", "夜景滤镜", apk);
+		Intent install;
+		try {
+			startApp(false);
+			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("发现新版本,新增功能:夜景滤镜,是否升级?", shadowOf(offer).getMessage().toString());
+			install = exitsWith(() -> offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+		} finally {
+			server.setUpdate(null, null, null);
+		}
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+	}
+}
