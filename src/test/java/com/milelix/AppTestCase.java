@@ -171,8 +171,12 @@ public abstract class AppTestCase {
 
 	/** Draws the activity's window into a bitmap, which also lays out the app's drawn lists. */
 	protected static Bitmap draw(Activity a) {
-		View root = a.getWindow().getDecorView();
-		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+		return draw(a.getWindow().getDecorView());
+	}
+
+	/** Draws a window's root view (an activity's or a dialog's) at the screen's size. */
+	protected static Bitmap draw(View root) {
+		int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
 		forceLayout(root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
@@ -193,10 +197,12 @@ public abstract class AppTestCase {
 
 	/**
 	 * The host's WebView takes no frame from layout() and skips onDraw, so the app's lists (WebViews) get the bounds
-	 * their AbsoluteLayout asks for, and draw. */
+	 * their AbsoluteLayout (or, in a dialog, their LinearLayout from its corner) asks for, and draw. */
 	static void layoutWebViews(View v) {
-		if (v instanceof android.webkit.WebView && v.getLayoutParams() instanceof android.widget.AbsoluteLayout.LayoutParams) {
-			android.widget.AbsoluteLayout.LayoutParams p = (android.widget.AbsoluteLayout.LayoutParams) v.getLayoutParams();
+		if (v instanceof android.webkit.WebView && v.getLayoutParams() != null) {
+			ViewGroup.LayoutParams lp = v.getLayoutParams();
+			android.widget.AbsoluteLayout.LayoutParams p = lp instanceof android.widget.AbsoluteLayout.LayoutParams
+					? (android.widget.AbsoluteLayout.LayoutParams) lp : new android.widget.AbsoluteLayout.LayoutParams(lp.width, lp.height, 0, 0);
 			int w = p.width < 0 ? ((View) v.getParent()).getWidth() - p.x : p.width;
 			int h = p.height < 0 ? ((View) v.getParent()).getHeight() - p.y : p.height;
 			v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
@@ -282,14 +288,14 @@ public abstract class AppTestCase {
 	}
 
 	/** Taps the first item of the list that shows the text, scrolling it into view first; returns it. */
-	protected static Object tapItem(Activity a, XListView list, String text) throws Exception {
+	protected static Object tapItem(XListView list, String text) throws Exception {
 		for (int i = 0; i < list.getItemCount(); i++)
 			if (describe(list).split("\n")[i].contains(text)) {
 				com.milelix.ui.item.BaseItem item = list.getItem(i);
-				draw(a);
+				draw(list.getRootView());
 				for (int n = 0; n < 20 && item.getTop() + item.getHeight() > list.getHeight(); n++) {
 					list.scroll(-list.getHeight() / 2);
-					draw(a);
+					draw(list.getRootView());
 				}
 				tap(list, list.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
 				return item;

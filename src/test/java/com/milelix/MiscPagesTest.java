@@ -38,7 +38,7 @@ public class MiscPagesTest extends AppTestCase {
 	/** Taps a settings row as a new signed-in user; returns what the app started. */
 	Intent settingsRow(String user, String row) throws Exception {
 		MainPage main = startAppAs(register(user, "pw"));
-		tapItem(main, settings(main), row);
+		tapItem(settings(main), row);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -61,7 +61,7 @@ public class MiscPagesTest extends AppTestCase {
 	@Test
 	public void agreementPageShowsTheServersText() throws Exception {
 		MainPage main = startAppAs(register("misc_agree", "pw"));
-		tapItem(main, settings(main), "用户协议");
+		tapItem(settings(main), "用户协议");
 		assertShowsTheServersText(next(UserAgreemnetPage.class), "browser/agreement.jsp");
 	}
 
@@ -69,12 +69,12 @@ public class MiscPagesTest extends AppTestCase {
 	public void feedbackIsSentToTheServer() throws Exception {
 		String uid = register("misc_feedback", "pw");
 		MainPage main = startAppAs(uid);
-		tapItem(main, settings(main), "意见反馈");
+		tapItem(settings(main), "意见反馈");
 		RecordFeedBackPage page = next(RecordFeedBackPage.class);
 		XListView list = (XListView) field(page, "mListView");
-		tapItem(page, list, "mDefault=意见");
+		tapItem(list, "mDefault=意见");
 		((EditText) field(page, "mEditView")).setText("请加上夜景滤镜");
-		tapItem(page, list, "ButtonItem");
+		tapItem(list, "ButtonItem");
 		waitFor("the reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("发送成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(server.records("feedback").contains(uid + " 请加上夜景滤镜"));
