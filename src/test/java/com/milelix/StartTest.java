@@ -1,15 +1,19 @@
 package com.milelix;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import com.milelix.activity.MainActivity;
+import com.milelix.activity.StartImageActivity;
+import com.milelix.activity.wxapi.WXEntryActivity;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.page.MainPage;
 import com.milelix.util.XGlobalData;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /**
  * The start (README): the app from its launcher activity through the guide pages to MainPage, against the
@@ -26,5 +30,14 @@ public class StartTest extends AppTestCase {
 		waitFor("the home feed", () -> list.getItemCount() > 0);
 		screenshot(main, "mainpage");
 		System.out.println("MainPage, guest uid " + XGlobalData.uid + ", shows:\n" + describe(list));
+	}
+
+	@Test
+	public void aRequestFromTheMessengerOpensTheApp() throws Exception {
+		Intent fromMessenger = new Intent().putExtra("_wxapi_command_type", 4);
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromMessenger).setup().get();
+		assertTrue(entry.isFinishing());
+		next(MainActivity.class);
+		next(StartImageActivity.class);
 	}
 }
