@@ -20,6 +20,8 @@ import com.milelix.ui.page.UserAgreemnetPage;
 import com.milelix.util.XGlobalData;
 
 import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Arrays;
@@ -66,18 +68,23 @@ public class MiscPagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void feedbackIsSentToTheServer() throws Exception {
+	public void feedbackIsSentOnceWritten() throws Exception {
 		String uid = register("misc_feedback", "pw");
 		MainPage main = startAppAs(uid);
 		tapItem(settings(main), "意见反馈");
 		RecordFeedBackPage page = next(RecordFeedBackPage.class);
 		XListView list = (XListView) field(page, "mListView");
+		tapItem(list, "ButtonItem");
+		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("请填写内容后发送！", shadowOf(empty).getMessage().toString());
+		empty.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		tapItem(list, "mDefault=意见");
 		((EditText) field(page, "mEditView")).setText("请加上夜景滤镜");
 		tapItem(list, "ButtonItem");
-		waitFor("the reply", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor("the reply", () -> ShadowAlertDialog.getLatestAlertDialog() != empty);
 		assertEquals("发送成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertTrue(server.records("feedback").contains(uid + " 请加上夜景滤镜"));
+		assertEquals(Arrays.asList(uid + " 请加上夜景滤镜"),
+				server.records("feedback").stream().filter(r -> r.startsWith(uid + " ")).collect(java.util.stream.Collectors.toList()));
 	}
 
 	@Test
@@ -101,6 +108,8 @@ public class MiscPagesTest extends AppTestCase {
 		openPadTab(main, 3);
 		String url = shadowOf(main.getListView(3, 0)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.url() + "browser/getthirdservice.jsp?") && url.contains("uid=" + XGlobalData.uid));
+		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page, page.contains("酒店/机票预订"));
 	}
 
 	@Test
