@@ -287,10 +287,11 @@ public abstract class AppTestCase {
 		draw(main);
 	}
 
-	/** Taps the first item of the list that shows the text, scrolling it into view first; returns it. */
-	protected static Object tapItem(XListView list, String text) throws Exception {
+	/** Taps the first item of the list that shows the text (as describe() tells it), scrolling it into view first. */
+	protected static void tapItem(XListView list, String text) throws Exception {
+		String[] shown = describe(list).split("\n");
 		for (int i = 0; i < list.getItemCount(); i++)
-			if (describe(list).split("\n")[i].contains(text)) {
+			if (shown[i].contains(text)) {
 				com.milelix.ui.item.BaseItem item = list.getItem(i);
 				draw(list.getRootView());
 				for (int n = 0; n < 20 && item.getTop() + item.getHeight() > list.getHeight(); n++) {
@@ -298,7 +299,7 @@ public abstract class AppTestCase {
 					draw(list.getRootView());
 				}
 				tap(list, list.getWidth() / 2f, item.getTop() + item.getHeight() / 2f);
-				return item;
+				return;
 			}
 		throw new AssertionError("no item shows " + text + " in\n" + describe(list));
 	}

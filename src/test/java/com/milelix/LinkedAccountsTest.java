@@ -12,9 +12,9 @@ import android.webkit.WebViewClient;
 
 import com.milelix.activity.MainActivity;
 import com.milelix.ui.control.XListView;
+import com.milelix.ui.dialog.XListDialog;
 import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
-import com.milelix.ui.dialog.XListDialog;
 import com.milelix.ui.page.SetBlogPage;
 import com.milelix.ui.page.SetBlogsPage;
 import com.milelix.util.XGlobalData;

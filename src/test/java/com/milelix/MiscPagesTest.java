@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.milelix.activity.MainActivity;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.page.AboutPage;
 import com.milelix.ui.page.MainPage;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.Arrays;
 
 import org.junit.Test;
