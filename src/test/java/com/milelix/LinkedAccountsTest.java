@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
@@ -47,6 +48,29 @@ public class LinkedAccountsTest extends AppTestCase {
 		// a URL the client does not take over, or loads itself, starts loading in the WebView
 		if (!client.shouldOverrideUrlLoading(web, target) || target.equals(shadowOf(web).getLastLoadedUrl()))
 			client.onPageStarted(web, target, null);
+	}
+
+	/** Whether the row of the network shows it linked. */
+	static boolean linked(XListView rows, String row) throws Exception {
+		return describe(rows).matches("(?s).*" + row + "[^\n]*已设置.*");
+	}
+
+	/** Taps an unlinked network's row, signs in on the page it opens and hands the result back. */
+	void link(Activity parent, XListView rows, String row) throws Exception {
+		tapItem(rows, row);
+		SetBlogPage page = next(SetBlogPage.class);
+		signIn(page, null);
+		waitFor("the link", () -> page.isFinishing());
+		returnResult(parent, page);
+		assertTrue(describe(rows), linked(rows, row));
+	}
+
+	/** Taps a linked network's row and picks "取消关联". */
+	static void unlink(XListView rows, String row) throws Exception {
+		tapItem(rows, row);
+		XListDialog menu = (XListDialog) ShadowDialog.getLatestDialog();
+		tapItem((XListView) field(menu, "mListView"), "取消关联");
+		waitFor("the unlink", () -> !linked(rows, row));
 	}
 
 	/** A guest's start: the login prompt's "登录". */
@@ -92,23 +116,13 @@ public class LinkedAccountsTest extends AppTestCase {
 		tapItem(main.getListView(1, 0), "修改分享设置");
 		SetBlogsPage blogs = next(SetBlogsPage.class);
 		XListView rows = (XListView) field(blogs, "mListView");
-		for (String row : new String[] { "qq帐号", "新浪微博", "腾讯微博", "开心网", "人人网" }) {
-			tapItem(rows, row);
-			SetBlogPage page = next(SetBlogPage.class);
-			signIn(page, null);
-			waitFor("the link", () -> page.isFinishing());
-			returnResult(blogs, page);
-			assertTrue(describe(rows), describe(rows).contains(row + "(已设置)"));
-		}
+		for (String row : new String[] { "qq帐号", "新浪微博", "腾讯微博", "开心网", "人人网" })
+			link(blogs, rows, row);
 		assertEquals("[kj, sina, qq, kx, rr]", XGlobalData.sSetBlogNames.toString());
 		assertTrue(call("browser/firstconnect.jsp", uid, "", null).contains(
 				"<blogs><blog name=\"kj\"/><blog name=\"sina\"/><blog name=\"qq\"/><blog name=\"kx\"/><blog name=\"rr\"/></blogs>"));
 
-		tapItem(rows, "腾讯微博(已设置)");
-		XListDialog menu = (XListDialog) ShadowDialog.getLatestDialog();
-		tapItem((XListView) field(menu, "mListView"), "取消关联");
-		waitFor("the unlink", () -> !menu.isShowing());
-		assertTrue(describe(rows), describe(rows).contains("腾讯微博(未设置)"));
+		unlink(rows, "腾讯微博");
 		assertEquals("[kj, sina, kx, rr]", XGlobalData.sSetBlogNames.toString());
 		assertTrue(call("browser/firstconnect.jsp", uid, "", null).contains(
 				"<blogs><blog name=\"kj\"/><blog name=\"sina\"/><blog name=\"kx\"/><blog name=\"rr\"/></blogs>"));
