@@ -1199,6 +1199,14 @@ public class XTask implements Runnable {
 			data.resultData = ServiceXml.searchUserPost(mBuffer);
 			break;
 
+		case XTASK_ID_RECOMMEND_USER:
+			data.resultData = ServiceXml.randRecommendUser();
+			break;
+
+		case XTASK_ID_CONTACT_FRIEND:
+			data.resultData = ServiceXml.getContactFriend(mBuffer);
+			break;
+
 		case XTASK_ID_SUBSCIBE_MAIN:
 			data.resultData = ServiceXml.subscibeMain(mPid, pageIndex, pageNum);
 			break;
