@@ -267,4 +267,109 @@ public abstract class AppTestCase {
 		}
 		return sb.toString();
 	}
+
+	// ---- taps on the app's own controls ----
+
+	/** Draws until the lists' scrolling has come to rest (each draw is one frame of their animation). */
+	protected static void settle(Object page) {
+		for (int i = 0; i < 40; i++)
+			frame(page);
+	}
+
+	/** Draws an activity, or lays out and draws a dialog of the app (its list gets the size it asks for). */
+	protected static void frame(Object page) {
+		if (page instanceof Activity) {
+			draw((Activity) page);
+			return;
+		}
+		View root = ((android.app.Dialog) page).getWindow().getDecorView();
+		int w = root.getResources().getDisplayMetrics().widthPixels, h = root.getResources().getDisplayMetrics().heightPixels;
+		forceLayout(root);
+		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.AT_MOST));
+		root.layout(0, 0, w, root.getMeasuredHeight());
+		XListView list = find(root, XListView.class);
+		if (list != null && list.getWidth() == 0) {
+			list.setRight(((View) list.getParent()).getWidth());
+			list.setBottom(list.getLayoutParams().height);
+			list.setWillNotDraw(false);
+		}
+		root.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+		idle();
+	}
+
+	/** Taps the row with this text in the list dialog shown last (XListDialog). */
+	protected static void pick(String text) throws Exception {
+		android.app.Dialog dlg = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		XListView list = (XListView) field(dlg, "mListView");
+		tapItem(dlg, list, item(list, text));
+	}
+
+	/** Taps the left (false) or right (true) button of the page's title bar. */
+	protected static void titleButton(Activity page, boolean right) throws Exception {
+		View bar = (View) field(page, "mTitleBar");
+		tap(bar, right ? bar.getWidth() - 30 : 30, bar.getHeight() / 2);
+	}
+
+	/** Answers the dialog shown last with its positive (true) or negative (false) button. */
+	protected static void answer(boolean yes) {
+		android.app.AlertDialog dlg = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		dlg.getButton(yes ? android.content.DialogInterface.BUTTON_POSITIVE : android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+	}
+
+	/** Opens the side pad with the bottom bar's left button and taps its button of the given index. */
+	protected static void pad(MainPage main, int index) throws Exception {
+		draw(main);
+		View bottom = (View) field(main, "mBottomView");
+		android.graphics.Rect left = (android.graphics.Rect) field(bottom, "leftRect");
+		tap(bottom, left.exactCenterX(), left.exactCenterY());
+		draw(main);
+		View pad = (View) field(main, "mMainPadView");
+		android.graphics.Rect btn = ((android.graphics.Rect[]) field(pad, "btnRects"))[index];
+		tap(pad, btn.exactCenterX(), btn.exactCenterY());
+	}
+
+	/** The first item of the list holding a string field with this text (a row's title, a user's name...). */
+	protected static com.milelix.ui.item.BaseItem item(XListView list, String text) throws Exception {
+		for (int i = 0; i < list.getItemCount(); i++)
+			for (Class<?> c = list.getItem(i).getClass(); c != Object.class; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (f.getType() == String.class) {
+						f.setAccessible(true);
+						if (text.equals(f.get(list.getItem(i))))
+							return list.getItem(i);
+					}
+		throw new AssertionError("no item " + text + " in\n" + describe(list));
+	}
+
+	/** Taps the middle of the item, first dragging the list until it shows whole. */
+	protected static void tapItem(Object page, XListView list, com.milelix.ui.item.BaseItem it) {
+		show(page, list, it);
+		tap(list, list.getWidth() / 2, it.getTop() + it.getHeight() / 2);
+	}
+
+	/** Drags the list up in slow steps (no fling) until the item shows whole. */
+	protected static void show(Object page, XListView list, com.milelix.ui.item.BaseItem it) {
+		settle(page);
+		for (int n = 0; n < 20 && it.getTop() + it.getHeight() > list.getHeight(); n++) {
+			long t = SystemClock.uptimeMillis();
+			float y = list.getHeight() * 3 / 4;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+			for (int i = 1; i <= 20; i++)
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 5, y - i * 5, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 5, y - 100, 0));
+			settle(page);
+		}
+	}
+
+	/** Types text into an input row: a tap on its edit area brings the page's editor over it. */
+	protected static void type(Object page, XListView list, com.milelix.ui.item.OptionItem it, String text) {
+		show(page, list, it);
+		android.graphics.Rect r = it.getEditRect();
+		tap(list, r.exactCenterX(), r.exactCenterY());
+		for (int i = 0; i < 60 && it.getEditor().getVisibility() != View.VISIBLE; i++)
+			frame(page);
+		assertEquals("the editor came up", View.VISIBLE, it.getEditor().getVisibility());
+		it.getEditor().setText(text);
+	}
 }
