@@ -38,10 +38,16 @@ public class AccountTest extends AppTestCase {
 		titleButton(login, true);
 	}
 
+	/** The guest declines the start-up prompt; "我的" on the side pad asks to log in first. */
 	@Test
 	public void logIn() throws Exception {
 		String uid = register("acct_login", "pw1");
-		LoginPage login = loginPage();
+		MainPage main = startApp(false);
+		answer(false);
+		pad(main, 0);
+		assertEquals("您需要登录以后才能使用此功能", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		answer(true);
+		LoginPage login = next(LoginPage.class);
 		logInWith(login, "acct_login", "pw1");
 		waitFor("the login", () -> XGlobalData.sRegistFlag);
 		next(MainPage.class);
