@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.milelix.activity.MainActivity;
 import com.milelix.ui.control.XListView;
-import com.milelix.ui.dialog.XListDialog;
 import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
 import com.milelix.ui.page.SetBlogPage;
@@ -26,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Linked accounts: web sign-in (J4), sharing accounts (J51), sharing targets while uploading (J43). */
 public class LinkedAccountsTest extends AppTestCase {
@@ -50,34 +47,27 @@ public class LinkedAccountsTest extends AppTestCase {
 			client.onPageStarted(web, target, null);
 	}
 
-	/** Whether the row of the network shows it linked. */
-	static boolean linked(XListView rows, String row) throws Exception {
-		return describe(rows).matches("(?s).*" + row + "[^\n]*已设置.*");
-	}
-
-	/** Taps an unlinked network's row, signs in on the page it opens and hands the result back. */
-	void link(Activity parent, XListView rows, String row) throws Exception {
-		tapItem(rows, row);
+	/** Taps the row of an unlinked network, signs in on the page it opens and hands the result back. */
+	void link(Activity parent, XListView rows, String unlinked, String linked) throws Exception {
+		tapItem(parent, rows, item(rows, unlinked));
 		SetBlogPage page = next(SetBlogPage.class);
 		signIn(page, null);
 		waitFor("the link", () -> page.isFinishing());
 		returnResult(parent, page);
-		assertTrue(describe(rows), linked(rows, row));
+		item(rows, linked);
 	}
 
-	/** Taps a linked network's row and picks "取消关联". */
-	static void unlink(XListView rows, String row) throws Exception {
-		tapItem(rows, row);
-		XListDialog menu = (XListDialog) ShadowDialog.getLatestDialog();
-		tapItem((XListView) field(menu, "mListView"), "取消关联");
-		waitFor("the unlink", () -> !linked(rows, row));
+	/** Taps the row of a linked network and picks "取消关联". */
+	static void unlink(Activity parent, XListView rows, String linked, String unlinked) throws Exception {
+		tapItem(parent, rows, item(rows, linked));
+		pick("取消关联");
+		waitFor("the unlink", () -> describe(rows).contains(unlinked));
 	}
 
 	/** A guest's start: the login prompt's "登录". */
 	LoginPage loginPage() throws Exception {
 		startApp(false);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		answer(true);
 		return next(LoginPage.class);
 	}
 
@@ -85,7 +75,8 @@ public class LinkedAccountsTest extends AppTestCase {
 	public void logInWithALinkedAccount() throws Exception {
 		LoginPage login = loginPage();
 		MainPage guest = MainActivity.main.getMainPage();
-		tapItem((XListView) field(login, "mListView"), "腾讯微博帐号直接登录");
+		XListView rows = (XListView) field(login, "mListView");
+		tapItem(login, rows, item(rows, "腾讯微博帐号直接登录"));
 		SetBlogPage page = next(SetBlogPage.class);
 		signIn(page, null);
 		waitFor("the login", () -> XGlobalData.sRegistFlag);
@@ -97,7 +88,8 @@ public class LinkedAccountsTest extends AppTestCase {
 	@Test
 	public void refusedSignInLeavesTheUserAGuest() throws Exception {
 		LoginPage login = loginPage();
-		tapItem((XListView) field(login, "mListView"), "人人网帐号直接登录");
+		XListView rows = (XListView) field(login, "mListView");
+		tapItem(login, rows, item(rows, "人人网帐号直接登录"));
 		SetBlogPage page = next(SetBlogPage.class);
 		String guest = XGlobalData.uid;
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -112,17 +104,20 @@ public class LinkedAccountsTest extends AppTestCase {
 	public void sharingAccountsAreLinkedAndUnlinked() throws Exception {
 		String uid = register("la_share", "pw");
 		MainPage main = startAppAs(uid);
-		openPadTab(main, 1);
-		tapItem(main.getListView(1, 0), "修改分享设置");
+		pad(main, 1);
+		tapItem(main, main.getListView(1, 0), item(main.getListView(1, 0), "修改分享设置"));
 		SetBlogsPage blogs = next(SetBlogsPage.class);
 		XListView rows = (XListView) field(blogs, "mListView");
-		for (String row : new String[] { "qq帐号", "新浪微博", "腾讯微博", "开心网", "人人网" })
-			link(blogs, rows, row);
+		link(blogs, rows, "qq帐号(未设置)", "qq帐号(已设置)");
+		link(blogs, rows, "新浪微博(未设置)", "新浪微博(已设置)");
+		link(blogs, rows, "腾讯微博(未设置)", "腾讯微博(已设置)");
+		link(blogs, rows, "开心网帐号(未设置)", "开心网(已设置)");
+		link(blogs, rows, "人人网(未设置)", "人人网(已设置)");
 		assertEquals("[kj, sina, qq, kx, rr]", XGlobalData.sSetBlogNames.toString());
 		assertTrue(call("browser/firstconnect.jsp", uid, "", null).contains(
 				"<blogs><blog name=\"kj\"/><blog name=\"sina\"/><blog name=\"qq\"/><blog name=\"kx\"/><blog name=\"rr\"/></blogs>"));
 
-		unlink(rows, "腾讯微博");
+		unlink(blogs, rows, "腾讯微博(已设置)", "腾讯微博(未设置)");
 		assertEquals("[kj, sina, kx, rr]", XGlobalData.sSetBlogNames.toString());
 		assertTrue(call("browser/firstconnect.jsp", uid, "", null).contains(
 				"<blogs><blog name=\"kj\"/><blog name=\"sina\"/><blog name=\"kx\"/><blog name=\"rr\"/></blogs>"));

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 
 import com.milelix.ui.control.XListView;
+import com.milelix.ui.item.BaseItem;
+import com.milelix.ui.item.OptionItem;
 import com.milelix.ui.page.AboutPage;
 import com.milelix.ui.page.MainPage;
 import com.milelix.ui.page.RecordFeedBackPage;
@@ -30,15 +29,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The settings tab's own pages and links (J52–J55, J36), the booking tab (J18) and the update offer (J2). */
 public class MiscPagesTest extends AppTestCase {
-	static XListView settings(MainPage main) throws Exception {
-		openPadTab(main, 1);
-		return main.getListView(1, 0);
+	/** Taps a row of the settings tab (side pad "设置"). */
+	static void settingsRow(MainPage main, String row) throws Exception {
+		pad(main, 1);
+		tapItem(main, main.getListView(1, 0), item(main.getListView(1, 0), row));
 	}
 
 	/** Taps a settings row as a new signed-in user; returns what the app started. */
 	Intent settingsRow(String user, String row) throws Exception {
-		MainPage main = startAppAs(register(user, "pw"));
-		tapItem(settings(main), row);
+		settingsRow(startAppAs(register(user, "pw")), row);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -52,16 +51,15 @@ public class MiscPagesTest extends AppTestCase {
 	@Test
 	public void aboutPageShowsTheServersText() throws Exception {
 		MainPage main = startAppAs(register("misc_about", "pw"));
-		settings(main);
-		View bar = (View) field(main, "mTitleBar");
-		tap(bar, bar.getWidth() - 30, bar.getHeight() / 2f);
+		pad(main, 1);
+		titleButton(main, true);
 		assertShowsTheServersText(next(AboutPage.class), "browser/about.jsp");
 	}
 
 	@Test
 	public void agreementPageShowsTheServersText() throws Exception {
 		MainPage main = startAppAs(register("misc_agree", "pw"));
-		tapItem(settings(main), "用户协议");
+		settingsRow(main, "用户协议");
 		assertShowsTheServersText(next(UserAgreemnetPage.class), "browser/agreement.jsp");
 	}
 
@@ -69,16 +67,16 @@ public class MiscPagesTest extends AppTestCase {
 	public void feedbackIsSentOnceWritten() throws Exception {
 		String uid = register("misc_feedback", "pw");
 		MainPage main = startAppAs(uid);
-		tapItem(settings(main), "意见反馈");
+		settingsRow(main, "意见反馈");
 		RecordFeedBackPage page = next(RecordFeedBackPage.class);
 		XListView list = (XListView) field(page, "mListView");
-		tapItem(list, "ButtonItem");
+		BaseItem send = (BaseItem) field(page, "mButtonItem");
+		tapItem(page, list, send);
 		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("请填写内容后发送！", shadowOf(empty).getMessage().toString());
-		empty.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		tapItem(list, "mDefault=意见");
-		((EditText) field(page, "mEditView")).setText("请加上夜景滤镜");
-		tapItem(list, "ButtonItem");
+		answer(false);
+		type(page, list, (OptionItem) item(list, "意见"), "请加上夜景滤镜");
+		tapItem(page, list, send);
 		waitFor("the reply", () -> ShadowAlertDialog.getLatestAlertDialog() != empty);
 		assertEquals("发送成功！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(Arrays.asList(uid + " 请加上夜景滤镜"),
@@ -103,7 +101,7 @@ public class MiscPagesTest extends AppTestCase {
 	@Test
 	public void bookingTabLoadsTheServersPage() throws Exception {
 		MainPage main = startApp(false);
-		openPadTab(main, 3);
+		pad(main, 3);
 		String url = shadowOf(main.getListView(3, 0)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(server.url() + "browser/getthirdservice.jsp?") && url.contains("uid=" + XGlobalData.uid));
 		String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -119,7 +117,7 @@ public class MiscPagesTest extends AppTestCase {
 			startApp(false);
 			AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("发现新版本,新增功能:夜景滤镜,是否升级?", shadowOf(offer).getMessage().toString());
-			install = exitsWith(() -> offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+			install = exitsWith(() -> answer(true));
 		} finally {
 			server.setUpdate(null, null, null);
 		}
