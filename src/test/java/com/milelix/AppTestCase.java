@@ -28,6 +28,10 @@ import com.milelix.util.XGlobalData;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -101,6 +105,35 @@ public abstract class AppTestCase {
 		return main;
 	}
 
+	/** Starts the app signed in as the given user: uid and registered flag stored the way the app stores them. */
+	protected MainPage startAppAs(String uid) throws Exception {
+		File dir = new File(android.os.Environment.getExternalStorageDirectory(), "PhotoBag");
+		dir.mkdirs();
+		Files.write(new File(dir, "backup.dat").toPath(), uid.getBytes());
+		Files.write(new File(dir, "regist.dat").toPath(), "true".getBytes());
+		return startApp(false);
+	}
+
+	/** Setup only: a request to the replacement server, with the common parameters; returns the reply. */
+	protected static String call(String page, String uid, String query, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + page + "?sid=20000001&ver=v3&uid=" + uid
+				+ "&cid=1025&vid=5.8" + query).openConnection();
+		if (body != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/** Setup only: registers a user on the server from a new guest uid; returns the user's uid. */
+	protected static String register(String name, String password) throws Exception {
+		String guest = call("browser/firstconnect.jsp", "", "", null).replaceAll("(?s).*uid=\"([0-9]*)\".*", "$1");
+		String reply = call("browser/userregister", guest, "", "<regist><username><![CDATA[" + name
+				+ "]]></username><password><![CDATA[" + password + "]]></password><nickname><![CDATA[" + name
+				+ "]]></nickname></regist>");
+		return reply.replaceAll("(?s).*<result>(?:<!\\[CDATA\\[)?([0-9]+).*", "$1");
+	}
+
 	/** Creates the next activity the app started, which must be of the given class. */
 	protected <T extends Activity> T next(Class<T> cls) {
 		idle();
@@ -139,14 +172,43 @@ public abstract class AppTestCase {
 	/** Draws the activity's window into a bitmap, which also lays out the app's drawn lists. */
 	protected static Bitmap draw(Activity a) {
 		View root = a.getWindow().getDecorView();
-		int w = 480, h = 800;
+		int w = a.getResources().getDisplayMetrics().widthPixels, h = a.getResources().getDisplayMetrics().heightPixels;
+		forceLayout(root);
 		root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, w, h);
+		layoutWebViews(root);
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		idle();
 		return bmp;
+	}
+
+	static void forceLayout(View v) {
+		v.forceLayout();
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				forceLayout(((ViewGroup) v).getChildAt(i));
+	}
+
+	/**
+	 * The host's WebView takes no frame from layout() and skips onDraw, so the app's lists (WebViews) get the bounds
+	 * their AbsoluteLayout asks for, and draw. */
+	static void layoutWebViews(View v) {
+		if (v instanceof android.webkit.WebView && v.getLayoutParams() instanceof android.widget.AbsoluteLayout.LayoutParams) {
+			android.widget.AbsoluteLayout.LayoutParams p = (android.widget.AbsoluteLayout.LayoutParams) v.getLayoutParams();
+			int w = p.width < 0 ? ((View) v.getParent()).getWidth() - p.x : p.width;
+			int h = p.height < 0 ? ((View) v.getParent()).getHeight() - p.y : p.height;
+			v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+			v.setLeft(p.x);
+			v.setTop(p.y);
+			v.setRight(p.x + w);
+			v.setBottom(p.y + h);
+			v.setWillNotDraw(false);
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				layoutWebViews(((ViewGroup) v).getChildAt(i));
 	}
 
 	protected static void screenshot(Activity a, String name) throws Exception {
