@@ -145,8 +145,8 @@ public abstract class AppTestCase {
 
 	/** Hands a finished child's result back to the activity that started it for a result. */
 	protected void returnResult(Activity parent, Activity child) {
-		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		// the request is found by the child's own intent, so results of nested pages go back in any order
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle();
 	}
 
@@ -327,6 +327,18 @@ public abstract class AppTestCase {
 		View pad = (View) field(main, "mMainPadView");
 		android.graphics.Rect btn = ((android.graphics.Rect[]) field(pad, "btnRects"))[index];
 		tap(pad, btn.exactCenterX(), btn.exactCenterY());
+	}
+
+	/** Side pad "搜索用户", the key typed into the search row, its "搜索" button. */
+	protected static XListView searchUsers(MainPage main, String key) throws Exception {
+		pad(main, 5);
+		XListView list = main.getListView(5, 0);
+		com.milelix.ui.item.OptionItem row = (com.milelix.ui.item.OptionItem) list.getItem(1);
+		type(main, list, row, key);
+		android.graphics.Rect btn = (android.graphics.Rect) field(row, "mButtonRect");
+		tap(list, btn.exactCenterX(), btn.exactCenterY());
+		waitFor("the search results", () -> list.getItem(list.getItemCount() - 1) instanceof com.milelix.ui.item.ButtonItem);
+		return list;
 	}
 
 	/** The first item of the list holding a string field with this text (a row's title, a user's name...). */

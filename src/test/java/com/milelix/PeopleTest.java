@@ -21,18 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** People: search users (J13), follow / unfollow (J33), a user's profile details (J21), edit my profile (J49). */
 public class PeopleTest extends AppTestCase {
 
-	/** Side pad "搜索用户", the key typed into the search row, its "搜索" button. */
-	XListView searchUsers(MainPage main, String key) throws Exception {
-		pad(main, 5);
-		XListView list = main.getListView(5, 0);
-		OptionItem row = (OptionItem) list.getItem(1);
-		type(main, list, row, key);
-		Rect btn = (Rect) field(row, "mButtonRect");
-		tap(list, btn.exactCenterX(), btn.exactCenterY());
-		waitFor("the search results", () -> list.getItem(list.getItemCount() - 1) instanceof ButtonItem);
-		return list;
-	}
-
 	@Test
 	public void searchUsers() throws Exception {
 		String me = register("ppl_searcher", "pw");

@@ -2,7 +2,6 @@ package com.milelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,43 +12,45 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Environment;
 import android.database.Cursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.Button;
 
 import com.milelix.activity.R;
 import com.milelix.data.XData;
 import com.milelix.ui.control.XBottomView;
 import com.milelix.ui.control.XListView;
-import com.milelix.ui.control.XMainPadView;
 import com.milelix.ui.control.XTitleBarView;
-import com.milelix.ui.item.BaseItem;
+import com.milelix.ui.item.ButtonItem;
 import com.milelix.ui.item.CommentItem;
 import com.milelix.ui.item.DBImageItem;
 import com.milelix.ui.item.OptionItem;
 import com.milelix.ui.item.UploadDataItem;
+import com.milelix.ui.item.UploadImgListItem;
 import com.milelix.ui.page.ActiveMediaPage;
 import com.milelix.ui.page.CameraPage;
 import com.milelix.ui.page.ImageClipPage;
 import com.milelix.ui.page.ImageFilterPage;
+import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
 import com.milelix.ui.page.MyTravalPage;
+import com.milelix.ui.page.PersonPage;
+import com.milelix.ui.page.RegistPage;
 import com.milelix.ui.page.TravalMediaPage;
 import com.milelix.ui.page.UploadPage;
 import com.milelix.util.XGlobalData;
@@ -59,10 +60,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,10 +107,10 @@ public class PhotoPipelineTest extends AppTestCase {
 
 	/**
 	 * The host's media store, taking the _data path the app names as the devices it was written for
-	 * do (Robolectric's refuses it): the album copies ImageFilterPage saves.
+	 * do (Robolectric's refuses it): ImageFilterPage registers its album copy there.
 	 */
 	public static class LegacyMediaStore extends ContentProvider {
-		static final List<ContentValues> rows = new ArrayList<>();
+		final List<ContentValues> rows = new ArrayList<>();
 
 		public boolean onCreate() {
 			return true;
@@ -139,7 +140,6 @@ public class PhotoPipelineTest extends AppTestCase {
 
 	@Before
 	public void legacyMediaStore() {
-		LegacyMediaStore.rows.clear();
 		Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
 	}
 
@@ -151,21 +151,20 @@ public class PhotoPipelineTest extends AppTestCase {
 		press(find(upload, XTitleBarView.class));
 
 		XListView feed = main.getListView(7, 0);
-		assertTrue(feed.getItem(0) instanceof UploadDataItem);
 		assertTrue(describe(feed).startsWith("UploadDataItem mStateStr=上传中"));
 		XData.XDataMedia shown = shownMedia(feed);
 		assertEquals("sunset j38", shown.title);
-		assertEquals("AT&TFORM", new String(get(shown.picUrl), 0, 8, StandardCharsets.ISO_8859_1));
+		assertXxp(shown.picUrl);
 	}
 
 	@Test
 	public void j42PickedPhotoIsUploadedWithTheCurrentPlace() throws Exception {
 		MainPage main = signedIn("j42");
 		pick(camera(main));
-		UploadPage upload = cropAndFilter(UploadPage.class);
+		UploadPage upload = captioned("here j42");
 		OptionItem place = (OptionItem) field(upload, "mAreaOption");
 		assertEquals("点击获取位置信息", place.getTitle());
-		tapItem(upload, place);
+		tapItem(upload, (XListView) field(upload, "mListView"), place);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(30.25);
 		here.setLongitude(120.16);
@@ -174,19 +173,15 @@ public class PhotoPipelineTest extends AppTestCase {
 		assertEquals("地址:浙江省杭州市西湖区", ShadowToast.getTextOfLatestToast());
 
 		tapRight(upload);
-		XData.XDataMedia shown = shownMedia(main.getListView(7, 0));
-		assertEquals("浙江省杭州市西湖区", shown.address);
+		assertEquals("浙江省杭州市西湖区", shownMedia(main.getListView(7, 0)).address);
 	}
 
 	@Test
 	public void j44FailedUploadIsRetriedOnceTheNetworkIsBack() throws Exception {
 		MainPage main = signedIn("j44");
 		UploadDataItem row = failedUpload(main, "retried j44");
-		String service = server.url();
-		draw(main);
 		Rect retry = (Rect) field(row, "mRefreshRect");
 		tap(main.getListView(7, 0), retry.centerX(), retry.centerY());
-		assertEquals(service, XGlobalData.service);
 		assertEquals("retried j44", shownMedia(main.getListView(7, 0)).title);
 		assertTrue(XGlobalData.sUploadDataList.isEmpty());
 	}
@@ -195,7 +190,6 @@ public class PhotoPipelineTest extends AppTestCase {
 	public void j44FailedUploadIsCancelled() throws Exception {
 		MainPage main = signedIn("j44c");
 		UploadDataItem row = failedUpload(main, "cancelled j44");
-		draw(main);
 		Rect close = (Rect) field(row, "mDeleteRect");
 		tap(main.getListView(7, 0), close.centerX(), close.centerY());
 		assertFalse(describe(main.getListView(7, 0)).contains("UploadDataItem"));
@@ -207,16 +201,10 @@ public class PhotoPipelineTest extends AppTestCase {
 		MainPage main = signedIn("j45");
 		String tag = "tag" + System.nanoTime();
 		call("browser/addcatcode.jsp", XGlobalData.uid, "&name=" + tag, null);
-		XBottomView bottom = find(main, XBottomView.class);
-		draw(main);
-		tap(bottom, 10, bottom.getHeight() / 2f);
-		XMainPadView pad = find(main, XMainPadView.class);
-		draw(main);
-		Rect tags = ((Rect[]) field(pad, "btnRects"))[2];
-		tap(pad, tags.centerX(), tags.centerY());
-		XListView list = main.getListView(2, 0);
-		waitFor("the tags", () -> describe(list).contains("mTitle=" + tag));
-		tapCell(main, list, tag);
+		pad(main, 2);
+		XListView tags = main.getListView(2, 0);
+		waitFor("the tags", () -> describe(tags).contains("mTitle=" + tag));
+		tapCell(main, tags, tag);
 		ActiveMediaPage tagPage = next(ActiveMediaPage.class);
 		tapRight(tagPage);
 		shoot(next(CameraPage.class));
@@ -244,38 +232,94 @@ public class PhotoPipelineTest extends AppTestCase {
 		draw(journey);
 		tap(plus, plus.getWidth() / 2f, plus.getHeight() / 2f);
 		pick(next(CameraPage.class));
-		UploadPage upload = captioned("on the way j47");
-		tapRight(upload);
+		tapRight(captioned("on the way j47"));
 		XData.XDataMedia shown = shownMedia(journey.getListView(0));
 		assertEquals("on the way j47", shown.title);
 		assertEquals(trip, shown.travelTitle);
 	}
 
+	@Test
+	public void j50AvatarIsChangedFromTheSettings() throws Exception {
+		MainPage main = signedIn("j50");
+		pad(main, 1);
+		XListView list = main.getListView(1, 0);
+		tapItem(main, list, item(list, "更改头像"));
+		CameraPage cam = next(CameraPage.class);
+		pick(cam);
+		cropFilterAndReturn(main, cam);
+		waitFor("the reply", () -> "头像更改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertXxp(avatar(XGlobalData.uid));
+	}
+
+	@Test
+	public void j5RegisterWithAnAvatar() throws Exception {
+		startApp(false);
+		answer(true);
+		LoginPage login = next(LoginPage.class);
+		XListView list = (XListView) field(login, "mListView");
+		tapItem(login, list, item(list, "新用户注册"));
+		RegistPage reg = next(RegistPage.class);
+		list = (XListView) field(reg, "mListView");
+		OptionItem head = (OptionItem) field(reg, "mHeadUrlItem");
+		show(reg, list, head);
+		Rect pic = (Rect) field(head, "mHeaderPicRect");
+		tap(list, pic.centerX(), pic.centerY());
+		CameraPage cam = next(CameraPage.class);
+		shoot(cam);
+		cropFilterAndReturn(reg, cam);
+		assertEquals(120, head.getImage().getWidth());
+		type(reg, list, (OptionItem) field(reg, "mUserNameItem"), "j5" + System.nanoTime());
+		type(reg, list, (OptionItem) field(reg, "mPwdItem"), "pw");
+		titleButton(reg, true);
+		waitFor("the registration", () -> XGlobalData.sRegistFlag);
+		assertXxp(avatar(XGlobalData.uid));
+	}
+
+	@Test
+	public void j34PrivateMessageWithAPhoto() throws Exception {
+		String to = "j34to" + System.nanoTime();
+		String toUid = register(to, "pw");
+		MainPage main = signedIn("j34");
+		XListView users = searchUsers(main, to);
+		show(main, users, item(users, to));
+		Rect face = (Rect) field(item(users, to), "mHeaderRect");
+		tap(users, face.centerX(), face.centerY());
+		PersonPage person = next(PersonPage.class);
+		XListView profile = person.getListView(0);
+		waitFor("the profile", () -> describe(profile).contains("发私信"));
+		tapButton(person, profile, (ButtonItem) item(profile, "给该用户发私信"));
+
+		UploadPage mail = next(UploadPage.class);
+		XListView form = (XListView) field(mail, "mListView");
+		type(mail, form, (OptionItem) field(mail, "mOptionTitle"), "a photo for you");
+		UploadImgListItem strip = (UploadImgListItem) field(mail, "mUilItem");
+		draw(mail);
+		Rect add = strip.getItem(strip.getItemCount() - 1).rect;
+		tap(form, add.centerX(), add.centerY());
+		CameraPage cam = next(CameraPage.class);
+		shoot(cam);
+		cropFilterAndReturn(mail, cam);
+		assertEquals(2, strip.getItemCount());
+		tapRight(mail);
+		waitFor("the reply", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		String inbox = call("browser/sys_mail_recv.jsp", toUid, "&pageindex=1&pagenum=20", null);
+		assertTrue(inbox, inbox.contains("a photo for you"));
+		assertXxp(inbox.replaceAll("(?s).*<picurl>(?:<!\\[CDATA\\[)?([^<\\]]*).*", "$1"));
+	}
+
 	// ---- the way there ----
-
-	/** A shot uploaded from MainPage while the server cannot be reached: its row says it failed. */
-	UploadDataItem failedUpload(MainPage main, String caption) throws Exception {
-		shoot(camera(main));
-		UploadPage upload = captioned(caption);
-		XGlobalData.service = "http://127.0.0.1:1/service4/";
-		tapRight(upload);
-		UploadDataItem row = (UploadDataItem) main.getListView(7, 0).getItem(0);
-		waitFor("the failure", () -> "上传失败".equals(field(row, "mStateStr")));
-		XGlobalData.service = server.url();
-		return row;
-	}
-
-	/** Waits for a list to show a photo from the server, and gives what it shows of it. */
-	static XData.XDataMedia shownMedia(XListView list) throws Exception {
-		waitFor("a photo in the list", () -> describe(list).contains("CommentItem"));
-		for (int i = 0;; i++)
-			if (list.getItem(i) instanceof CommentItem)
-				return (XData.XDataMedia) field(list.getItem(i), "mMediaData");
-	}
 
 	/** A user registered on the server (setup), and the app started signed in as that user. */
 	MainPage signedIn(String name) throws Exception {
 		return startAppAs(register(name + System.nanoTime(), "pw"));
+	}
+
+	/** The camera in the middle of MainPage's bottom bar. */
+	CameraPage camera(MainPage main) {
+		XBottomView bottom = find(main, XBottomView.class);
+		draw(main);
+		tap(bottom, bottom.getWidth() / 2f, bottom.getHeight() / 2f);
+		return next(CameraPage.class);
 	}
 
 	/** The surface appears, the shutter is tapped and the camera focuses. */
@@ -309,46 +353,63 @@ public class PhotoPipelineTest extends AppTestCase {
 		return out.toByteArray();
 	}
 
-	/** The camera in the middle of MainPage's bottom bar. */
-	CameraPage camera(MainPage main) {
-		XBottomView bottom = find(main, XBottomView.class);
-		draw(main);
-		tap(bottom, bottom.getWidth() / 2f, bottom.getHeight() / 2f);
-		return next(CameraPage.class);
-	}
-
-	/** Crop and filter, then the caption typed on UploadPage. */
-	UploadPage captioned(String caption) throws Exception {
-		UploadPage upload = cropAndFilter(UploadPage.class);
-		type(upload, (OptionItem) field(upload, "mOptionTitle"), caption);
-		return upload;
-	}
-
-	/** "确定" on the crop page, then the right title button on the filter page. */
-	<T extends Activity> T cropAndFilter(Class<T> then) throws Exception {
+	/** "确定" on the crop page, then the right title button on the filter page; gives both pages. */
+	Activity[] cropAndFilter() throws Exception {
 		ImageClipPage clip = next(ImageClipPage.class);
 		draw(clip);
 		((Button) field(clip, "mBtnOk")).performClick();
 		ImageFilterPage filter = next(ImageFilterPage.class);
-		draw(filter);
 		tapRight(filter);
-		return then == null ? null : next(then);
+		return new Activity[] { clip, filter };
 	}
 
-	/** Taps an input row and types into the editor it shows. */
-	static void type(Activity page, OptionItem item, String text) {
-		XListView list = find(page, XListView.class);
-		draw(page);
-		tap(list, item.getEditRect().centerX(), item.getEditRect().centerY());
-		for (int i = 0; i < 50 && item.getEditor().getVisibility() != View.VISIBLE; i++)
-			draw(page);
-		item.getEditor().setText(text);
+	/** Crop and filter, then the caption typed on UploadPage. */
+	UploadPage captioned(String caption) throws Exception {
+		cropAndFilter();
+		UploadPage upload = next(UploadPage.class);
+		type(upload, (XListView) field(upload, "mListView"), (OptionItem) field(upload, "mOptionTitle"), caption);
+		return upload;
 	}
 
-	/** Taps a row of the page's list. */
-	static void tapItem(Activity page, BaseItem item) {
-		draw(page);
-		tap(find(page, XListView.class), 100, item.getTop() + item.getHeight() / 2);
+	/** Modes 1 and 2: crop and filter, each page's result handed back to the page that started it. */
+	void cropFilterAndReturn(Activity caller, CameraPage cam) throws Exception {
+		Activity[] pages = cropAndFilter();
+		returnResult(pages[0], pages[1]);
+		returnResult(cam, pages[0]);
+		returnResult(caller, cam);
+	}
+
+	/** A shot uploaded from MainPage while the server cannot be reached: its row says it failed. */
+	UploadDataItem failedUpload(MainPage main, String caption) throws Exception {
+		shoot(camera(main));
+		UploadPage upload = captioned(caption);
+		XGlobalData.service = "http://127.0.0.1:1/service4/";
+		tapRight(upload);
+		UploadDataItem row = (UploadDataItem) main.getListView(7, 0).getItem(0);
+		waitFor("the failure", () -> "上传失败".equals(field(row, "mStateStr")));
+		XGlobalData.service = server.url();
+		draw(main);
+		return row;
+	}
+
+	/** Waits for a list to show a photo from the server, and gives what it shows of it. */
+	static XData.XDataMedia shownMedia(XListView list) throws Exception {
+		waitFor("a photo in the list", () -> describe(list).contains("CommentItem"));
+		for (int i = 0;; i++)
+			if (list.getItem(i) instanceof CommentItem)
+				return (XData.XDataMedia) field(list.getItem(i), "mMediaData");
+	}
+
+	/** The avatar the server shows for the user. */
+	static String avatar(String uid) throws Exception {
+		return call("browser/v3_personalroom.jsp", uid, "&uid2=" + uid, null).replaceAll("(?s).*<photo>([^<]*).*", "$1");
+	}
+
+	/** The file at the URL is a picture in the app's XXP format (a DjVu page). */
+	static void assertXxp(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			assertEquals(url, "AT&TFORM", new String(in.readNBytes(8), StandardCharsets.ISO_8859_1));
+		}
 	}
 
 	/** Taps the cell of a two-cell row (DBImageItem) that bears the title. */
@@ -364,10 +425,17 @@ public class PhotoPipelineTest extends AppTestCase {
 		fail("no cell " + title);
 	}
 
+	/** Taps the button of a button row. */
+	static void tapButton(Activity page, XListView list, ButtonItem row) {
+		show(page, list, row);
+		Rect r = row.getButton().getItemRect(0);
+		tap(list, r.centerX(), r.centerY());
+	}
+
 	/** The title bar's right button, once its spinner has stopped. */
 	static void tapRight(Activity page) throws Exception {
 		XTitleBarView bar = find(page, XTitleBarView.class);
-		waitFor("the title bar", () -> !bar.getLoadState());
+		waitFor("the title bar's right button", () -> !bar.getLoadState() && (boolean) field(bar, "mRightButtonVisible"));
 		draw(page);
 		tap(bar, bar.getWidth() - 30, bar.getHeight() / 2);
 	}
@@ -377,11 +445,5 @@ public class PhotoPipelineTest extends AppTestCase {
 		long t = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 30, 22, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() - 30, 22, 0));
-	}
-
-	static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
 	}
 }
