@@ -2,6 +2,7 @@ package com.milelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Button;
 
+import com.milelix.activity.MainActivity;
 import com.milelix.activity.R;
 import com.milelix.data.XData;
 import com.milelix.ui.control.XBottomView;
@@ -305,6 +307,15 @@ public class PhotoPipelineTest extends AppTestCase {
 		String inbox = call("browser/sys_mail_recv.jsp", toUid, "&pageindex=1&pagenum=20", null);
 		assertTrue(inbox, inbox.contains("a photo for you"));
 		assertXxp(inbox.replaceAll("(?s).*<picurl>(?:<!\\[CDATA\\[)?([^<\\]]*).*", "$1"));
+	}
+
+	@Test
+	public void backLeavesTheCamera() throws Exception {
+		MainPage main = startApp(false);
+		CameraPage cam = camera(main);
+		back(cam);
+		assertTrue(cam.isFinishing());
+		assertSame(main, MainActivity.main.getLastPage());
 	}
 
 	// ---- the way there ----
