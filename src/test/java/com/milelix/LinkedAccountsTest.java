@@ -16,6 +16,7 @@ import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
 import com.milelix.ui.page.SetBlogPage;
 import com.milelix.ui.page.SetBlogsPage;
+import com.milelix.ui.page.UploadPage;
 import com.milelix.util.XGlobalData;
 
 import java.net.HttpURLConnection;
@@ -121,5 +122,24 @@ public class LinkedAccountsTest extends AppTestCase {
 		assertEquals("[kj, sina, kx, rr]", XGlobalData.sSetBlogNames.toString());
 		assertTrue(call("browser/firstconnect.jsp", uid, "", null).contains(
 				"<blogs><blog name=\"kj\"/><blog name=\"sina\"/><blog name=\"kx\"/><blog name=\"rr\"/></blogs>"));
+	}
+
+	@Test
+	public void sharingTargetsAreLinkedWhileUploading() throws Exception {
+		String uid = register("la_upload", "pw");
+		MainPage main = startAppAs(uid);
+		// to UploadPage the way a photo goes: camera, album pick, crop, filter (PhotoPipelineTest's steps)
+		PhotoPipelineTest photo = new PhotoPipelineTest();
+		photo.legacyMediaStore();
+		photo.pick(photo.camera(main));
+		photo.cropAndFilter();
+		UploadPage upload = next(UploadPage.class);
+		XListView rows = (XListView) field(upload, "mListView");
+
+		link(upload, rows, "开心网帐号(未设置)", "开心网帐号(已设置)");
+		assertTrue(call("browser/firstconnect.jsp", uid, "", null).contains("<blogs><blog name=\"kx\"/></blogs>"));
+		unlink(upload, rows, "开心网帐号(已设置)", "开心网帐号(未设置)");
+		assertEquals("[]", XGlobalData.sSetBlogNames.toString());
+		assertTrue(call("browser/firstconnect.jsp", uid, "", null).contains("<blogs></blogs>"));
 	}
 }
