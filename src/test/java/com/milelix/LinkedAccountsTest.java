@@ -55,7 +55,7 @@ public class LinkedAccountsTest extends AppTestCase {
 		signIn(page, null);
 		waitFor("the link", () -> page.isFinishing());
 		returnResult(parent, page);
-		item(rows, linked);
+		item(rows, linked); // the row now says linked
 	}
 
 	/** Taps the row of a linked network and picks "取消关联". */
