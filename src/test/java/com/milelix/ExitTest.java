@@ -9,53 +9,26 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.CheckBox;
 
-import com.milelix.activity.MainActivity;
 import com.milelix.ui.page.MainPage;
 import com.milelix.util.Util;
 
 import java.io.File;
-import java.security.Permission;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J8: back on MainPage asks whether to exit; with the box ticked the cache folder is emptied first. */
 public class ExitTest extends AppTestCase {
-	static class ExitCalled extends SecurityException {
-	}
-
-	volatile boolean exited;
-
-	@After
-	public void allowExit() {
-		System.setSecurityManager(null);
-	}
-
 	@Test
 	public void exitWithTheBoxTickedEmptiesTheCacheFolder() throws Exception {
 		MainPage main = startApp(false);
 		File cached = new File(Util.getTempPath(), "cached.dat");
 		assertTrue(cached.createNewFile());
-		System.setSecurityManager(new SecurityManager() {
-			public void checkPermission(Permission perm) {
-			}
-
-			public void checkExit(int status) {
-				exited = true;
-				throw new ExitCalled();
-			}
-		});
 		back(main);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("是否退出图兜?", shadowOf(dlg).getMessage().toString());
 		find(dlg.getWindow().getDecorView(), CheckBox.class).setChecked(true);
-		try {
-			dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor("the exit", () -> exited);
-		} catch (ExitCalled e) {
-			exited = true;
-		}
+		exitsWith(() -> dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 		assertFalse("the cache folder was emptied", cached.exists());
 		assertTrue(main.isFinishing());
 	}
