@@ -77,6 +77,8 @@ public class ImgListItem extends BaseItem {
 		for(int i=0;i<imgDatas.size();i++){
 			if(i>=mImgList.size()){
 				ImgInfo ImgInfo=new ImgInfo();
+				ImgInfo.img=new XImage();
+				ImgInfo.img.LoadAssetsImage("default_thumb.png", mParent.getContext());
 				ImgInfo.url=imgDatas.get(i).url;
 				ImgInfo.pid=imgDatas.get(i).pid;
 				ImgInfo.downloadState=enDownloadState.DLS_READ;
@@ -91,6 +93,7 @@ public class ImgListItem extends BaseItem {
 			}
 		}
 		resetRand();
+		mParent.setCalcFlag(true);
 	}
 	
 	// shuffles the download order by swapping rand values
