@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -55,12 +53,13 @@ public class MediaCardTest extends MediaTestCase {
 		return (CommentItem) feed.getItem(2);
 	}
 
-	/** Waits for the answer of a card's request: its toast, or its effect on the card. */
-	void settle(String what, Callable<Boolean> done) throws Exception {
+	/** Waits for the answer of a card's request (its toast, or its effect on the card), then draws. */
+	void await(String what, Callable<Boolean> done) throws Exception {
 		waitFor(what, () -> {
 			draw(main);
 			return done.call();
 		});
+		draw(main);
 	}
 
 	static String toast() {
@@ -72,13 +71,13 @@ public class MediaCardTest extends MediaTestCase {
 		friendsPhoto("花");
 		CommentItem card = card(me);
 		tapRect(feed, card, "rcBtnZan");
-		settle("the praise", () -> data(card).zhanFlag);
+		await("the praise", () -> data(card).zhanFlag);
 		assertEquals(1, data(card).zanCount);
 		assertTrue(media(pid).contains("<zancount>1</zancount>"));
 		assertFalse("the 说赞 row is shown", ((Rect) field(card, "rcZan")).isEmpty());
 
 		tapRect(feed, card, "rcBtnZan");
-		settle("the praise taken back", () -> !data(card).zhanFlag);
+		await("the praise taken back", () -> !data(card).zhanFlag);
 		assertEquals(0, data(card).zanCount);
 		assertTrue(media(pid).contains("<zancount>0</zancount>"));
 	}
@@ -91,7 +90,7 @@ public class MediaCardTest extends MediaTestCase {
 		List<XData.XDataCommentItem> lines = data(card).commItemList;
 		tapRect(feed, card, "rcBtnComment");
 		type("好看");
-		settle("the comment", () -> lines.size() == 2);
+		await("the comment", () -> lines.size() == 2);
 		assertEquals(XGlobalData.sNickName, lines.get(1).commNick);
 		assertEquals("好看", lines.get(1).commContent);
 		assertEquals(2, data(card).pingLunCount);
@@ -100,9 +99,9 @@ public class MediaCardTest extends MediaTestCase {
 		String nick = lines.get(0).commNick;
 		Rect first = (Rect) ((List<?>) field(card, "commentRect")).get(0);
 		tap(feed, first.exactCenterX(), first.exactCenterY());
-		choose("回复 " + nick);
+		pick("回复 " + nick);
 		type("谢谢");
-		settle("the reply", () -> lines.size() == 3);
+		await("the reply", () -> lines.size() == 3);
 		assertEquals("回复@" + nick + ":谢谢", lines.get(2).commContent);
 		assertTrue("the friend is told", call("browser/v3_dynamicmain.jsp", friend, "&pageindex=1&pagenum=20", null)
 				.contains("回复@" + nick + ":谢谢"));
@@ -126,7 +125,7 @@ public class MediaCardTest extends MediaTestCase {
 
 		draw(main);
 		tapRect(feed, card, "rcBtnMore");
-		choose("管理留言");
+		pick("管理留言");
 		CommentListPage manage = next(CommentListPage.class);
 		XListView rows = shown(manage, find(manage, XListView.class), 7);
 		MailItem first = (MailItem) rows.getItem(0);
@@ -144,10 +143,10 @@ public class MediaCardTest extends MediaTestCase {
 		friendsPhoto("广告");
 		CommentItem card = card(me);
 		tapRect(feed, card, "rcBtnMore");
-		String rows = choose("举　报");
-		assertFalse("no delete on someone else's photo", rows.contains("删　除") || rows.contains("管理留言"));
+		assertFalse("no delete on someone else's photo", menu().contains("删　除") || menu().contains("管理留言"));
+		pick("举　报");
 		type("垃圾广告");
-		settle("the report", () -> "举报成功!".equals(toast()));
+		await("the report", () -> "举报成功!".equals(toast()));
 		assertTrue(server.records("report").contains(me + " " + pid + " 垃圾广告"));
 	}
 
@@ -158,11 +157,11 @@ public class MediaCardTest extends MediaTestCase {
 		CommentItem card = card(me);
 		int rows = feed.getItemCount();
 		tapRect(feed, card, "rcBtnMore");
-		assertFalse("no report on my own photo", choose("删　除").contains("举　报"));
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您确定要删除这套图片吗?", shadowOf(confirm).getMessage().toString());
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle("the set removed", () -> feed.indexOfItem(card) < 0);
+		assertFalse("no report on my own photo", menu().contains("举　报"));
+		pick("删　除");
+		assertEquals("您确定要删除这套图片吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		answer(true);
+		await("the set removed", () -> feed.indexOfItem(card) < 0);
 		assertEquals(rows - 3, feed.getItemCount());
 		assertFalse(media(pid).contains("<media>"));
 	}
@@ -176,20 +175,20 @@ public class MediaCardTest extends MediaTestCase {
 		String link = XGlobalData.service + "selectmedia.jsp?meid=" + pid;
 
 		tapRect(feed, card, "rcBtnMore");
-		choose("短信给好友");
+		pick("短信给好友");
 		Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertTrue(sms.getStringExtra("sms_body").endsWith(link));
 
 		tapRect(feed, card, "rcBtnMore");
-		choose("分享到微博");
-		settle("the share", () -> "照片已经分享到微博!".equals(toast()));
+		pick("分享到微博");
+		await("the share", () -> "照片已经分享到微博!".equals(toast()));
 		assertTrue(server.records("share").stream().anyMatch(r -> r.startsWith(me + " sina ") && r.endsWith(" " + pid)));
 
 		picture(main, (ImageBookItem) feed.getItem(1));
 		tapRect(feed, card, "rcBtnMore");
-		choose("分享到微信");
+		pick("分享到微信");
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentReqs.get(WXAPIFactory.sentReqs.size() - 1);
 		assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("分享一张图兜的照片", req.message.title);
@@ -204,7 +203,7 @@ public class MediaCardTest extends MediaTestCase {
 		CommentItem card = card(me);
 		int shares = server.records("share").size();
 		tapRect(feed, card, "rcBtnMore");
-		choose("分享到微博");
+		pick("分享到微博");
 		assertEquals(SetBlogsPage.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(shares, server.records("share").size());
@@ -217,18 +216,18 @@ public class MediaCardTest extends MediaTestCase {
 		call("browser/v3_deletearticle.jsp", friend, "&pid=" + pid, null);
 
 		tapRect(feed, card, "rcBtnZan");
-		settle("the praise failing", () -> "赞失败".equals(toast()));
+		await("the praise failing", () -> "赞失败".equals(toast()));
 		assertFalse(data(card).zhanFlag);
 		assertEquals(0, data(card).zanCount);
 
 		tapRect(feed, card, "rcBtnComment");
 		type("好看");
-		settle("the comment failing", () -> "评论失败".equals(toast()));
+		await("the comment failing", () -> "评论失败".equals(toast()));
 		assertEquals(0, data(card).commItemList.size());
 
 		tapRect(feed, card, "rcBtnMore");
-		choose("举　报");
+		pick("举　报");
 		type("广告");
-		settle("the report failing", () -> "举报失败".equals(toast()));
+		await("the report failing", () -> "举报失败".equals(toast()));
 	}
 }

@@ -96,7 +96,7 @@ public class MediaTest extends MediaTestCase {
 		for (int i = 0; i < 3; i++)
 			upload(owner, "新" + i, 0xff0000ff);
 		String hotList = call("browser/v3_photomain.jsp", me, "", null);
-		segment(main, -2);
+		titleButton(main, true);
 		waitFor("the refilled grid", () -> {
 			draw(main);
 			return pids(grid).size() == hotList.split("<img ").length - 1 && grid.isAllCompleted();
@@ -170,7 +170,7 @@ public class MediaTest extends MediaTestCase {
 		shown(main, main.getListView(7, 0), 1);
 		pad(main, 1);
 		XListView menu = main.getListView(1, 0);
-		option(menu, "您称赞过的照片");
+		tapItem(main, menu, item(menu, "您称赞过的照片"));
 		GoodPhotoPage good = next(GoodPhotoPage.class);
 		assertEquals(List.of(praised), pids((ImgListItem) shown(good, good.getListView(0), 1).getItem(0)));
 		segment(good, 1);
@@ -179,8 +179,7 @@ public class MediaTest extends MediaTestCase {
 		assertTrue("shown as praised", data((CommentItem) sets.getItem(2)).zhanFlag);
 		back(good);
 
-		draw(main);
-		option(menu, "您留言过的照片");
+		tapItem(main, menu, item(menu, "您留言过的照片"));
 		MsgPage msg = next(MsgPage.class);
 		assertEquals(List.of(commented), pids((ImgListItem) shown(msg, find(msg, XListView.class), 1).getItem(0)));
 	}

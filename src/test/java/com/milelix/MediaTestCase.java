@@ -5,26 +5,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.milelix.data.XData;
 import com.milelix.image.XXPImage;
-import com.milelix.ui.control.XBottomView;
 import com.milelix.ui.control.XListView;
-import com.milelix.ui.control.XMainPadView;
 import com.milelix.ui.control.XTitleBarView;
 import com.milelix.ui.item.BaseItem;
 import com.milelix.ui.item.CommentItem;
 import com.milelix.ui.item.ImageBookItem;
-import com.milelix.ui.item.OptionItem;
 import com.milelix.ui.item.XButton;
-import com.milelix.ui.page.MainPage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -43,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Setup and taps shared by the photo tests: photos published through the server's upload endpoint, the
- * app's list and edit dialogs, the title bar segments, the side pad. A tall screen keeps a whole media card
+ * app's edit dialog, the title bar segments, scrolling to a place inside an item, pulling a list to refresh. A tall screen keeps a whole media card
  * (title, picture, praise/comment/more buttons) in view.
  */
 @Config(qualifiers = "w320dp-h800dp")
@@ -140,63 +134,17 @@ public abstract class MediaTestCase extends AppTestCase {
 		tap(list, r.exactCenterX(), r.exactCenterY());
 	}
 
-	static void tapRow(XListView list, BaseItem item) {
-		tap(list, list.getWidth() / 2, item.getTop() + item.getHeight() / 2);
-	}
-
-	/** Taps segment i of the page's title bar (or its right button for -2). */
+	/** Taps segment i of the page's title bar. */
 	static void segment(Activity page, int i) throws Exception {
 		draw(page);
 		XTitleBarView bar = (XTitleBarView) field(page, "mTitleBar");
-		Rect r = i == -2 ? new Rect(bar.getWidth() - 40, 0, bar.getWidth() - 20, bar.getHeight())
-				: ((XButton) field(bar, "xbtnCenter")).getItemRect(i);
+		Rect r = ((XButton) field(bar, "xbtnCenter")).getItemRect(i);
 		tap(bar, r.exactCenterX(), r.exactCenterY());
 	}
 
-	/** Opens the side pad with the bottom bar's left button and taps its entry i. */
-	static void pad(MainPage main, int i) throws Exception {
-		draw(main);
-		Rect left = (Rect) field(field(main, "mBottomView"), "leftRect");
-		tap((XBottomView) field(main, "mBottomView"), left.exactCenterX(), left.exactCenterY());
-		idleFor(300);
-		draw(main);
-		XMainPadView pad = (XMainPadView) field(main, "mMainPadView");
-		Rect r = ((Rect[]) field(pad, "btnRects"))[i];
-		tap(pad, r.exactCenterX(), r.exactCenterY());
-		idleFor(300);
-		draw(main);
-	}
-
-	static void option(XListView list, String title) {
-		for (int i = 0; i < list.getItemCount(); i++)
-			if (list.getItem(i) instanceof OptionItem && title.equals(((OptionItem) list.getItem(i)).getTitle())) {
-				tapRow(list, list.getItem(i));
-				return;
-			}
-		throw new AssertionError("no option " + title);
-	}
-
-	/** Taps the row with the given text in the list dialog (XListDialog) shown last; returns the rows offered. */
-	static String choose(String text) throws Exception {
-		Dialog d = ShadowDialog.getLatestDialog();
-		XListView l = find(d.getWindow().getDecorView(), XListView.class);
-		int w = 300, h = l.getItemCount() * 40;
-		l.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-		l.setRight(w);
-		l.setBottom(h);
-		l.setWillNotDraw(false);
-		l.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
-		StringBuilder rows = new StringBuilder();
-		BaseItem found = null;
-		for (int i = 0; i < l.getItemCount(); i++) {
-			String row = (String) field(l.getItem(i), "strText");
-			rows.append(row).append("|");
-			if (text.equals(row))
-				found = l.getItem(i);
-		}
-		assertTrue("no " + text + " in " + rows, found != null);
-		tapRow(l, found);
-		return rows.toString();
+	/** The rows of the list dialog shown last (XListDialog), as describe() gives them. */
+	static String menu() throws Exception {
+		return describe((XListView) field(ShadowDialog.getLatestDialog(), "mListView"));
 	}
 
 	/** Types into the edit dialog (XEditDialog) shown last and taps its OK button. */
