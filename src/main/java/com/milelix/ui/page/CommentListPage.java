@@ -140,8 +140,9 @@ public class CommentListPage extends Page implements DialogInterface.OnDismissLi
 					}
 				}
 				// 最后加载更多按钮
-				if (list != null && list.size() >= 20) {
+				if (list != null && list.size() > 0)
 					mPageIndex++;
+				if (list != null && list.size() >= 20) {
 					ButtonItem addMoreItem = new ButtonItem(mListView, null,
 							"加载更多...", -5592406,
 							new ButtonClick());
