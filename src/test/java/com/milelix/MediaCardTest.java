@@ -12,6 +12,7 @@ import android.graphics.Rect;
 
 import com.milelix.data.XData;
 import com.milelix.ui.control.XListView;
+import com.milelix.ui.item.ButtonItem;
 import com.milelix.ui.item.CommentItem;
 import com.milelix.ui.item.ImageBookItem;
 import com.milelix.ui.item.MailItem;
@@ -136,6 +137,27 @@ public class MediaCardTest extends MediaTestCase {
 		String left = call("browser/v3_articlecommentlist.jsp", me, "&pid=" + pid + "&pageindex=1&pagenum=20", null);
 		assertFalse(left.contains("留言1"));
 		assertTrue(left.contains("留言6"));
+	}
+
+	@Test
+	public void allCommentsComeInPagesOfTwentyEachLoadedOnce() throws Exception {
+		me = newUser();
+		pid = upload(me, "热闹", 0xff0000ff);
+		for (int i = 1; i <= 23; i++)
+			comment(newUser(), pid, "留言" + i);
+		CommentItem card = card(me);
+		tapRect(feed, card, "rcAllComment");
+		CommentListPage all = next(CommentListPage.class);
+		XListView list = shown(all, find(all, XListView.class), 21);
+		assertEquals("加载更多...", text((ButtonItem) list.getItem(20)));
+		tapItem(all, list, list.getItem(20));
+		waitFor("the rest", () -> list.getItemCount() == 24);
+		ButtonItem end = (ButtonItem) list.getItem(23);
+		assertEquals("已经加载全部", text(end));
+		tapItem(all, list, end);
+		waitFor("the answer", () -> list.indexOfItem(end) < 0);
+		assertEquals(24, list.getItemCount());
+		assertEquals("留言23", field(list.getItem(22), "mContent"));
 	}
 
 	@Test

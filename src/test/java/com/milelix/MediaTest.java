@@ -36,10 +36,6 @@ public class MediaTest extends MediaTestCase {
 		return (Rect) field(((List<?>) field(grid, "mImgList")).get(i), "rect");
 	}
 
-	static String text(ButtonItem button) {
-		return button.getButton().getItemTitle(0);
-	}
-
 	@Test
 	public void followingFeedShowsTheSetsOfFollowedUsers() throws Exception {
 		String me = newUser(), friend = newUser();

@@ -16,6 +16,7 @@ import com.milelix.image.XXPImage;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.control.XTitleBarView;
 import com.milelix.ui.item.BaseItem;
+import com.milelix.ui.item.ButtonItem;
 import com.milelix.ui.item.CommentItem;
 import com.milelix.ui.item.ImageBookItem;
 import com.milelix.ui.item.XButton;
@@ -122,6 +123,10 @@ public abstract class MediaTestCase extends AppTestCase {
 			return field(book.getCurImage(), "task") == null;
 		});
 		return book.getCurImage().getBitmap();
+	}
+
+	static String text(ButtonItem button) {
+		return button.getButton().getItemTitle(0);
 	}
 
 	static XData.XDataMedia data(CommentItem card) throws Exception {
