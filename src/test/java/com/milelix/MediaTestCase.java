@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Setup and taps shared by the photo tests: photos published through the server's upload endpoint, the
- * app's edit dialog, the title bar segments, scrolling to a place inside an item, pulling a list to refresh. A tall screen keeps a whole media card
- * (title, picture, praise/comment/more buttons) in view.
+ * app's edit dialog, the title bar segments, scrolling to a place inside an item, pulling a list to refresh.
+ * A tall screen keeps a whole media card (title, picture, praise/comment/more buttons) in view.
  */
 @Config(qualifiers = "w320dp-h800dp")
 public abstract class MediaTestCase extends AppTestCase {
@@ -101,7 +101,7 @@ public abstract class MediaTestCase extends AppTestCase {
 		call("browser/v3_articlecomment.jsp", uid, "&pid=" + pid + "&uid3=", text);
 	}
 
-	/** What the server holds for the photo, as the owner's client would be told. */
+	/** What the server tells about the photo now. */
 	static String media(String pid) throws Exception {
 		return call("browser/v3_showmedia.jsp", "", "&pid=" + pid, null);
 	}
