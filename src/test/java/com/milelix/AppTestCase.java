@@ -6,25 +6,40 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.milelix.activity.MainActivity;
+import com.milelix.activity.R;
 import com.milelix.activity.StartImageActivity;
 import com.milelix.task.XTask;
+import com.milelix.ui.control.XBottomView;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.control.XStartImageView;
+import com.milelix.ui.control.XTitleBarView;
+import com.milelix.ui.page.CameraPage;
+import com.milelix.ui.page.ImageClipPage;
+import com.milelix.ui.page.ImageFilterPage;
 import com.milelix.ui.page.MainPage;
 import com.milelix.util.Util;
 import com.milelix.util.XGlobalData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -33,6 +48,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -408,5 +425,105 @@ public abstract class AppTestCase {
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
 			last = i;
 		return last;
+	}
+
+	// ---- the camera and the album, for the photo tests ----
+
+	/**
+	 * The host's media store, taking the _data path the app names as the devices it was written for
+	 * do (Robolectric's refuses it): the album copies of saved photos are registered there.
+	 */
+	public static class LegacyMediaStore extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	protected LegacyMediaStore album;
+
+	@Before
+	public void legacyMediaStore() {
+		album = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+	}
+
+	/** The camera in the middle of MainPage's bottom bar. */
+	protected CameraPage camera(MainPage main) {
+		XBottomView bottom = find(main, XBottomView.class);
+		draw(main);
+		tap(bottom, bottom.getWidth() / 2f, bottom.getHeight() / 2f);
+		return next(CameraPage.class);
+	}
+
+	/** The album button, and the host's picker hands back a photo file. */
+	protected static void pick(CameraPage cam) throws Exception {
+		pick(cam, jpeg(1600, 1200));
+	}
+
+	protected static void pick(CameraPage cam, byte[] jpeg) throws Exception {
+		cam.findViewById(R.id.camerafile_btn).performClick();
+		Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), jpeg);
+		shadowOf(cam).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	protected static byte[] jpeg(int w, int h) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(200, 120, 40));
+		return jpeg(b);
+	}
+
+	protected static byte[] jpeg(Bitmap b) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** "确定" on the crop page, then the right title button on the filter page; gives both pages. */
+	protected Activity[] cropAndFilter() throws Exception {
+		Activity[] pages = crop();
+		tapRight(pages[1]);
+		return pages;
+	}
+
+	/** "确定" on the crop page as it comes (the whole photo in its frame); gives it and the filter page. */
+	protected Activity[] crop() throws Exception {
+		ImageClipPage clip = next(ImageClipPage.class);
+		draw(clip);
+		((Button) field(clip, "mBtnOk")).performClick();
+		return new Activity[] { clip, next(ImageFilterPage.class) };
+	}
+
+	/** The title bar's right button, once its spinner has stopped. */
+	protected static void tapRight(Activity page) throws Exception {
+		XTitleBarView bar = find(page, XTitleBarView.class);
+		waitFor("the title bar's right button", () -> !bar.getLoadState() && (boolean) field(bar, "mRightButtonVisible"));
+		draw(page);
+		tap(bar, bar.getWidth() - 30, bar.getHeight() / 2);
 	}
 }

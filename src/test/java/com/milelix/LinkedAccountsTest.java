@@ -128,11 +128,9 @@ public class LinkedAccountsTest extends AppTestCase {
 	public void sharingTargetsAreLinkedWhileUploading() throws Exception {
 		String uid = register("la_upload", "pw");
 		MainPage main = startAppAs(uid);
-		// to UploadPage the way a photo goes: camera, album pick, crop, filter (PhotoPipelineTest's steps)
-		PhotoPipelineTest photo = new PhotoPipelineTest();
-		photo.legacyMediaStore();
-		photo.pick(photo.camera(main));
-		photo.cropAndFilter();
+		// to UploadPage the way a photo goes: camera, album pick, crop, filter
+		pick(camera(main));
+		cropAndFilter();
 		UploadPage upload = next(UploadPage.class);
 		XListView rows = (XListView) field(upload, "mListView");
 

@@ -142,7 +142,7 @@ public abstract class MediaTestCase extends AppTestCase {
 	/** Taps segment i of the page's title bar. */
 	static void segment(Activity page, int i) throws Exception {
 		draw(page);
-		XTitleBarView bar = (XTitleBarView) field(page, "mTitleBar");
+		XTitleBarView bar = find(page, XTitleBarView.class);
 		Rect r = ((XButton) field(bar, "xbtnCenter")).getItemRect(i);
 		tap(bar, r.exactCenterX(), r.exactCenterY());
 	}

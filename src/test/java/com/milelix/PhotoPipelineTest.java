@@ -8,14 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
@@ -23,14 +16,10 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.Button;
 
 import com.milelix.activity.MainActivity;
 import com.milelix.activity.R;
@@ -46,8 +35,6 @@ import com.milelix.ui.item.UploadDataItem;
 import com.milelix.ui.item.UploadImgListItem;
 import com.milelix.ui.page.ActiveMediaPage;
 import com.milelix.ui.page.CameraPage;
-import com.milelix.ui.page.ImageClipPage;
-import com.milelix.ui.page.ImageFilterPage;
 import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
 import com.milelix.ui.page.MyTravalPage;
@@ -57,20 +44,13 @@ import com.milelix.ui.page.TravalMediaPage;
 import com.milelix.ui.page.UploadPage;
 import com.milelix.util.XGlobalData;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -105,44 +85,6 @@ public class PhotoPipelineTest extends AppTestCase {
 			a.setAdminArea("浙江省");
 			return List.of(a);
 		}
-	}
-
-	/**
-	 * The host's media store, taking the _data path the app names as the devices it was written for
-	 * do (Robolectric's refuses it): ImageFilterPage registers its album copy there.
-	 */
-	public static class LegacyMediaStore extends ContentProvider {
-		final List<ContentValues> rows = new ArrayList<>();
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			rows.add(values);
-			return ContentUris.withAppendedId(uri, rows.size());
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	@Before
-	public void legacyMediaStore() {
-		Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
 	}
 
 	@Test
@@ -325,16 +267,8 @@ public class PhotoPipelineTest extends AppTestCase {
 		return startAppAs(register(name + System.nanoTime(), "pw"));
 	}
 
-	/** The camera in the middle of MainPage's bottom bar. */
-	CameraPage camera(MainPage main) {
-		XBottomView bottom = find(main, XBottomView.class);
-		draw(main);
-		tap(bottom, bottom.getWidth() / 2f, bottom.getHeight() / 2f);
-		return next(CameraPage.class);
-	}
-
 	/** The surface appears, the shutter is tapped and the camera focuses. */
-	void shoot(CameraPage cam) throws Exception {
+	static void shoot(CameraPage cam) throws Exception {
 		SurfaceView sv = cam.findViewById(R.id.camera_surfaceview);
 		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(sv)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks())
@@ -343,35 +277,6 @@ public class PhotoPipelineTest extends AppTestCase {
 		cam.findViewById(R.id.camerashot_btn).performClick();
 		Camera camera = (Camera) field(cam, "mCamera");
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
-	}
-
-	/** The album button, and the host's picker hands back a photo file. */
-	void pick(CameraPage cam) throws Exception {
-		cam.findViewById(R.id.camerafile_btn).performClick();
-		Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, picker.getAction());
-		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
-		photo.getParentFile().mkdirs();
-		Files.write(photo.toPath(), jpeg(1600, 1200));
-		shadowOf(cam).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-	}
-
-	static byte[] jpeg(int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(200, 120, 40));
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
-	}
-
-	/** "确定" on the crop page, then the right title button on the filter page; gives both pages. */
-	Activity[] cropAndFilter() throws Exception {
-		ImageClipPage clip = next(ImageClipPage.class);
-		draw(clip);
-		((Button) field(clip, "mBtnOk")).performClick();
-		ImageFilterPage filter = next(ImageFilterPage.class);
-		tapRight(filter);
-		return new Activity[] { clip, filter };
 	}
 
 	/** Crop and filter, then the caption typed on UploadPage. */
@@ -441,14 +346,6 @@ public class PhotoPipelineTest extends AppTestCase {
 		show(page, list, row);
 		Rect r = row.getButton().getItemRect(0);
 		tap(list, r.centerX(), r.centerY());
-	}
-
-	/** The title bar's right button, once its spinner has stopped. */
-	static void tapRight(Activity page) throws Exception {
-		XTitleBarView bar = find(page, XTitleBarView.class);
-		waitFor("the title bar's right button", () -> !bar.getLoadState() && (boolean) field(bar, "mRightButtonVisible"));
-		draw(page);
-		tap(bar, bar.getWidth() - 30, bar.getHeight() / 2);
 	}
 
 	/** The title bar's right button, its effects looked at before the looper runs on. */
