@@ -1,0 +1,109 @@
+package com.milelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.milelix.ui.control.XListView;
+import com.milelix.ui.item.OptionItem;
+import com.milelix.ui.page.CreateTravalPage;
+import com.milelix.ui.page.MainPage;
+import com.milelix.ui.page.MyTravalPage;
+import com.milelix.ui.page.PersonPage;
+import com.milelix.ui.page.TravalMediaPage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Travel journeys: everybody's (J11), a user's (J22), create (J46), view and delete (J48). */
+public class JourneyTest extends PageTestCase {
+	/** J11, J22: home "游迹" lists journeys; one opens with its photos; its owner's "游迹" lists all of theirs. */
+	@Test
+	public void allJourneysOpenAJourneyAndItsOwnersJourneys() throws Exception {
+		String other = newUser(), tid = trip(other, "海岛行");
+		upload(other, "沙滩", tid, "");
+		trip(other, "雪山行");
+		MainPage main = startAppAs(newUser());
+		title(main, 2);
+		XListView list = main.getListView(7, 2);
+		waitFor("the journeys", () -> describe(list).contains("海岛行"));
+		tapRect(main, list, item(list, "海岛行"), "mRect1");
+		TravalMediaPage page = next(TravalMediaPage.class);
+		XListView media = page.getListView(0);
+		waitFor("the journey's photos", () -> captions(media).equals("沙滩\n"));
+		assertTrue(describe(media).startsWith("TravelHeaderItem mTitle=海岛行 mDetail=about 海岛行"));
+
+		tapRect(page, media, media.getItem(0), "mHeaderRect");
+		PersonPage person = next(PersonPage.class);
+		XListView plist = find(person, XListView.class);
+		waitFor("the owner's page", () -> describe(plist).contains("查看Ta的游迹"));
+		tapRect(person, plist, item(plist, "查看Ta的游迹"), "mBtnRect");
+		MyTravalPage theirs = next(MyTravalPage.class);
+		XListView tlist = theirs.getListView(0);
+		waitFor("their journeys", () -> describe(tlist).contains("海岛行"));
+		assertTrue(describe(tlist).startsWith("DBImageItem mTitle=雪山行"));
+		assertEquals("Ta的游迹", field(field(theirs, "mTitleBar"), "strTitle"));
+	}
+
+	/** J46: the journey button, "添加", a title and a description, "提交": my list shows the new journey. */
+	@Test
+	public void createAJourney() throws Exception {
+		String me = newUser();
+		MainPage main = startAppAs(me);
+		bottom(main, "rightRect");
+		MyTravalPage mine = next(MyTravalPage.class);
+		XListView list = mine.getListView(0);
+		waitFor("my journeys", () -> describe(list).contains("添加"));
+		tapRect(mine, list, item(list, "添加"), "mRect1");
+		CreateTravalPage create = next(CreateTravalPage.class);
+		XListView form = (XListView) field(create, "mListView");
+		type(create, form, (OptionItem) field(create, "mTravalTitleItem"), "古城游");
+		type(create, form, (OptionItem) field(create, "mTravalContentItem"), "三天两夜");
+		title(create, -2);
+		waitFor("the journey to be made", () -> create.isFinishing());
+		returnResult(mine, create);
+		waitFor("the new journey", () -> describe(list).contains("mTitle1=古城游"));
+		assertTrue(call("browser/getusertravellist.jsp", me, "&pageindex=1&pagenum=20", null).contains("古城游"));
+	}
+
+	@Test
+	public void aJourneyWithoutATitleIsRefused() throws Exception {
+		String me = newUser();
+		MainPage main = startAppAs(me);
+		bottom(main, "rightRect");
+		MyTravalPage mine = next(MyTravalPage.class);
+		XListView list = mine.getListView(0);
+		waitFor("my journeys", () -> describe(list).contains("添加"));
+		tapRect(mine, list, item(list, "添加"), "mRect1");
+		CreateTravalPage create = next(CreateTravalPage.class);
+		type(create, (XListView) field(create, "mListView"), (OptionItem) field(create, "mTravalContentItem"), "三天两夜");
+		title(create, -2);
+		assertEquals("游迹标题不能为空！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(create.isFinishing());
+		assertFalse(call("browser/getusertravellist.jsp", me, "&pageindex=1&pagenum=20", null).contains("<travel>"));
+	}
+
+	/** J48: my journey opens with its photos; "选项" → "删  除" → "是" closes it and my list reloads without it. */
+	@Test
+	public void viewAndDeleteMyJourney() throws Exception {
+		String me = newUser(), tid = trip(me, "江南行");
+		upload(me, "小桥", tid, "");
+		MainPage main = startAppAs(me);
+		bottom(main, "rightRect");
+		MyTravalPage mine = next(MyTravalPage.class);
+		XListView list = mine.getListView(0);
+		waitFor("my journeys", () -> describe(list).contains("江南行"));
+		tapRect(mine, list, item(list, "江南行"), "mRect2");
+		TravalMediaPage page = next(TravalMediaPage.class);
+		XListView media = page.getListView(0);
+		waitFor("the journey's photos", () -> captions(media).equals("小桥\n"));
+		title(page, -2);
+		choose("删  除");
+		answer(true);
+		waitFor("the journey to be deleted", () -> page.isFinishing());
+		returnResult(mine, page);
+		waitFor("my list without it", () -> describe(list).equals("DBImageItem mTitle=添加\nPageFooter\nButtonItem\n"));
+		assertFalse(call("browser/getusertravellist.jsp", me, "&pageindex=1&pagenum=20", null).contains("江南行"));
+	}
+}
