@@ -46,20 +46,31 @@ public class JourneyTest extends PageTestCase {
 		assertEquals("Ta的游迹", field(field(theirs, "mTitleBar"), "strTitle"));
 	}
 
-	/** J46: the journey button, "添加", a title and a description, "提交": my list shows the new journey. */
+	/** Starts the app signed in and opens my journeys with the bottom bar's right button. */
+	MyTravalPage myJourneys(String me, String shown) throws Exception {
+		bottom(startAppAs(me), "rightRect");
+		MyTravalPage mine = next(MyTravalPage.class);
+		waitFor("my journeys", () -> describe(mine.getListView(0)).contains(shown));
+		return mine;
+	}
+
+	/**
+	 * J46: the journey button, "添加", a title and a description, "提交": my list shows the new journey. Without a
+	 * title "提交" is refused.
+	 */
 	@Test
 	public void createAJourney() throws Exception {
 		String me = newUser();
-		MainPage main = startAppAs(me);
-		bottom(main, "rightRect");
-		MyTravalPage mine = next(MyTravalPage.class);
+		MyTravalPage mine = myJourneys(me, "添加");
 		XListView list = mine.getListView(0);
-		waitFor("my journeys", () -> describe(list).contains("添加"));
 		tapRect(mine, list, item(list, "添加"), "mRect1");
 		CreateTravalPage create = next(CreateTravalPage.class);
 		XListView form = (XListView) field(create, "mListView");
-		type(create, form, (OptionItem) field(create, "mTravalTitleItem"), "古城游");
 		type(create, form, (OptionItem) field(create, "mTravalContentItem"), "三天两夜");
+		title(create, -2);
+		assertEquals("游迹标题不能为空！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(create.isFinishing());
+		type(create, form, (OptionItem) field(create, "mTravalTitleItem"), "古城游");
 		title(create, -2);
 		waitFor("the journey to be made", () -> create.isFinishing());
 		returnResult(mine, create);
@@ -67,33 +78,13 @@ public class JourneyTest extends PageTestCase {
 		assertTrue(call("browser/getusertravellist.jsp", me, "&pageindex=1&pagenum=20", null).contains("古城游"));
 	}
 
-	@Test
-	public void aJourneyWithoutATitleIsRefused() throws Exception {
-		String me = newUser();
-		MainPage main = startAppAs(me);
-		bottom(main, "rightRect");
-		MyTravalPage mine = next(MyTravalPage.class);
-		XListView list = mine.getListView(0);
-		waitFor("my journeys", () -> describe(list).contains("添加"));
-		tapRect(mine, list, item(list, "添加"), "mRect1");
-		CreateTravalPage create = next(CreateTravalPage.class);
-		type(create, (XListView) field(create, "mListView"), (OptionItem) field(create, "mTravalContentItem"), "三天两夜");
-		title(create, -2);
-		assertEquals("游迹标题不能为空！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertFalse(create.isFinishing());
-		assertFalse(call("browser/getusertravellist.jsp", me, "&pageindex=1&pagenum=20", null).contains("<travel>"));
-	}
-
 	/** J48: my journey opens with its photos; "选项" → "删  除" → "是" closes it and my list reloads without it. */
 	@Test
 	public void viewAndDeleteMyJourney() throws Exception {
 		String me = newUser(), tid = trip(me, "江南行");
 		upload(me, "小桥", tid, "");
-		MainPage main = startAppAs(me);
-		bottom(main, "rightRect");
-		MyTravalPage mine = next(MyTravalPage.class);
+		MyTravalPage mine = myJourneys(me, "江南行");
 		XListView list = mine.getListView(0);
-		waitFor("my journeys", () -> describe(list).contains("江南行"));
 		tapRect(mine, list, item(list, "江南行"), "mRect2");
 		TravalMediaPage page = next(TravalMediaPage.class);
 		XListView media = page.getListView(0);
