@@ -65,6 +65,21 @@ public abstract class PageTestCase extends AppTestCase {
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<result>0</result>"));
 	}
 
+	/** Setup only: a private message (text only) from one user to another. */
+	static void mail(String from, String to, String text) throws Exception {
+		byte[] h = ("<index><uid>" + from + "</uid><title><![CDATA[" + text + "]]></title><detail><![CDATA[" + text
+				+ "]]></detail></index>").getBytes(StandardCharsets.UTF_8);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(body);
+		out.writeInt(h.length);
+		out.write(h);
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "browser/uploadcommon?sid=20000001&ver=v3&uid=" + from
+				+ "&cid=1025&vid=5.8&type=2&uid2=" + to).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toByteArray());
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<result>0</result>"));
+	}
+
 	/** Setup only: creates a trip of the user; returns its id. */
 	static String trip(String uid, String title) throws Exception {
 		return call("browser/addtravel.jsp", uid, "", "<index><uid>" + uid + "</uid><servicecode>20000001</servicecode><title><![CDATA["
@@ -144,6 +159,11 @@ public abstract class PageTestCase extends AppTestCase {
 		it.getEditor().setText(text);
 	}
 
+	/** What a list shows, without the colour switches ("\\FC:rrggbb") its texts carry. */
+	protected static String texts(XListView list) throws Exception {
+		return describe(list).replaceAll("\\\\FC:\\w{6} ?| mOldColorStr=\\S*", "");
+	}
+
 	/** The captions of the photo sets a list shows, one per line. */
 	protected static String captions(XListView list) throws Exception {
 		StringBuilder sb = new StringBuilder();
@@ -158,9 +178,11 @@ public abstract class PageTestCase extends AppTestCase {
 		XListView list = (XListView) field(ShadowDialog.getLatestDialog(), "mListView");
 		list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(list.getItemCount() * 40, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 300, list.getItemCount() * 40);
+		list.setRight(300); // the host's WebView takes no frame from layout()
+		list.setBottom(list.getItemCount() * 40);
 		list.setWillNotDraw(false);
-		list.draw(new android.graphics.Canvas(Bitmap.createBitmap(300, list.getItemCount() * 40, Bitmap.Config.ARGB_8888)));
+		for (int i = 0; i < 2; i++) // the first frame measures the rows, the second places them
+			list.draw(new android.graphics.Canvas(Bitmap.createBitmap(300, list.getItemCount() * 40, Bitmap.Config.ARGB_8888)));
 		BaseItem it = item(list, row);
 		tap(list, 150, it.getTop() + it.getHeight() / 2);
 	}

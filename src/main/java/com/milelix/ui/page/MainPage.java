@@ -3451,8 +3451,9 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
 
                             MailItem item = (MailItem) taskData.extData;
                             listView.removeItem(item);
-                            if (listView.getItemCount() == 0) {
-                                listView.addItem(new StaticItem(listView, "目前你还没有邮件", 10, 10, 10, 10, AlignType.center));
+                            // The list ends in its load-more button, so the last mail gone leaves one item.
+                            if (listView.getItemCount() == 1) {
+                                listView.addItem(0, new StaticItem(listView, "目前你还没有邮件", 10, 10, 10, 10, AlignType.center));
                             }
 
                             listView.postInvalidate();

@@ -1,0 +1,86 @@
+package com.milelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.milelix.ui.control.XListView;
+import com.milelix.ui.item.OptionItem;
+import com.milelix.ui.page.MainPage;
+import com.milelix.ui.page.PersonPage;
+import com.milelix.ui.page.UploadPage;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Messages: read them (J24), send a private message (J34), delete one (J35). */
+public class MailTest extends PageTestCase {
+	/** J24: side pad "消息": "关注中" what those I follow did, "我的" what was done to me, "私信" my private mail. */
+	@Test
+	public void readMessages() throws Exception {
+		String me = newUser(), friend = newUser(), third = newUser();
+		upload(me, "我的照片", "", "");
+		String pid = call("browser/v3_personalroom.jsp", me, "&uid2=" + me + "&method=2", null).replaceAll("(?s).*?pid=\"([0-9]+)\".*", "$1");
+		call("browser/recordgoodfriend", me, "&uid2=" + friend + "&action=1", null);
+		call("browser/recordgoodfriend", friend, "&uid2=" + third + "&action=1", null);
+		call("browser/recordgoodfriend", friend, "&uid2=" + me + "&action=1", null);
+		call("browser/v3_articlepraise.jsp", friend, "&pid=" + pid + "&action=1", null);
+		call("browser/v3_articlecomment.jsp", friend, "&pid=" + pid, "拍得真好");
+		mail(friend, me, "你好呀");
+		MainPage main = startAppAs(me);
+		pad(main, 4);
+		XListView caring = main.getListView(4, 0);
+		waitFor("what those I follow did", () -> caring.getItemCount() > 0);
+		String did = texts(caring);
+		assertTrue(did, did.contains("给1套相册留言了") && did.contains("称赞了1套相册") && did.contains("关注了 u" + users + "_"));
+		title(main, 1);
+		XListView mine = main.getListView(4, 1);
+		waitFor("what was done to me", () -> describe(mine).contains("ButtonItem"));
+		String done = texts(mine);
+		assertTrue(done, done.contains("给照片留言了 mContent=拍得真好") && done.contains("称赞了照片") && done.contains("关注了你"));
+		title(main, 2);
+		XListView mails = main.getListView(4, 2);
+		waitFor("my mail", () -> describe(mails).contains("你好呀"));
+	}
+
+	/** J34: on a user's page "发私信", a text, "发送": "发送成功", and the message is in their mail. */
+	@Test
+	public void sendAPrivateMessage() throws Exception {
+		String me = newUser(), friend = newUser();
+		call("browser/recordgoodfriend", friend, "&uid2=" + me + "&action=1", null);
+		MainPage main = startAppAs(me);
+		pad(main, 4);
+		title(main, 1);
+		XListView mine = main.getListView(4, 1);
+		waitFor("what was done to me", () -> describe(mine).contains("关注了你"));
+		tapItem(main, mine, mine.getItem(0), -1, -1);
+		PersonPage person = next(PersonPage.class);
+		XListView plist = find(person, XListView.class);
+		waitFor("their page", () -> describe(plist).contains("给该用户发私信"));
+		tapRect(person, plist, item(plist, "给该用户发私信"), "mBtnRect");
+		UploadPage send = next(UploadPage.class);
+		XListView form = (XListView) field(send, "mListView");
+		type(send, form, (OptionItem) field(send, "mOptionTitle"), "周末一起去爬山吗");
+		title(send, -2);
+		waitFor("the message to be sent", () -> send.isFinishing());
+		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(call("browser/sys_mail_recv.jsp", friend, "&pageindex=1&pagenum=20", null).contains("周末一起去爬山吗"));
+	}
+
+	/** J35: "私信", a message, "删除": the row goes, the empty inbox says so, and the server no longer has it. */
+	@Test
+	public void deleteAPrivateMessage() throws Exception {
+		String me = newUser(), friend = newUser();
+		mail(friend, me, "第一封");
+		MainPage main = startAppAs(me);
+		pad(main, 4);
+		title(main, 2);
+		XListView mails = main.getListView(4, 2);
+		waitFor("my mail", () -> describe(mails).contains("第一封"));
+		tapItem(main, mails, item(mails, "第一封"), -1, -1);
+		choose("删除");
+		waitFor("the row to go", () -> !describe(mails).contains("第一封"));
+		assertEquals("StaticItem mText=目前你还没有邮件\nButtonItem\n", texts(mails));
+		assertFalse(call("browser/sys_mail_recv.jsp", me, "&pageindex=1&pagenum=20", null).contains("<mail>"));
+	}
+}

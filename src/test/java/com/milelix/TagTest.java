@@ -1,0 +1,63 @@
+package com.milelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.milelix.ui.control.XListView;
+import com.milelix.ui.page.ActiveMediaPage;
+import com.milelix.ui.item.OptionItem;
+import com.milelix.ui.page.MainPage;
+import com.milelix.ui.page.SearchClassPage;
+import com.milelix.ui.page.SearchPage;
+
+import org.junit.Test;
+
+/** Tags: browse tags and a tag's photos (J12), search tags (J14), tag an upload (J41). */
+public class TagTest extends PageTestCase {
+	/** J12: side pad "标签" lists the tags; one opens with its photos, newest ("纵向") and as a grid ("横向"). */
+	@Test
+	public void tagsAndATagsPhotos() throws Exception {
+		String other = newUser(), tag = "古镇" + users;
+		upload(other, "石桥", "", tag);
+		upload(other, "老街", "", tag);
+		MainPage main = startAppAs(newUser());
+		pad(main, 2);
+		XListView list = main.getListView(2, 0);
+		waitFor("the tags", () -> describe(list).contains(tag));
+		tapRect(main, list, item(list, tag), "mRect1");
+		ActiveMediaPage page = next(ActiveMediaPage.class);
+		XListView media = page.getListView(0);
+		waitFor("the tag's photos", () -> captions(media).equals("老街\n石桥\n"));
+		title(page, 1);
+		XListView grid = page.getListView(1);
+		waitFor("the grid", () -> describe(grid).contains("ImgListItem"));
+		assertEquals(2, ((java.util.List<?>) field(grid.getItem(0), "mImgList")).size());
+	}
+
+	/** J14: on "标签" the title bar's "搜索" → "搜索标签"; a name and "搜索" list the matching tags; one opens. */
+	@Test
+	public void searchTags() throws Exception {
+		String other = newUser(), tag = "湖光" + users;
+		upload(other, "湖面", "", tag);
+		upload(other, "山色", "", "山色" + users);
+		MainPage main = startAppAs(newUser());
+		pad(main, 2);
+		title(main, -1);
+		SearchPage search = next(SearchPage.class);
+		XListView slist = find(search, XListView.class);
+		tapItem(search, slist, item(slist, "搜索标签"), -1, -1);
+		SearchClassPage page = next(SearchClassPage.class);
+		XListView list = find(page, XListView.class);
+		OptionItem input = (OptionItem) field(page, "mItem");
+		type(page, list, input, "湖光");
+		tapRect(page, list, input, "mButtonRect");
+		waitFor("the matching tags", () -> describe(list).contains("OptionItem mTitle="));
+		assertEquals("WhiteSpaceItem\nOptionItem mDefault=输入标签名 mValue=湖光 mRightButton=搜索\nWhiteSpaceItem\nOptionItem mTitle="
+				+ tag + "\nButtonItem\n", describe(list));
+		tapItem(page, list, item(list, tag), -1, -1);
+		ActiveMediaPage tagPage = next(ActiveMediaPage.class);
+		XListView media = tagPage.getListView(0);
+		waitFor("the tag's photos", () -> captions(media).equals("湖面\n"));
+	}
+}
