@@ -25,7 +25,7 @@ public class JourneyTest extends PageTestCase {
 		upload(other, "沙滩", tid, "");
 		trip(other, "雪山行");
 		MainPage main = startAppAs(newUser());
-		title(main, 2);
+		segment(main, 2);
 		XListView list = main.getListView(7, 2);
 		waitFor("the journeys", () -> describe(list).contains("海岛行"));
 		tapRect(main, list, item(list, "海岛行"), "mRect1");
@@ -67,11 +67,11 @@ public class JourneyTest extends PageTestCase {
 		CreateTravalPage create = next(CreateTravalPage.class);
 		XListView form = (XListView) field(create, "mListView");
 		type(create, form, (OptionItem) field(create, "mTravalContentItem"), "三天两夜");
-		title(create, -2);
+		titleButton(create, true);
 		assertEquals("游迹标题不能为空！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(create.isFinishing());
 		type(create, form, (OptionItem) field(create, "mTravalTitleItem"), "古城游");
-		title(create, -2);
+		titleButton(create, true);
 		waitFor("the journey to be made", () -> create.isFinishing());
 		returnResult(mine, create);
 		waitFor("the new journey", () -> describe(list).contains("mTitle1=古城游"));
@@ -89,8 +89,8 @@ public class JourneyTest extends PageTestCase {
 		TravalMediaPage page = next(TravalMediaPage.class);
 		XListView media = page.getListView(0);
 		waitFor("the journey's photos", () -> captions(media).equals("小桥\n"));
-		title(page, -2);
-		choose("删  除");
+		titleButton(page, true);
+		pick("删  除");
 		answer(true);
 		waitFor("the journey to be deleted", () -> page.isFinishing());
 		returnResult(mine, page);

@@ -33,12 +33,12 @@ public class MailTest extends PageTestCase {
 		waitFor("what those I follow did", () -> caring.getItemCount() > 0);
 		String did = texts(caring);
 		assertTrue(did, did.contains("给1套相册留言了") && did.contains("称赞了1套相册") && did.contains("关注了 u" + users + "_"));
-		title(main, 1);
+		segment(main, 1);
 		XListView mine = main.getListView(4, 1);
 		waitFor("what was done to me", () -> describe(mine).contains("ButtonItem"));
 		String done = texts(mine);
 		assertTrue(done, done.contains("给照片留言了 mContent=拍得真好") && done.contains("称赞了照片") && done.contains("关注了你"));
-		title(main, 2);
+		segment(main, 2);
 		XListView mails = main.getListView(4, 2);
 		waitFor("my mail", () -> describe(mails).contains("你好呀"));
 	}
@@ -50,10 +50,10 @@ public class MailTest extends PageTestCase {
 		call("browser/recordgoodfriend", friend, "&uid2=" + me + "&action=1", null);
 		MainPage main = startAppAs(me);
 		pad(main, 4);
-		title(main, 1);
+		segment(main, 1);
 		XListView mine = main.getListView(4, 1);
 		waitFor("what was done to me", () -> describe(mine).contains("关注了你"));
-		tapItem(main, mine, mine.getItem(0), -1, -1);
+		tapItem(main, mine, mine.getItem(0));
 		PersonPage person = next(PersonPage.class);
 		XListView plist = find(person, XListView.class);
 		waitFor("their page", () -> describe(plist).contains("给该用户发私信"));
@@ -61,7 +61,7 @@ public class MailTest extends PageTestCase {
 		UploadPage send = next(UploadPage.class);
 		XListView form = (XListView) field(send, "mListView");
 		type(send, form, (OptionItem) field(send, "mOptionTitle"), "周末一起去爬山吗");
-		title(send, -2);
+		titleButton(send, true);
 		waitFor("the message to be sent", () -> send.isFinishing());
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(call("browser/sys_mail_recv.jsp", friend, "&pageindex=1&pagenum=20", null).contains("周末一起去爬山吗"));
@@ -74,11 +74,11 @@ public class MailTest extends PageTestCase {
 		mail(friend, me, "第一封");
 		MainPage main = startAppAs(me);
 		pad(main, 4);
-		title(main, 2);
+		segment(main, 2);
 		XListView mails = main.getListView(4, 2);
 		waitFor("my mail", () -> describe(mails).contains("第一封"));
-		tapItem(main, mails, item(mails, "第一封"), -1, -1);
-		choose("删除");
+		tapItem(main, mails, item(mails, "第一封"));
+		pick("删除");
 		waitFor("the row to go", () -> !describe(mails).contains("第一封"));
 		assertEquals("StaticItem mText=目前你还没有邮件\nButtonItem\n", texts(mails));
 		assertFalse(call("browser/sys_mail_recv.jsp", me, "&pageindex=1&pagenum=20", null).contains("<mail>"));

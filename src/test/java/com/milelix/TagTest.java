@@ -29,7 +29,7 @@ public class TagTest extends PageTestCase {
 		ActiveMediaPage page = next(ActiveMediaPage.class);
 		XListView media = page.getListView(0);
 		waitFor("the tag's photos", () -> captions(media).equals("老街\n石桥\n"));
-		title(page, 1);
+		segment(page, 1);
 		XListView grid = page.getListView(1);
 		waitFor("the grid", () -> describe(grid).contains("ImgListItem"));
 		assertEquals(2, ((java.util.List<?>) field(grid.getItem(0), "mImgList")).size());
@@ -43,10 +43,10 @@ public class TagTest extends PageTestCase {
 		upload(other, "山色", "", "山色" + users);
 		MainPage main = startAppAs(newUser());
 		pad(main, 2);
-		title(main, -1);
+		titleButton(main, false);
 		SearchPage search = next(SearchPage.class);
 		XListView slist = find(search, XListView.class);
-		tapItem(search, slist, item(slist, "搜索标签"), -1, -1);
+		tapItem(search, slist, item(slist, "搜索标签"));
 		SearchClassPage page = next(SearchClassPage.class);
 		XListView list = find(page, XListView.class);
 		OptionItem input = (OptionItem) field(page, "mItem");
@@ -55,7 +55,7 @@ public class TagTest extends PageTestCase {
 		waitFor("the matching tags", () -> describe(list).contains("OptionItem mTitle="));
 		assertEquals("WhiteSpaceItem\nOptionItem mDefault=输入标签名 mValue=湖光 mRightButton=搜索\nWhiteSpaceItem\nOptionItem mTitle="
 				+ tag + "\nButtonItem\n", describe(list));
-		tapItem(page, list, item(list, tag), -1, -1);
+		tapItem(page, list, item(list, tag));
 		ActiveMediaPage tagPage = next(ActiveMediaPage.class);
 		XListView media = tagPage.getListView(0);
 		waitFor("the tag's photos", () -> captions(media).equals("湖面\n"));
