@@ -230,7 +230,7 @@ public class GetCityPage extends Page {
 			item.setLoadState( true );
 			// Makes the handler remove this button before appending the next page.
 			mFlag = false;
-		   	XTask.getCityList(mCurPageIndex, 10, new TaskCityHandler(), null);
+		   	XTask.getBynameCityList(mClass, mCurPageIndex, 10, new TaskCityHandler(), null);
 		}
     };
  
