@@ -33,6 +33,7 @@ public class JourneyTest extends PageTestCase {
 		XListView media = page.getListView(0);
 		waitFor("the journey's photos", () -> captions(media).equals("沙滩\n"));
 		assertTrue(describe(media).startsWith("TravelHeaderItem mTitle=海岛行 mDetail=about 海岛行"));
+		assertEquals("someone else's journey offers no delete", "刷新", ((TravalMediaPage.TabInfo) field(page, "mTab")).rightStr);
 
 		tapRect(page, media, media.getItem(0), "mHeaderRect");
 		PersonPage person = next(PersonPage.class);

@@ -43,7 +43,7 @@ public class MailTest extends PageTestCase {
 		waitFor("my mail", () -> describe(mails).contains("你好呀"));
 	}
 
-	/** J34: on a user's page "发私信", a text, "发送": "发送成功", and the message is in their mail. */
+	/** J34: on a user's page "发私信", a text, "发送": "发送成功", and the message is in their mail; no text, no message. */
 	@Test
 	public void sendAPrivateMessage() throws Exception {
 		String me = newUser(), friend = newUser();
@@ -59,6 +59,9 @@ public class MailTest extends PageTestCase {
 		waitFor("their page", () -> describe(plist).contains("给该用户发私信"));
 		tapRect(person, plist, item(plist, "给该用户发私信"), "mBtnRect");
 		UploadPage send = next(UploadPage.class);
+		titleButton(send, true);
+		assertEquals("请输入私信内容", ShadowToast.getTextOfLatestToast());
+		assertFalse(send.isFinishing());
 		XListView form = (XListView) field(send, "mListView");
 		type(send, form, (OptionItem) field(send, "mOptionTitle"), "周末一起去爬山吗");
 		titleButton(send, true);
