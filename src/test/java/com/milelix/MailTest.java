@@ -26,7 +26,7 @@ public class MailTest extends PageTestCase {
 		call("browser/recordgoodfriend", friend, "&uid2=" + me + "&action=1", null);
 		call("browser/v3_articlepraise.jsp", friend, "&pid=" + pid + "&action=1", null);
 		call("browser/v3_articlecomment.jsp", friend, "&pid=" + pid, "拍得真好");
-		mail(friend, me, "你好呀");
+		mail(friend, me, "你好呀", 1);
 		MainPage main = startAppAs(me);
 		pad(main, 4);
 		XListView caring = main.getListView(4, 0);
@@ -41,6 +41,7 @@ public class MailTest extends PageTestCase {
 		segment(main, 2);
 		XListView mails = main.getListView(4, 2);
 		waitFor("my mail", () -> describe(mails).contains("你好呀"));
+		assertTrue(texts(mails), texts(mails).contains("mContent=[1张图]你好呀"));
 	}
 
 	/** J34: on a user's page "发私信", a text, "发送": "发送成功", and the message is in their mail; no text, no message. */
@@ -74,7 +75,7 @@ public class MailTest extends PageTestCase {
 	@Test
 	public void deleteAPrivateMessage() throws Exception {
 		String me = newUser(), friend = newUser();
-		mail(friend, me, "第一封");
+		mail(friend, me, "第一封", 0);
 		MainPage main = startAppAs(me);
 		pad(main, 4);
 		segment(main, 2);

@@ -33,40 +33,38 @@ public abstract class PageTestCase extends AppTestCase {
 
 	/** Setup only: publishes a photo (an xxp made from a plain colour) with the given text, into a trip and/or tag. */
 	static void upload(String uid, String text, String tid, String tag) throws Exception {
-		byte[] h = ("<index><uid>" + uid + "</uid><title><![CDATA[" + text + "]]></title><detail><![CDATA[" + text
-				+ "]]></detail><activityflag>0</activityflag><lifecatcode><![CDATA[" + tag + "]]></lifecatcode><tid>" + tid
-				+ "</tid><item><title></title><fileext>xxp</fileext><fee>0</fee></item></index>").getBytes(StandardCharsets.UTF_8);
-		Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xff000000 | text.hashCode());
-		File jpg = File.createTempFile("pic", ".jpg"), xxp = new File(jpg.getPath() + ".xxp");
-		try (FileOutputStream f = new FileOutputStream(jpg)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 90, f);
-		}
-		assertTrue(XXPImage.function098(jpg.getPath(), xxp.getPath()));
-		byte[] pic = Files.readAllBytes(xxp.toPath());
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(body);
-		out.writeInt(h.length);
-		out.write(h);
-		out.writeInt(pic.length);
-		out.write(pic);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "browser/uploadmedia?sid=20000001&ver=v3&uid=" + uid
-				+ "&cid=1025&vid=5.8").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toByteArray());
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<result>0</result>"));
+		post("uploadmedia", uid, "", "<index><uid>" + uid + "</uid><title><![CDATA[" + text + "]]></title><detail><![CDATA[" + text
+				+ "]]></detail><activityflag>0</activityflag><lifecatcode><![CDATA[" + tag + "]]></lifecatcode><tid>" + tid + "</tid>", 1);
 	}
 
-	/** Setup only: a private message (text only) from one user to another. */
-	static void mail(String from, String to, String text) throws Exception {
-		byte[] h = ("<index><uid>" + from + "</uid><title><![CDATA[" + text + "]]></title><detail><![CDATA[" + text
-				+ "]]></detail></index>").getBytes(StandardCharsets.UTF_8);
+	/** Setup only: a private message from one user to another, with the given number of photos. */
+	static void mail(String from, String to, String text, int photos) throws Exception {
+		post("uploadcommon", from, "&type=2&uid2=" + to, "<index><uid>" + from + "</uid><title><![CDATA[" + text
+				+ "]]></title><detail><![CDATA[" + text + "]]></detail>", photos);
+	}
+
+	/** An upload in the app's binary framing (PROTOCOL.md §11.1): the XML header, then each photo as an xxp file. */
+	static void post(String page, String uid, String query, String header, int photos) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(body);
+		byte[] h = (header + "<item><title></title><fileext>xxp</fileext><fee>0</fee></item>".repeat(photos) + "</index>")
+				.getBytes(StandardCharsets.UTF_8);
 		out.writeInt(h.length);
 		out.write(h);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "browser/uploadcommon?sid=20000001&ver=v3&uid=" + from
-				+ "&cid=1025&vid=5.8&type=2&uid2=" + to).openConnection();
+		for (int i = 0; i < photos; i++) {
+			Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+			bmp.eraseColor(0xff000000 | header.hashCode());
+			File jpg = File.createTempFile("pic", ".jpg"), xxp = new File(jpg.getPath() + ".xxp");
+			try (FileOutputStream f = new FileOutputStream(jpg)) {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 90, f);
+			}
+			assertTrue(XXPImage.function098(jpg.getPath(), xxp.getPath()));
+			byte[] pic = Files.readAllBytes(xxp.toPath());
+			out.writeInt(pic.length);
+			out.write(pic);
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "browser/" + page + "?sid=20000001&ver=v3&uid=" + uid
+				+ "&cid=1025&vid=5.8" + query).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toByteArray());
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<result>0</result>"));
