@@ -367,8 +367,8 @@ public abstract class AppTestCase {
 		show(page, list, it);
 		android.graphics.Rect r = it.getEditRect();
 		tap(list, r.exactCenterX(), r.exactCenterY());
-		for (int i = 0; i < 60 && it.getEditor().getVisibility() != View.VISIBLE; i++)
-			frame(page);
+		// the editor comes up (with the row's value) once the list has scrolled the row into place
+		settle(page);
 		assertEquals("the editor came up", View.VISIBLE, it.getEditor().getVisibility());
 		it.getEditor().setText(text);
 	}
