@@ -145,8 +145,8 @@ public abstract class AppTestCase {
 
 	/** Hands a finished child's result back to the activity that started it for a result. */
 	protected void returnResult(Activity parent, Activity child) {
-		Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
-		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		// the request is found by the child's own intent, so results of nested pages go back in any order
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 		idle();
 	}
 
@@ -329,6 +329,18 @@ public abstract class AppTestCase {
 		tap(pad, btn.exactCenterX(), btn.exactCenterY());
 	}
 
+	/** Side pad "搜索用户", the key typed into the search row, its "搜索" button. */
+	protected static XListView searchUsers(MainPage main, String key) throws Exception {
+		pad(main, 5);
+		XListView list = main.getListView(5, 0);
+		com.milelix.ui.item.OptionItem row = (com.milelix.ui.item.OptionItem) list.getItem(1);
+		type(main, list, row, key);
+		android.graphics.Rect btn = (android.graphics.Rect) field(row, "mButtonRect");
+		tap(list, btn.exactCenterX(), btn.exactCenterY());
+		waitFor("the search results", () -> list.getItem(list.getItemCount() - 1) instanceof com.milelix.ui.item.ButtonItem);
+		return list;
+	}
+
 	/** The first item of the list holding a string field with this text (a row's title, a user's name...). */
 	protected static com.milelix.ui.item.BaseItem item(XListView list, String text) throws Exception {
 		for (int i = 0; i < list.getItemCount(); i++)
@@ -371,5 +383,30 @@ public abstract class AppTestCase {
 		settle(page);
 		assertEquals("the editor came up", View.VISIBLE, it.getEditor().getVisibility());
 		it.getEditor().setText(text);
+	}
+
+	/** Runs the action, then the looper, until the app calls System.exit; returns the last activity it started. */
+	protected static Intent exitsWith(Runnable action) throws Exception {
+		class Exit extends SecurityException {
+		}
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				throw new Exit();
+			}
+		});
+		try {
+			action.run();
+			waitFor("the exit", () -> false);
+		} catch (Exit e) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			last = i;
+		return last;
 	}
 }
