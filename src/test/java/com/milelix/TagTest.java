@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.page.ActiveMediaPage;
 import com.milelix.ui.item.OptionItem;
+import com.milelix.ui.item.BaseItem;
+import com.milelix.ui.page.GetClassPage;
 import com.milelix.ui.page.MainPage;
+import com.milelix.ui.page.SetClassNamePage;
+import com.milelix.ui.page.UploadPage;
 import com.milelix.ui.page.SearchClassPage;
 import com.milelix.ui.page.SearchPage;
 
@@ -59,5 +63,37 @@ public class TagTest extends PageTestCase {
 		ActiveMediaPage tagPage = next(ActiveMediaPage.class);
 		XListView media = tagPage.getListView(0);
 		waitFor("the tag's photos", () -> captions(media).equals("湖面\n"));
+	}
+
+	/**
+	 * J41: a photo on its way to upload: "加标签" → "自定义标签" → a new tag name, "添加": the tag row shows it, and
+	 * the uploaded photo is in that tag.
+	 */
+	@Test
+	public void tagAnUpload() throws Exception {
+		PhotoPipelineTest photos = new PhotoPipelineTest();
+		photos.legacyMediaStore();
+		MainPage main = startAppAs(newUser());
+		photos.pick(photos.camera(main));
+		UploadPage upload = photos.captioned("渡口");
+		XListView form = (XListView) field(upload, "mListView");
+		OptionItem tagRow = (OptionItem) field(upload, "mClassOption");
+		tapItem(upload, form, tagRow);
+		GetClassPage picker = next(GetClassPage.class);
+		XListView tags = find(picker, XListView.class);
+		waitFor("the tags", () -> describe(tags).contains("ButtonItem"));
+		tapItem(picker, tags, item(tags, "自定义标签"));
+		SetClassNamePage naming = next(SetClassNamePage.class);
+		XListView nform = find(naming, XListView.class);
+		String tag = "新渡" + users;
+		type(naming, nform, (OptionItem) field(naming, "mClassNameItem"), tag);
+		tapRect(naming, nform, (BaseItem) field(naming, "mButtonItem"), "mBtnRect");
+		waitFor("the new tag", () -> naming.isFinishing());
+		returnResult(picker, naming);
+		assertTrue(picker.isFinishing());
+		returnResult(upload, picker);
+		assertEquals(tag, tagRow.getTitle());
+		titleButton(upload, true);
+		waitFor("the upload", () -> call("browser/getclassmedialist.jsp", "", "&sort=1&class=" + java.net.URLEncoder.encode(tag, "UTF-8"), null).contains("渡口"));
 	}
 }
