@@ -19,20 +19,19 @@ public class MailTest extends PageTestCase {
 	@Test
 	public void readMessages() throws Exception {
 		String me = newUser(), friend = newUser(), third = newUser();
-		upload(me, "我的照片", "", "");
-		String pid = call("browser/v3_personalroom.jsp", me, "&uid2=" + me + "&method=2", null).replaceAll("(?s).*?pid=\"([0-9]+)\".*", "$1");
-		call("browser/recordgoodfriend", me, "&uid2=" + friend + "&action=1", null);
-		call("browser/recordgoodfriend", friend, "&uid2=" + third + "&action=1", null);
-		call("browser/recordgoodfriend", friend, "&uid2=" + me + "&action=1", null);
-		call("browser/v3_articlepraise.jsp", friend, "&pid=" + pid + "&action=1", null);
-		call("browser/v3_articlecomment.jsp", friend, "&pid=" + pid, "拍得真好");
+		String pid = upload(me, "我的照片", 0xff336699);
+		follow(me, friend);
+		follow(friend, third);
+		follow(friend, me);
+		praise(friend, pid);
+		comment(friend, pid, "拍得真好");
 		mail(friend, me, "你好呀", 1);
 		MainPage main = startAppAs(me);
 		pad(main, 4);
 		XListView caring = main.getListView(4, 0);
 		waitFor("what those I follow did", () -> caring.getItemCount() > 0);
 		String did = texts(caring);
-		assertTrue(did, did.contains("给1套相册留言了") && did.contains("称赞了1套相册") && did.contains("关注了 u" + users + "_"));
+		assertTrue(did, did.contains("给1套相册留言了") && did.contains("称赞了1套相册") && did.contains("关注了 p" + users + "_"));
 		segment(main, 1);
 		XListView mine = main.getListView(4, 1);
 		waitFor("what was done to me", () -> describe(mine).contains("ButtonItem"));
@@ -48,7 +47,7 @@ public class MailTest extends PageTestCase {
 	@Test
 	public void sendAPrivateMessage() throws Exception {
 		String me = newUser(), friend = newUser();
-		call("browser/recordgoodfriend", friend, "&uid2=" + me + "&action=1", null);
+		follow(friend, me);
 		MainPage main = startAppAs(me);
 		pad(main, 4);
 		segment(main, 1);

@@ -143,6 +143,8 @@ public abstract class MediaTestCase extends AppTestCase {
 	static void segment(Activity page, int i) throws Exception {
 		draw(page);
 		XTitleBarView bar = (XTitleBarView) field(page, "mTitleBar");
+		// the hit rects come from drawing the bar, and a reset of its items (as replies arriving meanwhile do) clears them
+		bar.draw(new android.graphics.Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
 		Rect r = ((XButton) field(bar, "xbtnCenter")).getItemRect(i);
 		tap(bar, r.exactCenterX(), r.exactCenterY());
 	}

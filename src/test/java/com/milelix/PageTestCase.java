@@ -3,34 +3,21 @@ package com.milelix;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.milelix.image.XXPImage;
 import com.milelix.ui.control.XListView;
-import com.milelix.data.XData;
 import com.milelix.ui.item.BaseItem;
 import com.milelix.ui.item.CommentItem;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
-/** Taps on the app's title-bar segments, list cells and bottom bar, and setup through the server, for the page tests. */
-public abstract class PageTestCase extends AppTestCase {
-	static int users;
-
-	/** Setup only: a new registered user; returns the uid. */
-	static String newUser() throws Exception {
-		return register("u" + (++users) + "_" + System.nanoTime() % 1000000, "pw");
-	}
-
+/** Setup of journeys, tagged photos and mail through the server, and taps on list cells and the bottom bar. */
+public abstract class PageTestCase extends MediaTestCase {
 	/** Setup only: publishes a photo (an xxp made from a plain colour) with the given text, into a trip and/or tag. */
 	static void upload(String uid, String text, String tid, String tag) throws Exception {
 		post("uploadmedia", uid, "", "<index><uid>" + uid + "</uid><title><![CDATA[" + text + "]]></title><detail><![CDATA[" + text
@@ -52,16 +39,8 @@ public abstract class PageTestCase extends AppTestCase {
 		out.writeInt(h.length);
 		out.write(h);
 		for (int i = 0; i < photos; i++) {
-			Bitmap bmp = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-			bmp.eraseColor(0xff000000 | header.hashCode());
-			File jpg = File.createTempFile("pic", ".jpg"), xxp = new File(jpg.getPath() + ".xxp");
-			try (FileOutputStream f = new FileOutputStream(jpg)) {
-				bmp.compress(Bitmap.CompressFormat.JPEG, 90, f);
-			}
-			assertTrue(XXPImage.function098(jpg.getPath(), xxp.getPath()));
-			byte[] pic = Files.readAllBytes(xxp.toPath());
-			out.writeInt(pic.length);
-			out.write(pic);
+			out.writeInt(picture(0xff000000 | header.hashCode()).length);
+			out.write(picture(0xff000000 | header.hashCode()));
 		}
 		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "browser/" + page + "?sid=20000001&ver=v3&uid=" + uid
 				+ "&cid=1025&vid=5.8" + query).openConnection();
@@ -76,22 +55,10 @@ public abstract class PageTestCase extends AppTestCase {
 				+ title + "]]></title><detail><![CDATA[about " + title + "]]></detail></index>").replaceAll("(?s).*<tid>([0-9]+)</tid>.*", "$1");
 	}
 
-	/** Taps segment i (0, 1, ...) of the page's title bar. */
-	protected static void segment(Activity page, int i) throws Exception {
-		draw(page);
-		View bar = (View) field(page, "mTitleBar");
-		// the segments' hit rects come from drawing the bar, and a reset of its items clears them
-		bar.draw(new android.graphics.Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
-		Object center = field(bar, "xbtnCenter");
-		Rect r = (Rect) center.getClass().getMethod("getItemRect", int.class).invoke(center, i);
-		tap(bar, r.exactCenterX(), bar.getHeight() / 2);
-	}
-
 	/** Taps the middle of a rect field (a cell, a button) of an item, first dragging the item into view. */
 	protected static void tapRect(Activity page, XListView list, BaseItem it, String rect) throws Exception {
 		show(page, list, it);
-		Rect r = (Rect) field(it, rect);
-		tap(list, r.exactCenterX(), r.exactCenterY());
+		tapRect(list, it, rect);
 	}
 
 	/** Taps a button (its rect field, e.g. "leftRect") of the page's bottom bar. */
@@ -112,7 +79,7 @@ public abstract class PageTestCase extends AppTestCase {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getItemCount(); i++)
 			if (list.getItem(i) instanceof CommentItem)
-				sb.append(((XData.XDataMedia) field(list.getItem(i), "mMediaData")).title).append("\n");
+				sb.append(data((CommentItem) list.getItem(i)).title).append("\n");
 		return sb.toString();
 	}
 }
