@@ -15,6 +15,8 @@ import com.milelix.ui.page.UploadPage;
 import com.milelix.ui.page.SearchClassPage;
 import com.milelix.ui.page.SearchPage;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 
 /** Tags: browse tags and a tag's photos (J12), search tags (J14), tag an upload (J41). */
@@ -78,6 +80,7 @@ public class TagTest extends PageTestCase {
 		UploadPage upload = photos.captioned("渡口");
 		XListView form = (XListView) field(upload, "mListView");
 		OptionItem tagRow = (OptionItem) field(upload, "mClassOption");
+		assertEquals("加标签", tagRow.getTitle());
 		tapItem(upload, form, tagRow);
 		GetClassPage picker = next(GetClassPage.class);
 		XListView tags = find(picker, XListView.class);
@@ -94,6 +97,7 @@ public class TagTest extends PageTestCase {
 		returnResult(upload, picker);
 		assertEquals(tag, tagRow.getTitle());
 		titleButton(upload, true);
-		waitFor("the upload", () -> call("browser/getclassmedialist.jsp", "", "&sort=1&class=" + java.net.URLEncoder.encode(tag, "UTF-8"), null).contains("渡口"));
+		waitFor("the photo in the tag", () -> call("browser/getclassmedialist.jsp", "", "&sort=1&class=" + URLEncoder.encode(tag, "UTF-8"), null)
+				.contains("渡口"));
 	}
 }
