@@ -2,6 +2,7 @@ package com.milelix;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -14,6 +15,7 @@ import com.milelix.util.XGlobalData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start (README): the app from its launcher activity through the guide pages to MainPage, against the
@@ -29,7 +31,8 @@ public class StartTest extends AppTestCase {
 		XListView list = XListView.sCurrentListView;
 		waitFor("the home feed", () -> list.getItemCount() > 0);
 		screenshot(main, "mainpage");
-		System.out.println("MainPage, guest uid " + XGlobalData.uid + ", shows:\n" + describe(list));
+		System.out.println("MainPage, guest uid " + XGlobalData.uid + ", shows:\n" + describe(list) + "and the dialog: "
+				+ shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
