@@ -252,15 +252,17 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                                         if (tabIndex == 1 && titleIndex == 1) {
                                             mSelectFlag = true;
                                         }
-                                        if (tabIndex == 0 && titleIndex == 0)// 我的图兜
-                                        {
-                                            XGlobalData.updateUploadDataItem(listView);
-                                        }
                                     }
 
                                     appendViewData(mTabDataVector
                                             .get(tabIndex).dataInfos[titleIndex],
                                             taskData.resultData, pageIndex);
+                                    // 首页 关注: pending uploads go back on top after the page, as appendViewData
+                                    // drops the list's last item as its button
+                                    if (resetContext && tabIndex == 7 && titleIndex == 0)
+                                    {
+                                        XGlobalData.updateUploadDataItem(listView);
+                                    }
                                 }
                             }
 

@@ -191,6 +191,7 @@ public class MediaPage extends Page
             // Only what 103 is handled. Other message codes fall through to super.
             case 103:
             	XData.XDataMedia media = (XData.XDataMedia)data.resultData;
+            	mListView.resetContent();
             	fillMedia(mListView, media);
             	break;
             }

@@ -343,12 +343,11 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 			return;
 		try {
 			//添加
-			if(userId .equals(XGlobalData.uid)){
+			if(nPageIndex == 1 && userId .equals(XGlobalData.uid)){
 				XData.XActivity tempTravalInfo = new XData.XActivity();
 				tempTravalInfo.name = "添加";
 				tempTravalInfo.time = "";
-				// This mutates the caller's vector, and it runs on every page whose userId equals
-				// XGlobalData.uid, not only page 1.
+				// This mutates the caller's vector.
 				mediaList.insertElementAt(tempTravalInfo, 0);
 			}
 			// Entries are laid out two per row; odd indices are consumed as the second cell of the
@@ -366,9 +365,9 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 				} else {
 					bmp1 = new XImage(mediaInfo1.imgurl, true, true);
 				}	
-				// When adding is allowed, the first cell always shows the add image, whatever URL
-				// entry 0 carries. The click listener relies on the same index-0 rule.
-				if(i == 0 && canAdd){
+				// When adding is allowed, the first cell of page 1 always shows the add image,
+				// whatever URL entry 0 carries. The click listener relies on the same index-0 rule.
+				if(i == 0 && nPageIndex == 1 && canAdd){
 					bmp1 = XGlobalData.mImageAddTraval;
 				}
 				
@@ -384,12 +383,12 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 							bmp2,
 							mediaInfo1.name, mediaInfo1.time,
 							mediaInfo2.name, mediaInfo2.time,					
-							new XDBImageItemListener(i, mediaInfo1, mediaInfo2)));	
+							new XDBImageItemListener(nPageIndex == 1 ? i : -1, mediaInfo1, mediaInfo2)));	
 				} else {
 					listView.addItem(new DBImageItem(listView,
 							bmp1, null,
 							mediaInfo1.name, mediaInfo1.time, null, null,					
-							new XDBImageItemListener(i, mediaInfo1, null)));						
+							new XDBImageItemListener(nPageIndex == 1 ? i : -1, mediaInfo1, null)));						
 				}
 			}
 			
@@ -489,10 +488,7 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 				//刷新游迹列表
 				mTab.dataInfos[0].hasDownloadedFirst = true;
 				mTab.dataInfos[0].loadMoreFlag = true;				
-				// A reload clears the list and fetches the stored page index, not page 1. For
-				// example, after three pages have been loaded, it fetches page 3 into an empty
-				// list.
-				beginHttpTask(0, mTab.dataInfos[0].pageIndex, true);	
+				beginHttpTask(0, 1, true);	
 			}
 		}else if (requestCode == REQUEST_CODE_DELTRAVAL){
 			Bundle bundleResult = null;
@@ -510,7 +506,7 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 				// Unlike the add path, this also sets refreshFlag, so the title bar shows its
 				// loading state.
 				mTab.dataInfos[0].refreshFlag = true;
-				beginHttpTask(0, mTab.dataInfos[0].pageIndex, true);
+				beginHttpTask(0, 1, true);
 			}
 		}
 		
@@ -528,7 +524,7 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 			mTab.dataInfos[0].hasDownloadedFirst = true;
 			mTab.dataInfos[0].loadMoreFlag = true;
 			mTab.dataInfos[0].refreshFlag = true;
-			beginHttpTask(0, mTab.dataInfos[0].pageIndex, true);
+			beginHttpTask(0, 1, true);
 		}
 	}	
 }

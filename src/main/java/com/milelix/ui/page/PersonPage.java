@@ -645,7 +645,7 @@ public class PersonPage extends Page
     			item.setLoadState(true);
     			if( mUid != null)
     			{
-    				XTask.personalRoom( mPid , mUid, mTab.dataInfos[m_titleIndex].pageIndex, 8, new TaskHandler(m_titleIndex, mTab.dataInfos[m_titleIndex].pageIndex), null, 1);
+    				XTask.personalRoom( mPid , mUid, mTab.dataInfos[m_titleIndex].pageIndex, 20, new TaskHandler(m_titleIndex, mTab.dataInfos[m_titleIndex].pageIndex), null, 1);
     			}
     		}
     	}

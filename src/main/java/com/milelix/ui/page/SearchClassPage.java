@@ -280,13 +280,13 @@ public class SearchClassPage extends Page {
 					mSearchFlag=false;
 				
 					if(mCity.equals("所有")){
-						// Load-more requests ask for 10 results, using the current mCurPageIndex.
+						// Load-more requests ask for 20 results, using the current mCurPageIndex.
 						XTask.searchClass(mProvince, mClass, 
-								mCity, 0, mCurPageIndex, 10,
+								mCity, 0, mCurPageIndex, 20,
 								new TaskHandler(), null);
 					}else{
 						XTask.searchClass(mProvince, mClass,  
-								mCity, 1, mCurPageIndex, 10,
+								mCity, 1, mCurPageIndex, 20,
 								new TaskHandler(), null);
 					}
 				}

@@ -336,7 +336,7 @@ public class SearchUserPage extends Page {
 				// before a first search.
 				if (!mUsername.equals("")) {
 					mSearchFlag = false;
-					String postdata = getPostString(mCurPageIndex, 10);
+					String postdata = getPostString(mCurPageIndex, 20);
 					XTask.searchUser(postdata, new TaskHandler(), null);
 				}
 				

@@ -325,8 +325,8 @@ public class SetBlogPage extends Page {
 						XTask.sinaweibo(callbacksinatemp, 1,
 								new TaskHandler(), null);
 					}
-				}
-				view.loadUrl(url);
+				} else
+					view.loadUrl(url);
 			}
 			
 			return true;
@@ -683,7 +683,8 @@ public class SetBlogPage extends Page {
 				.setMessage(mess)
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									mButtonItem.setLoadState(false);
+									if (mButtonItem != null)
+										mButtonItem.setLoadState(false);
 								}
 						}).show();
 	}

@@ -134,7 +134,7 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 				mTab.dataInfos[0].loadMoreFlag = true;
 				mTab.dataInfos[0].refreshFlag = true;
 				beginHttpTask(0,
-						mTab.dataInfos[0].pageIndex, true);
+						1, true);
 			}
 
 		}
@@ -393,7 +393,7 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 					XData.XDataTravalMediaListCount travelData = (XData.XDataTravalMediaListCount) resultData;
 
 					Vector<XData.XDataMedia> mediaList = travelData.mediaList;
-					if (mediaList == null || mediaList.size() == 0) {
+					if (mediaList == null) {
 						return;
 					}
 					// 删除无数据项
@@ -631,7 +631,7 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 				mTab.dataInfos[0].hasDownloadedFirst = true;
 				mTab.dataInfos[0].loadMoreFlag = true;
 				mTab.dataInfos[0].refreshFlag = true;
-				beginHttpTask(0, mTab.dataInfos[0].pageIndex, true);
+				beginHttpTask(0, 1, true);
 			}
 		}
 	}

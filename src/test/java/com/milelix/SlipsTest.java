@@ -1,0 +1,460 @@
+package com.milelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.milelix.image.XXPImage;
+import com.milelix.task.XTask;
+import com.milelix.ui.control.XListView;
+import com.milelix.ui.item.BaseItem;
+import com.milelix.ui.item.ButtonItem;
+import com.milelix.ui.item.CommentItem;
+import com.milelix.ui.item.DBImageItem;
+import com.milelix.ui.item.ImgListItem;
+import com.milelix.ui.item.OptionItem;
+import com.milelix.ui.item.StaticItem;
+import com.milelix.ui.item.TravelHeaderItem;
+import com.milelix.ui.item.UploadDataItem;
+import com.milelix.ui.item.UserItem;
+import com.milelix.ui.page.ImageFilterPage;
+import com.milelix.ui.page.LoginPage;
+import com.milelix.ui.page.MainPage;
+import com.milelix.ui.page.MediaPage;
+import com.milelix.ui.page.MyTravalPage;
+import com.milelix.ui.page.PersonPage;
+import com.milelix.ui.page.SearchClassPage;
+import com.milelix.ui.page.SearchPage;
+import com.milelix.ui.page.SearchUserPage;
+import com.milelix.ui.page.SetBlogPage;
+import com.milelix.ui.page.TravalMediaPage;
+import com.milelix.util.Util;
+import com.milelix.util.XGlobalData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Slips of JOBS §4.4 that give a wrong result: each test runs the job the slip breaks. */
+public class SlipsTest extends AppTestCase {
+	static final String RUN = "s" + System.nanoTime() % 100000;
+
+	// ---- J13, J19: load more asks for the page size of the first page ----
+
+	@Test
+	public void searchingUsersLoadsTheNextTwentyOnMore() throws Exception {
+		for (int i = 0; i < 25; i++)
+			register(RUN + "su" + i, "pw");
+		pagesShowAll(search(startApp(false), "搜索用户", RUN + "su"), UserItem.class, "mUserName", 20, 25);
+	}
+
+	@Test
+	public void aUsersPortraitListLoadsTheRestOnMore() throws Exception {
+		String owner = register(RUN + "pr", "pw");
+		for (int i = 0; i < 29; i++)
+			upload(owner, "p" + i, "", "");
+		Activity search = search(startAppAs(register(RUN + "pv", "pw")), "搜索用户", RUN + "pr");
+		XListView found = find(search, XListView.class);
+		waitFor("the owner", () -> count(found, UserItem.class) == 1);
+		tapRect(search, found, found.getItem(indexOf(found, UserItem.class)), "mHeaderRect");
+		PersonPage person = next(PersonPage.class);
+		title(person, 1);
+		XListView list = (XListView) field(((Object[]) field(field(person, "mTab"), "dataInfos"))[1], "listView");
+		waitFor("the first page", () -> count(list, CommentItem.class) == 20);
+		more(person, list, CommentItem.class, 20);
+		assertEquals(29, count(list, CommentItem.class));
+	}
+
+	// ---- J14: tag search, load more ----
+
+	@Test
+	public void searchingTagsLoadsTheNextTwentyOnMore() throws Exception {
+		String uid = register(RUN + "tg", "pw");
+		for (int i = 0; i < 25; i++)
+			call("browser/addcatcode.jsp", uid, "&province=&city=&parent=&name=" + RUN + "tag" + i, null);
+		// the search row and the tags
+		pagesShowAll(search(startApp(false), "搜索标签", RUN + "tag"), OptionItem.class, "mTitle", 21, 26);
+	}
+
+	// ---- J16: a photo set's refresh ----
+
+	@Test
+	public void refreshingAPhotoSetShowsItOnce() throws Exception {
+		upload(register(RUN + "ms", "pw"), "set", "", "");
+		MainPage main = startApp(false);
+		title(main, 1);
+		XListView grid = main.getListView(7, 1);
+		waitFor("the hot photos", () -> count(grid, ImgListItem.class) > 0);
+		ImgListItem cells = (ImgListItem) grid.getItem(indexOf(grid, ImgListItem.class));
+		draw(main);
+		Object cell = ((List<?>) field(cells, "mImgList")).get(0);
+		Rect r = (Rect) field(cell, "rect");
+		tap(grid, r.exactCenterX(), r.exactCenterY());
+		MediaPage page = next(MediaPage.class);
+		XListView list = find(page, XListView.class);
+		waitFor("the photo set", () -> list.getItemCount() == 3);
+		BaseItem first = list.getItem(0);
+		title(page, -2);
+		waitFor("the refresh", () -> list.getItem(0) != first || list.getItemCount() != 3);
+		assertEquals(describe(list), 3, list.getItemCount());
+	}
+
+	// ---- J4: sign-in with the first network ----
+
+	@Test
+	public void signingInWithTheFirstNetworkOpensMainPageOnce() throws Exception {
+		SetBlogPage page = firstNetworkSignIn();
+		callback(page, "");
+		waitFor("the sign-in", () -> XGlobalData.sRegistFlag);
+		idleFor(1500);
+		Thread.sleep(500);
+		idleFor(500);
+		int opened = 0;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment()).getNextStartedActivity()) != null;)
+			if (i.getComponent().getClassName().equals(MainPage.class.getName()))
+				opened++;
+		assertEquals(1, opened);
+	}
+
+	@Test
+	public void aRefusedSignInShowsADialogThatCloses() throws Exception {
+		SetBlogPage page = firstNetworkSignIn();
+		callback(page, "&token=none");
+		waitFor("the refusal", () -> page.isFinishing());
+		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("用户名或密码不正确，请重新登录！", shadowOf(dlg).getMessage().toString());
+		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		assertTrue(!dlg.isShowing());
+	}
+
+	// ---- J38/J44: pending uploads on the home feed ----
+
+	@Test
+	public void refreshingTheHomeFeedKeepsAPendingUpload() throws Exception {
+		MainPage main = startAppAs(register(RUN + "up", "pw"));
+		XListView feed = main.getListView(7, 0);
+		waitFor("the feed", () -> !main.getDataInfo(7, 0).refreshFlag && feed.getItemCount() > 0);
+		// queued the way UploadPage queues a publish (UploadPage.java:282-291), into a journey that is gone:
+		// the server refuses it and the row stays, to be retried
+		XTask.UploadMediaData data = new XTask.UploadMediaData();
+		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		data.imgList.add(jpg(bmp, Util.getTempPath() + "/0.jpg"));
+		data.mTrid = "0";
+		data.strTitle = data.strContent = "pending";
+		XGlobalData.sUploadDataList.add(0, data);
+		XGlobalData.updateUploadDataItem(feed);
+		waitFor("the upload to fail", () -> "上传失败".equals(field(data.item, "mStateStr")));
+		title(main, -2);
+		waitFor("the refresh", () -> !main.getDataInfo(7, 0).refreshFlag);
+		assertEquals(describe(feed), 1, count(feed, UploadDataItem.class));
+	}
+
+	// ---- J46, J48: journeys ----
+
+	@Test
+	public void myJourneysShowOneAddCellAndRefreshFromTheFirstPage() throws Exception {
+		String uid = register(RUN + "mj", "pw");
+		for (int i = 0; i < 22; i++)
+			trip(uid, RUN + "j" + i);
+		MyTravalPage page = myJourneys(startAppAs(uid));
+		XListView list = find(page, XListView.class);
+		waitFor("the first page", () -> count(list, DBImageItem.class) == 10);
+		more(page, list, DBImageItem.class, 10);
+		assertEquals(describe(list), 1, texts(list, DBImageItem.class, "mTitle").stream().filter("添加"::equals).count());
+		title(page, -2);
+		waitFor("the refresh", () -> !page.getDataInfo(0).refreshFlag);
+		assertEquals(describe(list), "添加", field(list.getItem(0), "mTitle"));
+		assertEquals(RUN + "j21", field(list.getItem(0), "mTitle1"));
+	}
+
+	@Test
+	public void aNewJourneyShowsItsHeaderAndHint() throws Exception {
+		String uid = register(RUN + "nj", "pw");
+		trip(uid, RUN + "new");
+		MyTravalPage mine = myJourneys(startAppAs(uid));
+		XListView trips = find(mine, XListView.class);
+		waitFor("my journeys", () -> count(trips, DBImageItem.class) == 1);
+		tapRect(mine, trips, trips.getItem(indexOf(trips, DBImageItem.class)), "mRect2");
+		TravalMediaPage page = next(TravalMediaPage.class);
+		XListView list = find(page, XListView.class);
+		waitFor("the journey", () -> !page.getDataInfo(0).loadMoreFlag);
+		assertEquals(1, count(list, TravelHeaderItem.class));
+		assertEquals("目前还没有最新图片", field(list.getItem(indexOf(list, StaticItem.class)), "mText"));
+	}
+
+	@Test
+	public void refreshingAJourneyShowsItsFirstPage() throws Exception {
+		String uid = register(RUN + "rj", "pw");
+		String tid = trip(uid, RUN + "long");
+		for (int i = 0; i < 25; i++)
+			upload(uid, "t" + i, tid, "");
+		MainPage main = startApp(false);
+		title(main, 2);
+		XListView trips = main.getListView(7, 2);
+		waitFor("the journeys", () -> count(trips, DBImageItem.class) > 0);
+		BaseItem row = item(trips, RUN + "long");
+		tapRect(main, trips, row, (RUN + "long").equals(field(row, "mTitle")) ? "mRect1" : "mRect2");
+		TravalMediaPage page = next(TravalMediaPage.class);
+		XListView list = find(page, XListView.class);
+		waitFor("the first page", () -> count(list, CommentItem.class) == 20);
+		more(page, list, CommentItem.class, 20);
+		title(page, -2);
+		waitFor("the refresh", () -> count(list, ButtonItem.class) == 1 && count(list, CommentItem.class) < 25);
+		assertEquals(1, count(list, TravelHeaderItem.class));
+		assertEquals(20, count(list, CommentItem.class));
+	}
+
+	// ---- taps on the app's controls ----
+
+	static android.app.Application RuntimeEnvironment() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	/** The bottom bar's right button: my journeys. */
+	MyTravalPage myJourneys(MainPage main) throws Exception {
+		draw(main);
+		View bottom = (View) field(main, "mBottomView");
+		Rect right = (Rect) field(bottom, "rightRect");
+		tap(bottom, right.exactCenterX(), right.exactCenterY());
+		return next(MyTravalPage.class);
+	}
+
+	/** Side pad "标签" → title bar "搜索" → SearchPage's row → that search page, where the key is searched. */
+	Activity search(MainPage main, String row, String key) throws Exception {
+		pad(main, 2);
+		title(main, -1);
+		SearchPage search = next(SearchPage.class);
+		XListView rows = find(search, XListView.class);
+		tapItem(search, rows, item(rows, row));
+		Class<? extends Activity> c = row.equals("搜索用户") ? SearchUserPage.class : SearchClassPage.class;
+		Activity page = next(c);
+		XListView list = find(page, XListView.class);
+		OptionItem input = (OptionItem) field(page, "mItem");
+		type(page, list, input, key);
+		tapRect(page, list, input, "mButtonRect");
+		return page;
+	}
+
+	/** After the first page (first rows of the class) the next is loaded: the list then shows all n rows, each once. */
+	static void pagesShowAll(Activity page, Class<?> row, String name, int first, int n) throws Exception {
+		XListView list = find(page, XListView.class);
+		waitFor("the first page", () -> count(list, row) == first);
+		more(page, list, row, first);
+		List<String> names = texts(list, row, name);
+		assertEquals(names.toString(), n, new HashSet<>(names).size());
+		assertEquals(n, names.size());
+	}
+
+	/** Guest → start prompt "登录" → LoginPage → the first network's row → its web sign-in page. */
+	SetBlogPage firstNetworkSignIn() throws Exception {
+		startApp(false);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		LoginPage login = next(LoginPage.class);
+		XListView rows = find(login, XListView.class);
+		tapItem(login, rows, item(rows, "新浪微博帐号直接登录"));
+		return next(SetBlogPage.class);
+	}
+
+	/** The provider's page sends the web view on to the callback (its tail replaced when given), as a browser would. */
+	static void callback(SetBlogPage page, String tail) throws Exception {
+		WebView web = find(page, WebView.class);
+		// from here on the web view starts (and finishes) loading what it is told to load
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		String html;
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		String to = html.replaceAll("(?s).*location.href=\"([^\"]*)\".*", "$1");
+		if (!tail.isEmpty())
+			to = to.substring(0, to.indexOf('&')) + tail;
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, to);
+		idle();
+	}
+
+	static void pad(MainPage main, int i) throws Exception {
+		draw(main);
+		View bottom = (View) field(main, "mBottomView");
+		Rect left = (Rect) field(bottom, "leftRect");
+		tap(bottom, left.exactCenterX(), left.exactCenterY());
+		draw(main);
+		View pad = (View) field(main, "mMainPadView");
+		Rect r = ((Rect[]) field(pad, "btnRects"))[i];
+		tap(pad, r.exactCenterX(), r.exactCenterY());
+		draw(main);
+	}
+
+	/** Segment i of the title bar, or -1 its left and -2 its right button. */
+	static void title(Activity page, int i) throws Exception {
+		draw(page);
+		View bar = (View) field(page, page instanceof ImageFilterPage ? "m_TitleBar" : "mTitleBar");
+		if (i < 0) {
+			tap(bar, i == -1 ? 30 : bar.getWidth() - 30, bar.getHeight() / 2);
+			return;
+		}
+		Object center = field(bar, "xbtnCenter");
+		Rect r = (Rect) center.getClass().getMethod("getItemRect", int.class).invoke(center, i);
+		tap(bar, r.exactCenterX(), bar.getHeight() / 2);
+	}
+
+	static void previewTap(Activity page, View strip, int i) throws Exception {
+		draw(page);
+		Object cell = ((List<?>) field(strip, "mImgItemList")).get(i);
+		Rect r = (Rect) field(cell, "rect");
+		tap(strip, r.exactCenterX(), r.exactCenterY());
+	}
+
+	/** Taps the list's trailing button and waits until rows beyond the given count arrived. */
+	static void more(Activity page, XListView list, Class<?> row, int had) throws Exception {
+		int last = list.getItemCount() - 1;
+		ButtonItem button = (ButtonItem) list.getItem(last);
+		Object x = field(button, "xBtn");
+		show(page, list, button);
+		Rect r = (Rect) x.getClass().getMethod("getItemRect", int.class).invoke(x, 0);
+		tap(list, r.exactCenterX(), r.exactCenterY());
+		waitFor("the next page", () -> count(list, row) > had && list.getItem(list.getItemCount() - 1) instanceof ButtonItem
+				&& list.getItem(list.getItemCount() - 1) != button);
+	}
+
+	static BaseItem item(XListView list, String text) throws Exception {
+		for (int i = 0; i < list.getItemCount(); i++)
+			for (Class<?> c = list.getItem(i).getClass(); c != Object.class; c = c.getSuperclass())
+				for (Field f : c.getDeclaredFields())
+					if (f.getType() == String.class) {
+						f.setAccessible(true);
+						if (text.equals(f.get(list.getItem(i))))
+							return list.getItem(i);
+					}
+		throw new AssertionError("no item " + text + " in\n" + describe(list));
+	}
+
+	static void tapItem(Activity page, XListView list, BaseItem it) {
+		show(page, list, it);
+		tap(list, list.getWidth() / 2, it.getTop() + it.getHeight() / 2);
+	}
+
+	static void tapRect(Activity page, XListView list, BaseItem it, String rect) throws Exception {
+		show(page, list, it);
+		Rect r = (Rect) field(it, rect);
+		tap(list, r.exactCenterX(), r.exactCenterY());
+	}
+
+	/** Scrolls the list until the item shows whole. */
+	static void show(Activity page, XListView list, BaseItem it) {
+		settle(page);
+		for (int n = 0; n < 100 && it.getTop() + it.getHeight() >= list.getHeight(); n++) {
+			list.scroll(Math.max(list.getHeight() / 2 - it.getTop(), -list.getHeight()));
+			settle(page);
+		}
+	}
+
+	static void settle(Activity page) {
+		for (int i = 0; i < 40; i++)
+			draw(page);
+	}
+
+	/** Types into an input row: a tap on its edit area brings the page's editor over it. */
+	static void type(Activity page, XListView list, OptionItem it, String text) {
+		show(page, list, it);
+		Rect r = it.getEditRect();
+		tap(list, r.exactCenterX(), r.exactCenterY());
+		for (int i = 0; i < 60 && it.getEditor().getVisibility() != View.VISIBLE; i++)
+			draw(page);
+		it.getEditor().setText(text);
+		settle(page);
+	}
+
+	static int indexOf(XListView list, Class<?> c) {
+		for (int i = 0; i < list.getItemCount(); i++)
+			if (list.getItem(i).getClass() == c)
+				return i;
+		return -1;
+	}
+
+	static int count(XListView list, Class<?> c) {
+		int n = 0;
+		for (int i = 0; i < list.getItemCount(); i++)
+			if (list.getItem(i).getClass() == c)
+				n++;
+		return n;
+	}
+
+	static List<String> texts(XListView list, Class<?> c, String name) throws Exception {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getItemCount(); i++)
+			if (list.getItem(i).getClass() == c && field(list.getItem(i), name) != null)
+				out.add((String) field(list.getItem(i), name));
+		return out;
+	}
+
+	// ---- setup on the server ----
+
+	static String jpg(Bitmap bmp, String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		try (FileOutputStream f = new FileOutputStream(path)) {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 95, f);
+		}
+		return path;
+	}
+
+	static double difference(Bitmap a, Bitmap b) {
+		long sum = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++) {
+				int p = a.getPixel(x * a.getWidth() / b.getWidth(), y * a.getHeight() / b.getHeight()), q = b.getPixel(x, y);
+				for (int s = 0; s < 24; s += 8)
+					sum += Math.abs((p >> s & 0xff) - (q >> s & 0xff));
+			}
+		return sum / (3.0 * b.getWidth() * b.getHeight());
+	}
+
+	/** Publishes a photo (an xxp of a plain colour) with the given text, into a trip when tid is given. */
+	static void upload(String uid, String text, String tid, String tag) throws Exception {
+		byte[] h = ("<index><uid>" + uid + "</uid><title><![CDATA[" + text + "]]></title><detail><![CDATA[" + text
+				+ "]]></detail><activityflag>0</activityflag><lifecatcode><![CDATA[" + tag + "]]></lifecatcode><tid>" + tid
+				+ "</tid><item><title></title><fileext>xxp</fileext><fee>0</fee></item></index>").getBytes(StandardCharsets.UTF_8);
+		Bitmap bmp = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xff000000 | text.hashCode());
+		String jpg = jpg(bmp, File.createTempFile("pic", ".jpg").getPath());
+		assertTrue(XXPImage.function098(jpg, jpg + ".xxp"));
+		byte[] pic = Files.readAllBytes(new File(jpg + ".xxp").toPath());
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(body);
+		out.writeInt(h.length);
+		out.write(h);
+		out.writeInt(pic.length);
+		out.write(pic);
+		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "browser/uploadmedia?sid=20000001&ver=v3&uid=" + uid
+				+ "&cid=1025&vid=5.8").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toByteArray());
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<result>0</result>"));
+	}
+
+	static String trip(String uid, String title) throws Exception {
+		return call("browser/addtravel.jsp", uid, "", "<index><uid>" + uid + "</uid><servicecode>20000001</servicecode><title><![CDATA["
+				+ title + "]]></title><detail><![CDATA[about " + title + "]]></detail></index>").replaceAll("(?s).*<tid>([0-9]+)</tid>.*", "$1");
+	}
+}
