@@ -26,7 +26,6 @@ import com.milelix.ui.item.StaticItem;
 import com.milelix.ui.item.TravelHeaderItem;
 import com.milelix.ui.item.UploadDataItem;
 import com.milelix.ui.item.UserItem;
-import com.milelix.ui.page.ImageFilterPage;
 import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
 import com.milelix.ui.page.MediaPage;
@@ -45,7 +44,6 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -80,7 +78,7 @@ public class SlipsTest extends AppTestCase {
 		waitFor("the owner", () -> count(found, UserItem.class) == 1);
 		tapRect(search, found, found.getItem(indexOf(found, UserItem.class)), "mHeaderRect");
 		PersonPage person = next(PersonPage.class);
-		title(person, 1);
+		segment(person, 1);
 		XListView list = (XListView) field(((Object[]) field(field(person, "mTab"), "dataInfos"))[1], "listView");
 		waitFor("the first page", () -> count(list, CommentItem.class) == 20);
 		more(person, list, CommentItem.class, 20);
@@ -104,7 +102,7 @@ public class SlipsTest extends AppTestCase {
 	public void refreshingAPhotoSetShowsItOnce() throws Exception {
 		upload(register(RUN + "ms", "pw"), "set", "", "");
 		MainPage main = startApp(false);
-		title(main, 1);
+		segment(main, 1);
 		XListView grid = main.getListView(7, 1);
 		waitFor("the hot photos", () -> count(grid, ImgListItem.class) > 0);
 		ImgListItem cells = (ImgListItem) grid.getItem(indexOf(grid, ImgListItem.class));
@@ -116,7 +114,7 @@ public class SlipsTest extends AppTestCase {
 		XListView list = find(page, XListView.class);
 		waitFor("the photo set", () -> list.getItemCount() == 3);
 		BaseItem first = list.getItem(0);
-		title(page, -2);
+		titleButton(page, true);
 		waitFor("the refresh", () -> list.getItem(0) != first || list.getItemCount() != 3);
 		assertEquals(describe(list), 3, list.getItemCount());
 	}
@@ -167,7 +165,7 @@ public class SlipsTest extends AppTestCase {
 		XGlobalData.sUploadDataList.add(0, data);
 		XGlobalData.updateUploadDataItem(feed);
 		waitFor("the upload to fail", () -> "上传失败".equals(field(data.item, "mStateStr")));
-		title(main, -2);
+		titleButton(main, true);
 		waitFor("the refresh", () -> !main.getDataInfo(7, 0).refreshFlag);
 		assertEquals(describe(feed), 1, count(feed, UploadDataItem.class));
 	}
@@ -184,7 +182,7 @@ public class SlipsTest extends AppTestCase {
 		waitFor("the first page", () -> count(list, DBImageItem.class) == 10);
 		more(page, list, DBImageItem.class, 10);
 		assertEquals(describe(list), 1, texts(list, DBImageItem.class, "mTitle").stream().filter("添加"::equals).count());
-		title(page, -2);
+		titleButton(page, true);
 		waitFor("the refresh", () -> !page.getDataInfo(0).refreshFlag);
 		assertEquals(describe(list), "添加", field(list.getItem(0), "mTitle"));
 		assertEquals(RUN + "j21", field(list.getItem(0), "mTitle1"));
@@ -212,7 +210,7 @@ public class SlipsTest extends AppTestCase {
 		for (int i = 0; i < 25; i++)
 			upload(uid, "t" + i, tid, "");
 		MainPage main = startApp(false);
-		title(main, 2);
+		segment(main, 2);
 		XListView trips = main.getListView(7, 2);
 		waitFor("the journeys", () -> count(trips, DBImageItem.class) > 0);
 		BaseItem row = item(trips, RUN + "long");
@@ -221,7 +219,7 @@ public class SlipsTest extends AppTestCase {
 		XListView list = find(page, XListView.class);
 		waitFor("the first page", () -> count(list, CommentItem.class) == 20);
 		more(page, list, CommentItem.class, 20);
-		title(page, -2);
+		titleButton(page, true);
 		waitFor("the refresh", () -> count(list, ButtonItem.class) == 1 && count(list, CommentItem.class) < 25);
 		assertEquals(1, count(list, TravelHeaderItem.class));
 		assertEquals(20, count(list, CommentItem.class));
@@ -245,7 +243,7 @@ public class SlipsTest extends AppTestCase {
 	/** Side pad "标签" → title bar "搜索" → SearchPage's row → that search page, where the key is searched. */
 	Activity search(MainPage main, String row, String key) throws Exception {
 		pad(main, 2);
-		title(main, -1);
+		titleButton(main, false);
 		SearchPage search = next(SearchPage.class);
 		XListView rows = find(search, XListView.class);
 		tapItem(search, rows, item(rows, row));
@@ -271,7 +269,7 @@ public class SlipsTest extends AppTestCase {
 	/** Guest → start prompt "登录" → LoginPage → the first network's row → its web sign-in page. */
 	SetBlogPage firstNetworkSignIn() throws Exception {
 		startApp(false);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answer(true);
 		LoginPage login = next(LoginPage.class);
 		XListView rows = find(login, XListView.class);
 		tapItem(login, rows, item(rows, "新浪微博帐号直接登录"));
@@ -294,28 +292,16 @@ public class SlipsTest extends AppTestCase {
 		idle();
 	}
 
-	static void pad(MainPage main, int i) throws Exception {
-		draw(main);
-		View bottom = (View) field(main, "mBottomView");
-		Rect left = (Rect) field(bottom, "leftRect");
-		tap(bottom, left.exactCenterX(), left.exactCenterY());
-		draw(main);
-		View pad = (View) field(main, "mMainPadView");
-		Rect r = ((Rect[]) field(pad, "btnRects"))[i];
-		tap(pad, r.exactCenterX(), r.exactCenterY());
-		draw(main);
-	}
-
-	/** Segment i of the title bar, or -1 its left and -2 its right button. */
-	static void title(Activity page, int i) throws Exception {
-		draw(page);
-		View bar = (View) field(page, page instanceof ImageFilterPage ? "m_TitleBar" : "mTitleBar");
-		if (i < 0) {
-			tap(bar, i == -1 ? 30 : bar.getWidth() - 30, bar.getHeight() / 2);
-			return;
+	/** Taps segment i of the page's title bar. */
+	static void segment(Activity page, int i) throws Exception {
+		View bar = (View) field(page, "mTitleBar");
+		Rect r = new Rect();
+		// a reply handled meanwhile rebuilds the bar, whose segments get their places when drawn
+		for (int n = 0; n < 10 && r.isEmpty(); n++) {
+			draw(page);
+			Object center = field(bar, "xbtnCenter");
+			r = (Rect) center.getClass().getMethod("getItemRect", int.class).invoke(center, i);
 		}
-		Object center = field(bar, "xbtnCenter");
-		Rect r = (Rect) center.getClass().getMethod("getItemRect", int.class).invoke(center, i);
 		tap(bar, r.exactCenterX(), bar.getHeight() / 2);
 	}
 
@@ -331,59 +317,22 @@ public class SlipsTest extends AppTestCase {
 		int last = list.getItemCount() - 1;
 		ButtonItem button = (ButtonItem) list.getItem(last);
 		Object x = field(button, "xBtn");
-		show(page, list, button);
+		settle(page);
+		// the lists are long: scroll down to the button (it sits at the list's bottom edge until drawn)
+		for (int n = 0; n < 100 && button.getTop() + button.getHeight() >= list.getHeight(); n++) {
+			list.scroll(-list.getHeight() / 2);
+			settle(page);
+		}
 		Rect r = (Rect) x.getClass().getMethod("getItemRect", int.class).invoke(x, 0);
 		tap(list, r.exactCenterX(), r.exactCenterY());
 		waitFor("the next page", () -> count(list, row) > had && list.getItem(list.getItemCount() - 1) instanceof ButtonItem
 				&& list.getItem(list.getItemCount() - 1) != button);
 	}
 
-	static BaseItem item(XListView list, String text) throws Exception {
-		for (int i = 0; i < list.getItemCount(); i++)
-			for (Class<?> c = list.getItem(i).getClass(); c != Object.class; c = c.getSuperclass())
-				for (Field f : c.getDeclaredFields())
-					if (f.getType() == String.class) {
-						f.setAccessible(true);
-						if (text.equals(f.get(list.getItem(i))))
-							return list.getItem(i);
-					}
-		throw new AssertionError("no item " + text + " in\n" + describe(list));
-	}
-
-	static void tapItem(Activity page, XListView list, BaseItem it) {
-		show(page, list, it);
-		tap(list, list.getWidth() / 2, it.getTop() + it.getHeight() / 2);
-	}
-
 	static void tapRect(Activity page, XListView list, BaseItem it, String rect) throws Exception {
 		show(page, list, it);
 		Rect r = (Rect) field(it, rect);
 		tap(list, r.exactCenterX(), r.exactCenterY());
-	}
-
-	/** Scrolls the list until the item shows whole. */
-	static void show(Activity page, XListView list, BaseItem it) {
-		settle(page);
-		for (int n = 0; n < 100 && it.getTop() + it.getHeight() >= list.getHeight(); n++) {
-			list.scroll(Math.max(list.getHeight() / 2 - it.getTop(), -list.getHeight()));
-			settle(page);
-		}
-	}
-
-	static void settle(Activity page) {
-		for (int i = 0; i < 40; i++)
-			draw(page);
-	}
-
-	/** Types into an input row: a tap on its edit area brings the page's editor over it. */
-	static void type(Activity page, XListView list, OptionItem it, String text) {
-		show(page, list, it);
-		Rect r = it.getEditRect();
-		tap(list, r.exactCenterX(), r.exactCenterY());
-		for (int i = 0; i < 60 && it.getEditor().getVisibility() != View.VISIBLE; i++)
-			draw(page);
-		it.getEditor().setText(text);
-		settle(page);
 	}
 
 	static int indexOf(XListView list, Class<?> c) {

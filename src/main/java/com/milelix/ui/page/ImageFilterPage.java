@@ -263,8 +263,9 @@ public class ImageFilterPage extends Page implements ITitleBarListener {
 				String newFolder = null;
 				XImage img = null;
 
-				// The album copy prefers the filtered bitmap and falls back to the source.
-				if (m_FiltedBitmap != null) {
+				// The album copy is what was uploaded: the filtered bitmap, or the source when the
+				// source file itself was used.
+				if (m_FiltedBitmap != null && m_ImgFiles[m_ImgListView.getCurSel()] == null) {
 					img = new XImage(m_FiltedBitmap);
 				} else if (m_Bitmap != null) {
 					img = new XImage(m_Bitmap);
