@@ -1,0 +1,460 @@
+package com.milelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Button;
+
+import com.milelix.activity.MainActivity;
+import com.milelix.activity.R;
+import com.milelix.data.XData;
+import com.milelix.ui.control.XBottomView;
+import com.milelix.ui.control.XListView;
+import com.milelix.ui.control.XTitleBarView;
+import com.milelix.ui.item.ButtonItem;
+import com.milelix.ui.item.CommentItem;
+import com.milelix.ui.item.DBImageItem;
+import com.milelix.ui.item.OptionItem;
+import com.milelix.ui.item.UploadDataItem;
+import com.milelix.ui.item.UploadImgListItem;
+import com.milelix.ui.page.ActiveMediaPage;
+import com.milelix.ui.page.CameraPage;
+import com.milelix.ui.page.ImageClipPage;
+import com.milelix.ui.page.ImageFilterPage;
+import com.milelix.ui.page.LoginPage;
+import com.milelix.ui.page.MainPage;
+import com.milelix.ui.page.MyTravalPage;
+import com.milelix.ui.page.PersonPage;
+import com.milelix.ui.page.RegistPage;
+import com.milelix.ui.page.TravalMediaPage;
+import com.milelix.ui.page.UploadPage;
+import com.milelix.util.XGlobalData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Every photo enters through CameraPage (a shot or an album pick), is cropped on ImageClipPage and
+ * filtered on ImageFilterPage, then is published, sent or made an avatar.
+ */
+@Config(shadows = { PhotoPipelineTest.PhotoCamera.class, PhotoPipelineTest.PlaceGeocoder.class })
+public class PhotoPipelineTest extends AppTestCase {
+	/** The host's camera, handing back a JPEG (Robolectric's own hands back no bytes). */
+	@Implements(Camera.class)
+	public static class PhotoCamera extends ShadowCamera {
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			jpeg.onPictureTaken(jpeg(640, 480), null);
+		}
+	}
+
+	/** The host's geocoder, knowing one place (Robolectric's knows none unless told per instance). */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lon, int max) {
+			Address a = new Address(Locale.CHINA);
+			a.setAddressLine(0, "浙江省杭州市西湖区");
+			a.setLocality("杭州市");
+			a.setAdminArea("浙江省");
+			return List.of(a);
+		}
+	}
+
+	/**
+	 * The host's media store, taking the _data path the app names as the devices it was written for
+	 * do (Robolectric's refuses it): ImageFilterPage registers its album copy there.
+	 */
+	public static class LegacyMediaStore extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void legacyMediaStore() {
+		Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+	}
+
+	@Test
+	public void j38ShotIsCroppedFilteredUploadedAndShownInTheFeed() throws Exception {
+		MainPage main = signedIn("j38");
+		shoot(camera(main));
+		UploadPage upload = captioned("sunset j38");
+		press(find(upload, XTitleBarView.class));
+
+		XListView feed = main.getListView(7, 0);
+		assertTrue(describe(feed).startsWith("UploadDataItem mStateStr=上传中"));
+		XData.XDataMedia shown = shownMedia(feed);
+		assertEquals("sunset j38", shown.title);
+		assertXxp(shown.picUrl);
+	}
+
+	@Test
+	public void j42PickedPhotoIsUploadedWithTheCurrentPlace() throws Exception {
+		MainPage main = signedIn("j42");
+		pick(camera(main));
+		UploadPage upload = captioned("here j42");
+		OptionItem place = (OptionItem) field(upload, "mAreaOption");
+		assertEquals("点击获取位置信息", place.getTitle());
+		tapItem(upload, (XListView) field(upload, "mListView"), place);
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(30.25);
+		here.setLongitude(120.16);
+		shadowOf((LocationManager) upload.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		waitFor("the address", () -> place.getTitle().equals("浙江省杭州市西湖区"));
+		assertEquals("地址:浙江省杭州市西湖区", ShadowToast.getTextOfLatestToast());
+
+		tapRight(upload);
+		assertEquals("浙江省杭州市西湖区", shownMedia(main.getListView(7, 0)).address);
+	}
+
+	@Test
+	public void j44FailedUploadIsRetriedOnceTheNetworkIsBack() throws Exception {
+		MainPage main = signedIn("j44");
+		UploadDataItem row = failedUpload(main, "retried j44");
+		Rect retry = (Rect) field(row, "mRefreshRect");
+		tap(main.getListView(7, 0), retry.centerX(), retry.centerY());
+		assertEquals("retried j44", shownMedia(main.getListView(7, 0)).title);
+		assertTrue(XGlobalData.sUploadDataList.isEmpty());
+	}
+
+	@Test
+	public void j44FailedUploadIsCancelled() throws Exception {
+		MainPage main = signedIn("j44c");
+		UploadDataItem row = failedUpload(main, "cancelled j44");
+		Rect close = (Rect) field(row, "mDeleteRect");
+		tap(main.getListView(7, 0), close.centerX(), close.centerY());
+		assertFalse(describe(main.getListView(7, 0)).contains("UploadDataItem"));
+		assertTrue(XGlobalData.sUploadDataList.isEmpty());
+	}
+
+	@Test
+	public void j45PhotoIsUploadedIntoATagPage() throws Exception {
+		MainPage main = signedIn("j45");
+		String tag = "tag" + System.nanoTime();
+		call("browser/addcatcode.jsp", XGlobalData.uid, "&name=" + tag, null);
+		pad(main, 2);
+		XListView tags = main.getListView(2, 0);
+		waitFor("the tags", () -> describe(tags).contains("mTitle=" + tag));
+		tapCell(main, tags, tag);
+		ActiveMediaPage tagPage = next(ActiveMediaPage.class);
+		tapRight(tagPage);
+		shoot(next(CameraPage.class));
+		UploadPage upload = captioned("tagged j45");
+		assertEquals(tag, ((OptionItem) field(upload, "mClassOption")).getTitle());
+		tapRight(upload);
+		assertEquals("tagged j45", shownMedia(tagPage.getListView(0)).title);
+	}
+
+	@Test
+	public void j47PhotoIsAddedToMyJourney() throws Exception {
+		MainPage main = signedIn("j47");
+		String trip = "trip" + System.nanoTime();
+		call("browser/addtravel.jsp", XGlobalData.uid, "", "<index><uid>" + XGlobalData.uid + "</uid><title>" + trip
+				+ "</title><detail></detail></index>");
+		XBottomView bottom = find(main, XBottomView.class);
+		draw(main);
+		tap(bottom, bottom.getWidth() - 10, bottom.getHeight() / 2f);
+		MyTravalPage trips = next(MyTravalPage.class);
+		XListView list = trips.getListView(0);
+		waitFor("my journeys", () -> describe(list).contains(trip));
+		tapCell(trips, list, trip);
+		TravalMediaPage journey = next(TravalMediaPage.class);
+		XBottomView plus = find(journey, XBottomView.class);
+		draw(journey);
+		tap(plus, plus.getWidth() / 2f, plus.getHeight() / 2f);
+		pick(next(CameraPage.class));
+		tapRight(captioned("on the way j47"));
+		XData.XDataMedia shown = shownMedia(journey.getListView(0));
+		assertEquals("on the way j47", shown.title);
+		assertEquals(trip, shown.travelTitle);
+	}
+
+	@Test
+	public void j50AvatarIsChangedFromTheSettings() throws Exception {
+		MainPage main = signedIn("j50");
+		pad(main, 1);
+		XListView list = main.getListView(1, 0);
+		tapItem(main, list, item(list, "更改头像"));
+		CameraPage cam = next(CameraPage.class);
+		pick(cam);
+		cropFilterAndReturn(main, cam);
+		waitFor("the reply", () -> "头像更改成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertXxp(avatar(XGlobalData.uid));
+	}
+
+	@Test
+	public void j5RegisterWithAnAvatar() throws Exception {
+		startApp(false);
+		answer(true);
+		LoginPage login = next(LoginPage.class);
+		XListView list = (XListView) field(login, "mListView");
+		tapItem(login, list, item(list, "新用户注册"));
+		RegistPage reg = next(RegistPage.class);
+		list = (XListView) field(reg, "mListView");
+		OptionItem head = (OptionItem) field(reg, "mHeadUrlItem");
+		show(reg, list, head);
+		Rect pic = (Rect) field(head, "mHeaderPicRect");
+		tap(list, pic.centerX(), pic.centerY());
+		CameraPage cam = next(CameraPage.class);
+		shoot(cam);
+		cropFilterAndReturn(reg, cam);
+		assertEquals(120, head.getImage().getWidth());
+		type(reg, list, (OptionItem) field(reg, "mUserNameItem"), "j5" + System.nanoTime());
+		type(reg, list, (OptionItem) field(reg, "mPwdItem"), "pw");
+		titleButton(reg, true);
+		waitFor("the registration", () -> XGlobalData.sRegistFlag);
+		assertXxp(avatar(XGlobalData.uid));
+	}
+
+	@Test
+	public void j34PrivateMessageWithAPhoto() throws Exception {
+		String to = "j34to" + System.nanoTime();
+		String toUid = register(to, "pw");
+		MainPage main = signedIn("j34");
+		XListView users = searchUsers(main, to);
+		show(main, users, item(users, to));
+		Rect face = (Rect) field(item(users, to), "mHeaderRect");
+		tap(users, face.centerX(), face.centerY());
+		PersonPage person = next(PersonPage.class);
+		XListView profile = person.getListView(0);
+		waitFor("the profile", () -> describe(profile).contains("发私信"));
+		tapButton(person, profile, (ButtonItem) item(profile, "给该用户发私信"));
+
+		UploadPage mail = next(UploadPage.class);
+		XListView form = (XListView) field(mail, "mListView");
+		type(mail, form, (OptionItem) field(mail, "mOptionTitle"), "a photo for you");
+		UploadImgListItem strip = (UploadImgListItem) field(mail, "mUilItem");
+		draw(mail);
+		Rect add = strip.getItem(strip.getItemCount() - 1).rect;
+		tap(form, add.centerX(), add.centerY());
+		CameraPage cam = next(CameraPage.class);
+		shoot(cam);
+		cropFilterAndReturn(mail, cam);
+		assertEquals(2, strip.getItemCount());
+		tapRight(mail);
+		waitFor("the reply", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		String inbox = call("browser/sys_mail_recv.jsp", toUid, "&pageindex=1&pagenum=20", null);
+		assertTrue(inbox, inbox.contains("a photo for you"));
+		assertXxp(inbox.replaceAll("(?s).*<picurl>(?:<!\\[CDATA\\[)?([^<\\]]*).*", "$1"));
+	}
+
+	@Test
+	public void backLeavesTheCamera() throws Exception {
+		MainPage main = startApp(false);
+		CameraPage cam = camera(main);
+		back(cam);
+		assertTrue(cam.isFinishing());
+		assertSame(main, MainActivity.main.getLastPage());
+	}
+
+	// ---- the way there ----
+
+	/** A user registered on the server (setup), and the app started signed in as that user. */
+	MainPage signedIn(String name) throws Exception {
+		return startAppAs(register(name + System.nanoTime(), "pw"));
+	}
+
+	/** The camera in the middle of MainPage's bottom bar. */
+	CameraPage camera(MainPage main) {
+		XBottomView bottom = find(main, XBottomView.class);
+		draw(main);
+		tap(bottom, bottom.getWidth() / 2f, bottom.getHeight() / 2f);
+		return next(CameraPage.class);
+	}
+
+	/** The surface appears, the shutter is tapped and the camera focuses. */
+	void shoot(CameraPage cam) throws Exception {
+		SurfaceView sv = cam.findViewById(R.id.camera_surfaceview);
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(sv)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks())
+			cb.surfaceCreated(holder);
+		holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+		cam.findViewById(R.id.camerashot_btn).performClick();
+		Camera camera = (Camera) field(cam, "mCamera");
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+	}
+
+	/** The album button, and the host's picker hands back a photo file. */
+	void pick(CameraPage cam) throws Exception {
+		cam.findViewById(R.id.camerafile_btn).performClick();
+		Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, picker.getAction());
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/picked.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), jpeg(1600, 1200));
+		shadowOf(cam).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	}
+
+	static byte[] jpeg(int w, int h) {
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(200, 120, 40));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** "确定" on the crop page, then the right title button on the filter page; gives both pages. */
+	Activity[] cropAndFilter() throws Exception {
+		ImageClipPage clip = next(ImageClipPage.class);
+		draw(clip);
+		((Button) field(clip, "mBtnOk")).performClick();
+		ImageFilterPage filter = next(ImageFilterPage.class);
+		tapRight(filter);
+		return new Activity[] { clip, filter };
+	}
+
+	/** Crop and filter, then the caption typed on UploadPage. */
+	UploadPage captioned(String caption) throws Exception {
+		cropAndFilter();
+		UploadPage upload = next(UploadPage.class);
+		type(upload, (XListView) field(upload, "mListView"), (OptionItem) field(upload, "mOptionTitle"), caption);
+		return upload;
+	}
+
+	/** Modes 1 and 2: crop and filter, each page's result handed back to the page that started it. */
+	void cropFilterAndReturn(Activity caller, CameraPage cam) throws Exception {
+		Activity[] pages = cropAndFilter();
+		returnResult(pages[0], pages[1]);
+		returnResult(cam, pages[0]);
+		returnResult(caller, cam);
+	}
+
+	/** A shot uploaded from MainPage while the server cannot be reached: its row says it failed. */
+	UploadDataItem failedUpload(MainPage main, String caption) throws Exception {
+		shoot(camera(main));
+		UploadPage upload = captioned(caption);
+		XGlobalData.service = "http://127.0.0.1:1/service4/";
+		tapRight(upload);
+		UploadDataItem row = (UploadDataItem) main.getListView(7, 0).getItem(0);
+		waitFor("the failure", () -> "上传失败".equals(field(row, "mStateStr")));
+		XGlobalData.service = server.url();
+		draw(main);
+		return row;
+	}
+
+	/** Waits for a list to show a photo from the server, and gives what it shows of it. */
+	static XData.XDataMedia shownMedia(XListView list) throws Exception {
+		waitFor("a photo in the list", () -> describe(list).contains("CommentItem"));
+		for (int i = 0;; i++)
+			if (list.getItem(i) instanceof CommentItem)
+				return (XData.XDataMedia) field(list.getItem(i), "mMediaData");
+	}
+
+	/** The avatar the server shows for the user. */
+	static String avatar(String uid) throws Exception {
+		return call("browser/v3_personalroom.jsp", uid, "&uid2=" + uid, null).replaceAll("(?s).*<photo>([^<]*).*", "$1");
+	}
+
+	/** The file at the URL is a picture in the app's XXP format (a DjVu page). */
+	static void assertXxp(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			assertEquals(url, "AT&TFORM", new String(in.readNBytes(8), StandardCharsets.ISO_8859_1));
+		}
+	}
+
+	/** Taps the cell of a two-cell row (DBImageItem) that bears the title. */
+	static void tapCell(Activity page, XListView list, String title) throws Exception {
+		draw(page);
+		for (int i = 0; i < list.getItemCount(); i++)
+			for (String[] cell : new String[][] { { "mTitle", "mRect1" }, { "mTitle1", "mRect2" } })
+				if (list.getItem(i) instanceof DBImageItem && title.equals(field(list.getItem(i), cell[0]))) {
+					Rect r = (Rect) field(list.getItem(i), cell[1]);
+					tap(list, r.centerX(), r.centerY());
+					return;
+				}
+		fail("no cell " + title);
+	}
+
+	/** Taps the button of a button row. */
+	static void tapButton(Activity page, XListView list, ButtonItem row) {
+		show(page, list, row);
+		Rect r = row.getButton().getItemRect(0);
+		tap(list, r.centerX(), r.centerY());
+	}
+
+	/** The title bar's right button, once its spinner has stopped. */
+	static void tapRight(Activity page) throws Exception {
+		XTitleBarView bar = find(page, XTitleBarView.class);
+		waitFor("the title bar's right button", () -> !bar.getLoadState() && (boolean) field(bar, "mRightButtonVisible"));
+		draw(page);
+		tap(bar, bar.getWidth() - 30, bar.getHeight() / 2);
+	}
+
+	/** The title bar's right button, its effects looked at before the looper runs on. */
+	static void press(XTitleBarView bar) {
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() - 30, 22, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, bar.getWidth() - 30, 22, 0));
+	}
+}
