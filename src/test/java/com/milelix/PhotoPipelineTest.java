@@ -31,6 +31,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.Button;
+import android.graphics.BitmapFactory;
+import android.view.View;
 
 import com.milelix.activity.MainActivity;
 import com.milelix.activity.R;
@@ -56,6 +58,7 @@ import com.milelix.ui.page.RegistPage;
 import com.milelix.ui.page.TravalMediaPage;
 import com.milelix.ui.page.UploadPage;
 import com.milelix.util.XGlobalData;
+import com.milelix.util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -196,6 +199,32 @@ public class PhotoPipelineTest extends AppTestCase {
 		tap(main.getListView(7, 0), close.centerX(), close.centerY());
 		assertFalse(describe(main.getListView(7, 0)).contains("UploadDataItem"));
 		assertTrue(XGlobalData.sUploadDataList.isEmpty());
+	}
+
+	@Test
+	public void j44FailedUploadStaysThroughARefreshOfTheFeed() throws Exception {
+		MainPage main = signedIn("j44k");
+		UploadDataItem row = failedUpload(main, "kept j44");
+		titleButton(main, true);
+		waitFor("the refresh", () -> !main.getDataInfo(7, 0).refreshFlag);
+		assertSame(row, main.getListView(7, 0).getItem(0));
+	}
+
+	@Test
+	public void j40AlbumCopyIsThePictureUploadedAfterAFilterAndBackToTheOriginal() throws Exception {
+		shoot(camera(signedIn("j40")));
+		ImageClipPage clip = next(ImageClipPage.class);
+		draw(clip);
+		((Button) field(clip, "mBtnOk")).performClick();
+		ImageFilterPage filter = next(ImageFilterPage.class);
+		preview(filter, 1);
+		preview(filter, 0);
+		tapRight(filter);
+		next(UploadPage.class);
+		File[] album = new File(Environment.getExternalStorageDirectory(), "PhotoBag").listFiles((d, n) -> n.endsWith(".jpg"));
+		// "原图" uploads the crop itself (ImageClipPage's 1.jpg, made into the .xxp sent)
+		double d = difference(BitmapFactory.decodeFile(album[0].getPath()), BitmapFactory.decodeFile(Util.getTempPath() + "/1.jpg"));
+		assertTrue("the album copy differs by " + d, d < 4);
 	}
 
 	@Test
@@ -449,6 +478,24 @@ public class PhotoPipelineTest extends AppTestCase {
 		waitFor("the title bar's right button", () -> !bar.getLoadState() && (boolean) field(bar, "mRightButtonVisible"));
 		draw(page);
 		tap(bar, bar.getWidth() - 30, bar.getHeight() / 2);
+	}
+
+	/** Taps filter i of the filter page's preview strip. */
+	static void preview(ImageFilterPage page, int i) throws Exception {
+		draw(page);
+		View strip = (View) field(page, "m_ImgListView");
+		Rect r = (Rect) field(((List<?>) field(strip, "mImgItemList")).get(i), "rect");
+		tap(strip, r.exactCenterX(), r.exactCenterY());
+	}
+
+	/** The mean difference of the colour channels of two pictures of one size. */
+	static double difference(Bitmap a, Bitmap b) {
+		long sum = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				for (int s = 0; s < 24; s += 8)
+					sum += Math.abs((a.getPixel(x, y) >> s & 0xff) - (b.getPixel(x, y) >> s & 0xff));
+		return sum / (3.0 * b.getWidth() * b.getHeight());
 	}
 
 	/** The title bar's right button, its effects looked at before the looper runs on. */

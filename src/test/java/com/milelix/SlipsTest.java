@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.milelix.image.XXPImage;
-import com.milelix.task.XTask;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.item.BaseItem;
 import com.milelix.ui.item.ButtonItem;
@@ -24,7 +23,6 @@ import com.milelix.ui.item.ImgListItem;
 import com.milelix.ui.item.OptionItem;
 import com.milelix.ui.item.StaticItem;
 import com.milelix.ui.item.TravelHeaderItem;
-import com.milelix.ui.item.UploadDataItem;
 import com.milelix.ui.item.UserItem;
 import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
@@ -36,7 +34,6 @@ import com.milelix.ui.page.SearchPage;
 import com.milelix.ui.page.SearchUserPage;
 import com.milelix.ui.page.SetBlogPage;
 import com.milelix.ui.page.TravalMediaPage;
-import com.milelix.util.Util;
 import com.milelix.util.XGlobalData;
 
 import java.io.ByteArrayOutputStream;
@@ -146,28 +143,6 @@ public class SlipsTest extends AppTestCase {
 		dlg.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertTrue(!dlg.isShowing());
-	}
-
-	// ---- J38/J44: pending uploads on the home feed ----
-
-	@Test
-	public void refreshingTheHomeFeedKeepsAPendingUpload() throws Exception {
-		MainPage main = startAppAs(register(RUN + "up", "pw"));
-		XListView feed = main.getListView(7, 0);
-		waitFor("the feed", () -> !main.getDataInfo(7, 0).refreshFlag && feed.getItemCount() > 0);
-		// queued the way UploadPage queues a publish (UploadPage.java:282-291), into a journey that is gone:
-		// the server refuses it and the row stays, to be retried
-		XTask.UploadMediaData data = new XTask.UploadMediaData();
-		Bitmap bmp = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-		data.imgList.add(jpg(bmp, Util.getTempPath() + "/0.jpg"));
-		data.mTrid = "0";
-		data.strTitle = data.strContent = "pending";
-		XGlobalData.sUploadDataList.add(0, data);
-		XGlobalData.updateUploadDataItem(feed);
-		waitFor("the upload to fail", () -> "上传失败".equals(field(data.item, "mStateStr")));
-		titleButton(main, true);
-		waitFor("the refresh", () -> !main.getDataInfo(7, 0).refreshFlag);
-		assertEquals(describe(feed), 1, count(feed, UploadDataItem.class));
 	}
 
 	// ---- J46, J48: journeys ----
