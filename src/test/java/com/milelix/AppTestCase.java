@@ -384,4 +384,29 @@ public abstract class AppTestCase {
 		assertEquals("the editor came up", View.VISIBLE, it.getEditor().getVisibility());
 		it.getEditor().setText(text);
 	}
+
+	/** Runs the action, then the looper, until the app calls System.exit; returns the last activity it started. */
+	protected static Intent exitsWith(Runnable action) throws Exception {
+		class Exit extends SecurityException {
+		}
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			public void checkExit(int status) {
+				throw new Exit();
+			}
+		});
+		try {
+			action.run();
+			waitFor("the exit", () -> false);
+		} catch (Exit e) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		Intent last = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+			last = i;
+		return last;
+	}
 }
