@@ -80,6 +80,7 @@ public class SlipsTest extends AppTestCase {
 		waitFor("the first page", () -> count(list, CommentItem.class) == 20);
 		more(person, list, CommentItem.class, 20);
 		assertEquals(29, count(list, CommentItem.class));
+		removePhotos(owner);
 	}
 
 	// ---- J14: tag search, load more ----
@@ -182,7 +183,7 @@ public class SlipsTest extends AppTestCase {
 	public void refreshingAJourneyShowsItsFirstPage() throws Exception {
 		String uid = register(RUN + "rj", "pw");
 		String tid = trip(uid, RUN + "long");
-		for (int i = 0; i < 25; i++)
+		for (int i = 0; i < 21; i++)
 			upload(uid, "t" + i, tid, "");
 		MainPage main = startApp(false);
 		segment(main, 2);
@@ -195,9 +196,10 @@ public class SlipsTest extends AppTestCase {
 		waitFor("the first page", () -> count(list, CommentItem.class) == 20);
 		more(page, list, CommentItem.class, 20);
 		titleButton(page, true);
-		waitFor("the refresh", () -> count(list, ButtonItem.class) == 1 && count(list, CommentItem.class) < 25);
+		waitFor("the refresh", () -> count(list, ButtonItem.class) == 1 && count(list, CommentItem.class) < 21);
 		assertEquals(1, count(list, TravelHeaderItem.class));
 		assertEquals(20, count(list, CommentItem.class));
+		removePhotos(uid);
 	}
 
 	// ---- taps on the app's controls ----
@@ -375,6 +377,14 @@ public class SlipsTest extends AppTestCase {
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toByteArray());
 		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<result>0</result>"));
+	}
+
+	/** Takes the user's photos off the shared server again: other tests look at everybody's hot photos. */
+	static void removePhotos(String uid) throws Exception {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("pid=\"([0-9]+)\"")
+				.matcher(call("browser/v3_personalroom.jsp", uid, "&uid2=" + uid + "&pageindex=1&pagenum=100&method=2", null));
+		while (m.find())
+			call("browser/v3_deletearticle.jsp", uid, "&pid=" + m.group(1), null);
 	}
 
 	static String trip(String uid, String title) throws Exception {
