@@ -8,12 +8,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.view.View;
 import android.webkit.WebView;
 
-import com.milelix.image.XXPImage;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.item.BaseItem;
 import com.milelix.ui.item.ButtonItem;
@@ -36,15 +33,9 @@ import com.milelix.ui.page.SetBlogPage;
 import com.milelix.ui.page.TravalMediaPage;
 import com.milelix.util.XGlobalData;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -53,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Slips of JOBS §4.4 that give a wrong result: each test runs the job the slip breaks. */
-public class SlipsTest extends AppTestCase {
+public class SlipsTest extends PageTestCase {
 	static final String RUN = "s" + System.nanoTime() % 100000;
 
 	// ---- J13, J19: load more asks for the page size of the first page ----
@@ -153,7 +144,8 @@ public class SlipsTest extends AppTestCase {
 		String uid = register(RUN + "mj", "pw");
 		for (int i = 0; i < 22; i++)
 			trip(uid, RUN + "j" + i);
-		MyTravalPage page = myJourneys(startAppAs(uid));
+		bottom(startAppAs(uid), "rightRect");
+		MyTravalPage page = next(MyTravalPage.class);
 		XListView list = find(page, XListView.class);
 		waitFor("the first page", () -> count(list, DBImageItem.class) == 10);
 		more(page, list, DBImageItem.class, 10);
@@ -168,7 +160,8 @@ public class SlipsTest extends AppTestCase {
 	public void aNewJourneyShowsItsHeaderAndHint() throws Exception {
 		String uid = register(RUN + "nj", "pw");
 		trip(uid, RUN + "new");
-		MyTravalPage mine = myJourneys(startAppAs(uid));
+		bottom(startAppAs(uid), "rightRect");
+		MyTravalPage mine = next(MyTravalPage.class);
 		XListView trips = find(mine, XListView.class);
 		waitFor("my journeys", () -> count(trips, DBImageItem.class) == 1);
 		tapRect(mine, trips, trips.getItem(indexOf(trips, DBImageItem.class)), "mRect2");
@@ -206,15 +199,6 @@ public class SlipsTest extends AppTestCase {
 
 	static android.app.Application RuntimeEnvironment() {
 		return org.robolectric.RuntimeEnvironment.getApplication();
-	}
-
-	/** The bottom bar's right button: my journeys. */
-	MyTravalPage myJourneys(MainPage main) throws Exception {
-		draw(main);
-		View bottom = (View) field(main, "mBottomView");
-		Rect right = (Rect) field(bottom, "rightRect");
-		tap(bottom, right.exactCenterX(), right.exactCenterY());
-		return next(MyTravalPage.class);
 	}
 
 	/** Side pad "标签" → title bar "搜索" → SearchPage's row → that search page, where the key is searched. */
@@ -269,26 +253,6 @@ public class SlipsTest extends AppTestCase {
 		idle();
 	}
 
-	/** Taps segment i of the page's title bar. */
-	static void segment(Activity page, int i) throws Exception {
-		View bar = (View) field(page, "mTitleBar");
-		Rect r = new Rect();
-		// a reply handled meanwhile rebuilds the bar, whose segments get their places when drawn
-		for (int n = 0; n < 10 && r.isEmpty(); n++) {
-			draw(page);
-			Object center = field(bar, "xbtnCenter");
-			r = (Rect) center.getClass().getMethod("getItemRect", int.class).invoke(center, i);
-		}
-		tap(bar, r.exactCenterX(), bar.getHeight() / 2);
-	}
-
-	static void previewTap(Activity page, View strip, int i) throws Exception {
-		draw(page);
-		Object cell = ((List<?>) field(strip, "mImgItemList")).get(i);
-		Rect r = (Rect) field(cell, "rect");
-		tap(strip, r.exactCenterX(), r.exactCenterY());
-	}
-
 	/** Taps the list's trailing button and waits until rows beyond the given count arrived. */
 	static void more(Activity page, XListView list, Class<?> row, int had) throws Exception {
 		int last = list.getItemCount() - 1;
@@ -304,12 +268,6 @@ public class SlipsTest extends AppTestCase {
 		tap(list, r.exactCenterX(), r.exactCenterY());
 		waitFor("the next page", () -> count(list, row) > had && list.getItem(list.getItemCount() - 1) instanceof ButtonItem
 				&& list.getItem(list.getItemCount() - 1) != button);
-	}
-
-	static void tapRect(Activity page, XListView list, BaseItem it, String rect) throws Exception {
-		show(page, list, it);
-		Rect r = (Rect) field(it, rect);
-		tap(list, r.exactCenterX(), r.exactCenterY());
 	}
 
 	static int indexOf(XListView list, Class<?> c) {
@@ -337,58 +295,11 @@ public class SlipsTest extends AppTestCase {
 
 	// ---- setup on the server ----
 
-	static String jpg(Bitmap bmp, String path) throws Exception {
-		new File(path).getParentFile().mkdirs();
-		try (FileOutputStream f = new FileOutputStream(path)) {
-			bmp.compress(Bitmap.CompressFormat.JPEG, 95, f);
-		}
-		return path;
-	}
-
-	static double difference(Bitmap a, Bitmap b) {
-		long sum = 0;
-		for (int y = 0; y < b.getHeight(); y++)
-			for (int x = 0; x < b.getWidth(); x++) {
-				int p = a.getPixel(x * a.getWidth() / b.getWidth(), y * a.getHeight() / b.getHeight()), q = b.getPixel(x, y);
-				for (int s = 0; s < 24; s += 8)
-					sum += Math.abs((p >> s & 0xff) - (q >> s & 0xff));
-			}
-		return sum / (3.0 * b.getWidth() * b.getHeight());
-	}
-
-	/** Publishes a photo (an xxp of a plain colour) with the given text, into a trip when tid is given. */
-	static void upload(String uid, String text, String tid, String tag) throws Exception {
-		byte[] h = ("<index><uid>" + uid + "</uid><title><![CDATA[" + text + "]]></title><detail><![CDATA[" + text
-				+ "]]></detail><activityflag>0</activityflag><lifecatcode><![CDATA[" + tag + "]]></lifecatcode><tid>" + tid
-				+ "</tid><item><title></title><fileext>xxp</fileext><fee>0</fee></item></index>").getBytes(StandardCharsets.UTF_8);
-		Bitmap bmp = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(0xff000000 | text.hashCode());
-		String jpg = jpg(bmp, File.createTempFile("pic", ".jpg").getPath());
-		assertTrue(XXPImage.function098(jpg, jpg + ".xxp"));
-		byte[] pic = Files.readAllBytes(new File(jpg + ".xxp").toPath());
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(body);
-		out.writeInt(h.length);
-		out.write(h);
-		out.writeInt(pic.length);
-		out.write(pic);
-		HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "browser/uploadmedia?sid=20000001&ver=v3&uid=" + uid
-				+ "&cid=1025&vid=5.8").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toByteArray());
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<result>0</result>"));
-	}
-
 	/** Takes the user's photos off the shared server again: other tests look at everybody's hot photos. */
 	static void removePhotos(String uid) throws Exception {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("pid=\"([0-9]+)\"")
 				.matcher(call("browser/v3_personalroom.jsp", uid, "&uid2=" + uid + "&pageindex=1&pagenum=100&method=2", null));
 		while (m.find())
 			call("browser/v3_deletearticle.jsp", uid, "&pid=" + m.group(1), null);
-	}
-
-	static String trip(String uid, String title) throws Exception {
-		return call("browser/addtravel.jsp", uid, "", "<index><uid>" + uid + "</uid><servicecode>20000001</servicecode><title><![CDATA["
-				+ title + "]]></title><detail><![CDATA[about " + title + "]]></detail></index>").replaceAll("(?s).*<tid>([0-9]+)</tid>.*", "$1");
 	}
 }
