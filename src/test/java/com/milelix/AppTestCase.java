@@ -519,6 +519,14 @@ public abstract class AppTestCase {
 		return new Activity[] { clip, next(ImageFilterPage.class) };
 	}
 
+	/** Taps a thumbnail of the filter strip. */
+	protected static void tapFilter(Activity page, int i) throws Exception {
+		draw(page);
+		com.milelix.ui.control.XImageListPreview strip = find(page, com.milelix.ui.control.XImageListPreview.class);
+		android.graphics.Rect cell = (android.graphics.Rect) field(((List<?>) field(strip, "mImgItemList")).get(i), "rect");
+		tap(strip, Math.min(cell.exactCenterX(), strip.getWidth() - 5), cell.exactCenterY());
+	}
+
 	/** The title bar's right button, once its spinner has stopped. */
 	protected static void tapRight(Activity page) throws Exception {
 		XTitleBarView bar = find(page, XTitleBarView.class);

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.milelix.ui.control.XImageListPreview;
 import com.milelix.ui.control.XImageListView;
 import com.milelix.ui.control.XImageView;
 import com.milelix.ui.control.XListView;
@@ -35,7 +34,6 @@ import com.milelix.ui.page.UploadPage;
 import com.milelix.util.Util;
 import com.milelix.util.XGlobalData;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -234,14 +232,6 @@ public class PhotoEditTest extends MediaTestCase {
 		c.clipRect(sideBySide ? w / 2 : 0, sideBySide ? 0 : h / 2, w, h);
 		c.drawColor(second);
 		return b;
-	}
-
-	/** Taps a thumbnail of the filter strip. */
-	static void tapFilter(Activity page, int i) throws Exception {
-		draw(page);
-		XImageListPreview strip = find(page, XImageListPreview.class);
-		Rect cell = (Rect) field(((List<?>) field(strip, "mImgItemList")).get(i), "rect");
-		tap(strip, Math.min(cell.exactCenterX(), strip.getWidth() - 5), cell.exactCenterY());
 	}
 
 	/** The picture the filter page shows. */

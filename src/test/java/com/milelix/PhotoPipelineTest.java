@@ -20,6 +20,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Button;
+import android.os.Environment;
+import com.milelix.ui.page.ImageFilterPage;
+import com.milelix.ui.page.ImageClipPage;
+import java.io.File;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.milelix.activity.MainActivity;
 import com.milelix.activity.R;
@@ -43,6 +50,7 @@ import com.milelix.ui.page.RegistPage;
 import com.milelix.ui.page.TravalMediaPage;
 import com.milelix.ui.page.UploadPage;
 import com.milelix.util.XGlobalData;
+import com.milelix.util.Util;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -138,6 +146,32 @@ public class PhotoPipelineTest extends AppTestCase {
 		tap(main.getListView(7, 0), close.centerX(), close.centerY());
 		assertFalse(describe(main.getListView(7, 0)).contains("UploadDataItem"));
 		assertTrue(XGlobalData.sUploadDataList.isEmpty());
+	}
+
+	@Test
+	public void j44FailedUploadStaysThroughARefreshOfTheFeed() throws Exception {
+		MainPage main = signedIn("j44k");
+		UploadDataItem row = failedUpload(main, "kept j44");
+		titleButton(main, true);
+		waitFor("the refresh", () -> !main.getDataInfo(7, 0).refreshFlag);
+		assertSame(row, main.getListView(7, 0).getItem(0));
+	}
+
+	@Test
+	public void j40AlbumCopyIsThePictureUploadedAfterAFilterAndBackToTheOriginal() throws Exception {
+		shoot(camera(signedIn("j40")));
+		ImageClipPage clip = next(ImageClipPage.class);
+		draw(clip);
+		((Button) field(clip, "mBtnOk")).performClick();
+		ImageFilterPage filter = next(ImageFilterPage.class);
+		tapFilter(filter, 1);
+		tapFilter(filter, 0);
+		tapRight(filter);
+		next(UploadPage.class);
+		File[] album = new File(Environment.getExternalStorageDirectory(), "PhotoBag").listFiles((d, n) -> n.endsWith(".jpg"));
+		// "原图" uploads the crop itself (ImageClipPage's 1.jpg, made into the .xxp sent)
+		double d = difference(BitmapFactory.decodeFile(album[0].getPath()), BitmapFactory.decodeFile(Util.getTempPath() + "/1.jpg"));
+		assertTrue("the album copy differs by " + d, d < 4);
 	}
 
 	@Test
@@ -346,6 +380,16 @@ public class PhotoPipelineTest extends AppTestCase {
 		show(page, list, row);
 		Rect r = row.getButton().getItemRect(0);
 		tap(list, r.centerX(), r.centerY());
+	}
+
+	/** The mean difference of the colour channels of two pictures of one size. */
+	static double difference(Bitmap a, Bitmap b) {
+		long sum = 0;
+		for (int y = 0; y < b.getHeight(); y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				for (int s = 0; s < 24; s += 8)
+					sum += Math.abs((a.getPixel(x, y) >> s & 0xff) - (b.getPixel(x, y) >> s & 0xff));
+		return sum / (3.0 * b.getWidth() * b.getHeight());
 	}
 
 	/** The title bar's right button, its effects looked at before the looper runs on. */
