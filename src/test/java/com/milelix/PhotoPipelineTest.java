@@ -176,25 +176,65 @@ public class PhotoPipelineTest extends AppTestCase {
 
 	@Test
 	public void j45PhotoIsUploadedIntoATagPage() throws Exception {
-		MainPage main = signedIn("j45");
+		ActiveMediaPage tagPage = tagPage(signedIn("j45"));
+		tapRight(tagPage);
+		shoot(next(CameraPage.class));
+		UploadPage upload = captioned("tagged j45");
+		assertEquals(field(tagPage, "mClassName"), ((OptionItem) field(upload, "mClassOption")).getTitle());
+		tapRight(upload);
+		assertEquals("tagged j45", shownMedia(tagPage.getListView(0)).title);
+	}
+
+	@Test
+	public void j45FailedUploadStaysThroughARefreshOfTheTagPage() throws Exception {
+		ActiveMediaPage tagPage = tagPage(signedIn("j45k"));
+		tapRight(tagPage);
+		shoot(next(CameraPage.class));
+		XListView list = tagPage.getListView(0);
+		UploadDataItem row = failedUpload(tagPage, list, "kept j45");
+		assertSame(row, refreshed(tagPage, list).getItem(0));
+	}
+
+	/** The list pulled to refresh, once it is filled anew (its last item, the button, is another one). */
+	static XListView refreshed(Activity page, XListView list) throws Exception {
+		Object button = list.getItem(list.getItemCount() - 1);
+		MediaTestCase.pullToRefresh(page, list);
+		waitFor("the refresh", () -> list.getItem(list.getItemCount() - 1) != button);
+		return list;
+	}
+
+	/** A new tag's page, opened from the side pad's tags. */
+	ActiveMediaPage tagPage(MainPage main) throws Exception {
 		String tag = "tag" + System.nanoTime();
 		call("browser/addcatcode.jsp", XGlobalData.uid, "&name=" + tag, null);
 		pad(main, 2);
 		XListView tags = main.getListView(2, 0);
 		waitFor("the tags", () -> describe(tags).contains("mTitle=" + tag));
 		tapCell(main, tags, tag);
-		ActiveMediaPage tagPage = next(ActiveMediaPage.class);
-		tapRight(tagPage);
-		shoot(next(CameraPage.class));
-		UploadPage upload = captioned("tagged j45");
-		assertEquals(tag, ((OptionItem) field(upload, "mClassOption")).getTitle());
-		tapRight(upload);
-		assertEquals("tagged j45", shownMedia(tagPage.getListView(0)).title);
+		return next(ActiveMediaPage.class);
 	}
 
 	@Test
 	public void j47PhotoIsAddedToMyJourney() throws Exception {
-		MainPage main = signedIn("j47");
+		TravalMediaPage journey = myJourney(signedIn("j47"));
+		pick(next(CameraPage.class));
+		tapRight(captioned("on the way j47"));
+		XData.XDataMedia shown = shownMedia(journey.getListView(0));
+		assertEquals("on the way j47", shown.title);
+		assertEquals(field(journey, "mClassName"), shown.travelTitle);
+	}
+
+	@Test
+	public void j47FailedUploadStaysThroughARefreshOfTheJourney() throws Exception {
+		TravalMediaPage journey = myJourney(signedIn("j47k"));
+		pick(next(CameraPage.class));
+		XListView list = journey.getListView(0);
+		UploadDataItem row = failedUpload(journey, list, "kept j47");
+		assertSame(row, refreshed(journey, list).getItem(0));
+	}
+
+	/** A new journey of mine, opened from the bottom bar's journeys; its "+" taken to the camera. */
+	TravalMediaPage myJourney(MainPage main) throws Exception {
 		String trip = "trip" + System.nanoTime();
 		call("browser/addtravel.jsp", XGlobalData.uid, "", "<index><uid>" + XGlobalData.uid + "</uid><title>" + trip
 				+ "</title><detail></detail></index>");
@@ -209,11 +249,7 @@ public class PhotoPipelineTest extends AppTestCase {
 		XBottomView plus = find(journey, XBottomView.class);
 		draw(journey);
 		tap(plus, plus.getWidth() / 2f, plus.getHeight() / 2f);
-		pick(next(CameraPage.class));
-		tapRight(captioned("on the way j47"));
-		XData.XDataMedia shown = shownMedia(journey.getListView(0));
-		assertEquals("on the way j47", shown.title);
-		assertEquals(trip, shown.travelTitle);
+		return journey;
 	}
 
 	@Test
@@ -332,13 +368,18 @@ public class PhotoPipelineTest extends AppTestCase {
 	/** A shot uploaded from MainPage while the server cannot be reached: its row says it failed. */
 	UploadDataItem failedUpload(MainPage main, String caption) throws Exception {
 		shoot(camera(main));
+		return failedUpload(main, main.getListView(7, 0), caption);
+	}
+
+	/** The picture on its way uploaded while the server cannot be reached: its row on the page says it failed. */
+	UploadDataItem failedUpload(Activity page, XListView list, String caption) throws Exception {
 		UploadPage upload = captioned(caption);
 		XGlobalData.service = "http://127.0.0.1:1/service4/";
 		tapRight(upload);
-		UploadDataItem row = (UploadDataItem) main.getListView(7, 0).getItem(0);
+		UploadDataItem row = (UploadDataItem) list.getItem(0);
 		waitFor("the failure", () -> "上传失败".equals(field(row, "mStateStr")));
 		XGlobalData.service = server.url();
-		draw(main);
+		draw(page);
 		return row;
 	}
 

@@ -597,14 +597,14 @@ public class ActiveMediaPage extends Page implements ITitleBarListener
                             if (resetContext)
                             {
                                 listview.resetContent();
-                                if (titleIndex == 0)
-                                {
-                                    // This runs only after list 0 has been cleared, before the new
-                                    // page is appended.
-                                    XGlobalData.updateUploadDataItem(listview);
-                                }
                             }
                             appendViewData(mTab.dataInfos[titleIndex], taskData.resultData, pageIndex);
+                            if (resetContext && titleIndex == 0)
+                            {
+                                // After the new page, as appendViewData drops the list's last
+                                // item as its button.
+                                XGlobalData.updateUploadDataItem(listview);
+                            }
                         }
                         else
                         {

@@ -308,14 +308,15 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 							// 当重刷时，先清空存储的数据
 							if (resetContext) {
 								listView.resetContent();
-								if (titleIndex == 0) { // 首项时更新上传数据项
-									XGlobalData
-											.updateUploadDataItem(listView);
-								}
 							}
 
 							appendViewData(mTab.dataInfos[titleIndex],
 									taskData.resultData, this.pageIndex);
+							// 首项时更新上传数据项 (after the page: appendViewData drops the last item as its button)
+							if (resetContext && titleIndex == 0) {
+								XGlobalData
+										.updateUploadDataItem(listView);
+							}
 						}
 					}
 				}
