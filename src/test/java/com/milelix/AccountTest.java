@@ -24,13 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Session and account: log in (J3), register (J5), find password (J6), log out (J7). */
 public class AccountTest extends AppTestCase {
 
-	/** The guest's start-up prompt "登录" opens LoginPage. */
-	LoginPage loginPage() throws Exception {
-		startApp(false);
-		answer(true);
-		return next(LoginPage.class);
-	}
-
 	void logInWith(LoginPage login, String name, String pwd) throws Exception {
 		XListView list = (XListView) field(login, "mListView");
 		type(login, list, (OptionItem) field(login, "mNickNameItem"), name);
@@ -86,13 +79,6 @@ public class AccountTest extends AppTestCase {
 		assertFalse(MainActivity.main.readRegist());
 		assertNotEquals(uid, XGlobalData.uid);
 		assertEquals("the login prompt", "登录", ShadowAlertDialog.getLatestAlertDialog().getButton(-1).getText().toString());
-	}
-
-	RegistPage registPage() throws Exception {
-		LoginPage login = loginPage();
-		XListView list = (XListView) field(login, "mListView");
-		tapItem(login, list, item(list, "新用户注册"));
-		return next(RegistPage.class);
 	}
 
 	void registerWith(RegistPage reg, String name, String nick, String pwd, String mobile) throws Exception {

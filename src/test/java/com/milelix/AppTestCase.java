@@ -35,7 +35,9 @@ import com.milelix.ui.control.XTitleBarView;
 import com.milelix.ui.page.CameraPage;
 import com.milelix.ui.page.ImageClipPage;
 import com.milelix.ui.page.ImageFilterPage;
+import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
+import com.milelix.ui.page.RegistPage;
 import com.milelix.util.Util;
 import com.milelix.util.XGlobalData;
 
@@ -149,6 +151,21 @@ public abstract class AppTestCase {
 				+ "]]></username><password><![CDATA[" + password + "]]></password><nickname><![CDATA[" + name
 				+ "]]></nickname></regist>");
 		return reply.replaceAll("(?s).*<result>(?:<!\\[CDATA\\[)?([0-9]+).*", "$1");
+	}
+
+	/** The guest's start-up prompt "登录" opens LoginPage. */
+	protected LoginPage loginPage() throws Exception {
+		startApp(false);
+		answer(true);
+		return next(LoginPage.class);
+	}
+
+	/** LoginPage's "新用户注册" opens RegistPage. */
+	protected RegistPage registPage() throws Exception {
+		LoginPage login = loginPage();
+		XListView list = (XListView) field(login, "mListView");
+		tapItem(login, list, item(list, "新用户注册"));
+		return next(RegistPage.class);
 	}
 
 	/** Creates the next activity the app started, which must be of the given class. */

@@ -65,13 +65,6 @@ public class LinkedAccountsTest extends AppTestCase {
 		waitFor("the unlink", () -> describe(rows).contains(unlinked));
 	}
 
-	/** A guest's start: the login prompt's "登录". */
-	LoginPage loginPage() throws Exception {
-		startApp(false);
-		answer(true);
-		return next(LoginPage.class);
-	}
-
 	@Test
 	public void logInWithALinkedAccount() throws Exception {
 		LoginPage login = loginPage();

@@ -42,7 +42,6 @@ import com.milelix.ui.item.UploadDataItem;
 import com.milelix.ui.item.UploadImgListItem;
 import com.milelix.ui.page.ActiveMediaPage;
 import com.milelix.ui.page.CameraPage;
-import com.milelix.ui.page.LoginPage;
 import com.milelix.ui.page.MainPage;
 import com.milelix.ui.page.MyTravalPage;
 import com.milelix.ui.page.PersonPage;
@@ -267,13 +266,8 @@ public class PhotoPipelineTest extends AppTestCase {
 
 	@Test
 	public void j5RegisterWithAnAvatar() throws Exception {
-		startApp(false);
-		answer(true);
-		LoginPage login = next(LoginPage.class);
-		XListView list = (XListView) field(login, "mListView");
-		tapItem(login, list, item(list, "新用户注册"));
-		RegistPage reg = next(RegistPage.class);
-		list = (XListView) field(reg, "mListView");
+		RegistPage reg = registPage();
+		XListView list = (XListView) field(reg, "mListView");
 		OptionItem head = (OptionItem) field(reg, "mHeadUrlItem");
 		show(reg, list, head);
 		Rect pic = (Rect) field(head, "mHeaderPicRect");
