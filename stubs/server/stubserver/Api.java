@@ -1,8 +1,8 @@
 /*
- * Stand-in replacement of the app's backend, written from the client's wire protocol
- * (shared/PROTOCOL.md): the request and reply shapes, the shared reply fragments (<media>,
+ * Stand-in replacement of the app's backend, written from the client's wire protocol:
+ * the request and reply shapes, the shared reply fragments (<media>,
  * <user>, comments, messages, photo grids), paging and the messages derived from the stored
- * actions. The endpoints are in Social (issue 3) and Content (issue 4).
+ * actions. The endpoints are in Social and Content.
  */
 package stubserver;
 
@@ -46,7 +46,7 @@ abstract class Api {
 			return v.equals("null") ? "" : v;
 		}
 
-		/** A value the client URL-encodes (§1.6). */
+		/** A value the client URL-encodes. */
 		String dec(String k) {
 			try {
 				return URLDecoder.decode(p(k), StandardCharsets.UTF_8).trim();
@@ -195,7 +195,7 @@ abstract class Api {
 		Store.Trip t = s.trips.get(m.trip);
 		if (t != null)
 			x.leaf("travelid", t.id).text("traveltitle", t.title);
-		// the client shows zanflag 0 as "already praised" (§2.1)
+		// the client shows zanflag 0 as "already praised"
 		x.leaf("zancount", m.praise.size()).leaf("pingluncount", m.comments.size())
 				.leaf("zanflag", m.praise.containsKey(viewer) ? 0 : 1);
 		if (!m.comments.isEmpty()) {
@@ -225,7 +225,7 @@ abstract class Api {
 		return x.done();
 	}
 
-	/** §2.4 photo grid. */
+	/** A photo grid. */
 	String grid(List<Media> list) {
 		Xml x = Xml.root().open("imagelist");
 		for (Media m : list)
@@ -233,7 +233,7 @@ abstract class Api {
 		return x.close("imagelist").done();
 	}
 
-	/** Root media list (§5): pagecount and the page's <media> directly under <xxtd>. */
+	/** Root media list: pagecount and the page's <media> directly under <xxtd>. */
 	String mediaList(List<Media> all, Req r, String viewer) {
 		Xml x = Xml.root().leaf("pagecount", pages(all.size(), r));
 		for (Media m : pageAfter(all, r))

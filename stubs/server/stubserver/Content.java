@@ -1,6 +1,6 @@
 /*
- * Stand-in replacement of the app's backend, written from the client's wire protocol
- * (shared/PROTOCOL.md §8-§13): trips, mail and messages, tags/cities/activities, the binary
+ * Stand-in replacement of the app's backend, written from the client's wire protocol:
+ * trips, mail and messages, tags/cities/activities, the binary
  * uploads, third-party accounts, and the misc pages (about, agreement, feedback, partners,
  * update download, booking page, share page).
  */
@@ -22,7 +22,7 @@ import stubserver.Store.User;
 final class Content extends Social {
 	Content(String base) {
 		super(base);
-		// ---- §8 trips ----
+		// ---- trips ----
 		on("addtravel.jsp", r -> {
 			String b = r.text(), title = str(Xml.get(b, "title"));
 			User u = r.p("uid").isEmpty() ? user(Xml.get(b, "uid")) : viewer(r);
@@ -61,7 +61,7 @@ final class Content extends Social {
 			return Xml.result(0);
 		});
 
-		// ---- §9 mail, notices, messages ----
+		// ---- mail, notices, messages ----
 		on("sys_mail_recv.jsp", r -> {
 			List<Mail> all = reversed(filter(s.mails.values(), m -> m.to.equals(r.p("uid"))));
 			Xml x = Xml.root().leaf("pagecount", pages(all.size(), r));
@@ -105,7 +105,7 @@ final class Content extends Social {
 			return x.done();
 		});
 
-		// ---- §10 tags, cities, activities ----
+		// ---- tags, cities, activities ----
 		on("getallshowclass.jsp", r -> classes(t -> !t.activity, r));
 		on("getcityclass.jsp", r -> classes(t -> !t.activity && inPlace(t, r.dec("province"), r.dec("city")), r));
 		on("searchclass.jsp", r -> {
@@ -141,7 +141,7 @@ final class Content extends Social {
 			return x.done();
 		});
 
-		// ---- §11 uploads ----
+		// ---- uploads ----
 		on("uploadmedia", r -> Xml.result(upload(r, null) ? 0 : -1));
 		on("uploadcommon", r -> {
 			List<byte[]> f = frames(r.body);
@@ -163,7 +163,7 @@ final class Content extends Social {
 			return Xml.result(0);
 		});
 
-		// ---- §12 third-party accounts ----
+		// ---- third-party accounts ----
 		for (String[] p : new String[][] { { "sina", "v3_sinaauthfirst.jsp", "v3_sinaweiboauthsecond.jsp" },
 				{ "qq", "v3_qqweiboauthfirst.jsp", "v3_qqweiboauthsecond.jsp" },
 				{ "kx", "v3_kxweiboauthfirst.jsp", "v3_kxweiboauthsecond.jsp" },
@@ -200,7 +200,7 @@ final class Content extends Social {
 			return Xml.result(0);
 		});
 
-		// ---- §13 misc ----
+		// ---- misc ----
 		on("about.jsp", r -> Xml.root().text("content", s.about).done());
 		on("agreement.jsp", r -> Xml.root().text("content", s.agreement).done());
 		on("recordfeedback", r -> {
@@ -384,7 +384,7 @@ final class Content extends Social {
 	// ---- uploads ----
 
 	/**
-	 * Splits the §11.1 body: int32 header length, the UTF-8 XML header, then per <item> an int32
+	 * Splits the upload body: int32 header length, the UTF-8 XML header, then per <item> an int32
 	 * length and the file. Null when a length runs past the body, the body ends early or bytes are
 	 * left over. Element 0 is the header.
 	 */
@@ -453,7 +453,7 @@ final class Content extends Social {
 			acc = u != null && u.linked.containsKey(provider) ? u.linked.get(provider) : provider + "_" + s.id();
 		String token = "t" + s.id() + Long.toHexString(Double.doubleToLongBits(Math.random()));
 		s.tokens.put(token, new Store.Token(provider, acc));
-		// the tail starts with '&': for qq, rr and kx the client glues it straight onto "type=N" (§12.2)
+		// the tail starts with '&': for qq, rr and kx the client glues it straight onto "type=N"
 		String to = cb + "&token=" + token;
 		return Reply.html("<meta http-equiv=\"refresh\" content=\"0;url=" + Xml.esc(to) + "\"><script>location.href=\""
 				+ to.replace("\\", "\\\\").replace("\"", "\\\"").replace("<", "\\x3c") + "\";</script></head><body><a href=\""

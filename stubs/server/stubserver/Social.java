@@ -1,6 +1,6 @@
 /*
- * Stand-in replacement of the app's backend, written from the client's wire protocol
- * (shared/PROTOCOL.md §3-§7, §13.6): session, accounts, media feeds and photo pages, praise and
+ * Stand-in replacement of the app's backend, written from the client's wire protocol:
+ * session, accounts, media feeds and photo pages, praise and
  * comments, follows and friends, avatars.
  */
 package stubserver;
@@ -18,7 +18,7 @@ import stubserver.Store.User;
 class Social extends Api {
 	Social(String base) {
 		super(base);
-		// ---- §3, §4 session and account ----
+		// ---- session and account ----
 		on("firstconnect.jsp", r -> {
 			User u = viewer(r);
 			String uid = r.p("uid");
@@ -34,6 +34,8 @@ class Social extends Api {
 			if (updateFile != null)
 				x.empty("update", "url", updateUrl(), "ver", updateVer, "filesize", "" + updateFile.length)
 						.text("updatecontent", updateContent);
+			else
+				x.empty("update", "url", "", "ver", "");
 			for (String[] g : s.gallery)
 				x.open("class").leaf("catcode", g[0]).text("title", g[1]).leaf("pic", galleryPic(g)).close("class");
 			return blogs(x, u).done();
@@ -117,7 +119,7 @@ class Social extends Api {
 			return Xml.result(0);
 		});
 
-		// ---- §5 feeds and photo pages ----
+		// ---- feeds and photo pages ----
 		on("v3_photomain.jsp", r -> grid(page(hot(m -> true), 1, 60)));
 		on("v3_showmedia.jsp", r -> {
 			Media m = s.media.get(r.p("pid"));
@@ -188,7 +190,7 @@ class Social extends Api {
 			return x.done();
 		});
 
-		// ---- §5.11 media actions ----
+		// ---- media actions ----
 		on("v3_deletearticle.jsp", r -> {
 			Media m = s.media.get(r.p("pid"));
 			if (m == null || !m.uid.equals(r.p("uid")))
@@ -228,7 +230,7 @@ class Social extends Api {
 			return Xml.result(0);
 		});
 
-		// ---- §6 praise and comments ----
+		// ---- praise and comments ----
 		on("v3_articlepraise.jsp", r -> {
 			Media m = s.media.get(r.p("pid"));
 			User u = viewer(r);
@@ -289,7 +291,7 @@ class Social extends Api {
 			return Xml.result(0);
 		});
 
-		// ---- §7 users, follows, friends ----
+		// ---- users, follows, friends ----
 		on("recordgoodfriend", r -> Xml.result(follow(viewer(r), user(r.p("uid2")), !r.p("action").equals("2")) ? 0 : -1));
 		on("guanzhumoreuser.jsp", r -> {
 			String b = r.text();

@@ -1,6 +1,6 @@
 /*
- * Stand-in replacement of the app's backend, written from the client's wire protocol
- * (shared/PROTOCOL.md): the in-memory state every reply is computed from, and its small seed
+ * Stand-in replacement of the app's backend, written from the client's wire protocol:
+ * the in-memory state every reply is computed from, and its small seed
  * (tags, activities, gallery categories, cities, partners, notices, the about/agreement texts).
  */
 package stubserver;
@@ -174,7 +174,7 @@ final class Store {
 	}
 
 	Stamp now() {
-		return new Stamp(++seq, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		return new Stamp(++seq, new SimpleDateFormat("HH:mm").format(new Date()));
 	}
 
 	int blob(byte[] data, String ext) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in replacement of the app's backend, written from the client's wire protocol
- * (shared/PROTOCOL.md). A small HTTP server on the JDK's com.sun.net.httpserver holding all its
+ * Stand-in replacement of the app's backend, written from the client's wire protocol.
+ * A small HTTP server on the JDK's com.sun.net.httpserver holding all its
  * state in memory; the app is pointed at url() as XGlobalData.service.
  */
 package stubserver;

@@ -1,6 +1,6 @@
 /*
- * Stand-in replacement of the app's backend, written from the client's wire protocol
- * (shared/PROTOCOL.md): compact XML writing for the replies and a lenient reader for the
+ * Stand-in replacement of the app's backend, written from the client's wire protocol:
+ * compact XML writing for the replies and a lenient reader for the
  * XML fragments the client posts.
  */
 package stubserver;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Session and account: log in (J3), register (J5), find password (J6), log out (J7). */
+/** Session and account: log in, register, find password, log out. */
 public class AccountTest extends AppTestCase {
 
 	void logInWith(LoginPage login, String name, String pwd) throws Exception {

@@ -17,7 +17,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J8: back on MainPage asks whether to exit; with the box ticked the cache folder is emptied first. */
+/** Back on MainPage asks whether to exit; with the box ticked the cache folder is emptied first. */
 public class ExitTest extends AppTestCase {
 	@Test
 	public void exitWithTheBoxTickedEmptiesTheCacheFolder() throws Exception {

@@ -16,9 +16,9 @@ import com.milelix.ui.page.TravalMediaPage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Travel journeys: everybody's (J11), a user's (J22), create (J46), view and delete (J48). */
+/** Travel journeys: everybody's, a user's, create, view and delete. */
 public class JourneyTest extends PageTestCase {
-	/** J11, J22: home "游迹" lists journeys; one opens with its photos; its owner's "游迹" lists all of theirs. */
+	/** Home "游迹" lists journeys; one opens with its photos; its owner's "游迹" lists all of theirs. */
 	@Test
 	public void allJourneysOpenAJourneyAndItsOwnersJourneys() throws Exception {
 		String other = newUser(), tid = trip(other, "海岛行");
@@ -56,7 +56,7 @@ public class JourneyTest extends PageTestCase {
 	}
 
 	/**
-	 * J46: the journey button, "添加", a title and a description, "提交": my list shows the new journey. Without a
+	 * The journey button, "添加", a title and a description, "提交": my list shows the new journey. Without a
 	 * title "提交" is refused.
 	 */
 	@Test
@@ -79,7 +79,7 @@ public class JourneyTest extends PageTestCase {
 		assertTrue(call("browser/getusertravellist.jsp", me, "&pageindex=1&pagenum=20", null).contains("古城游"));
 	}
 
-	/** J48: my journey opens with its photos; "选项" → "删  除" → "是" closes it and my list reloads without it. */
+	/** My journey opens with its photos; "选项" → "删  除" → "是" closes it and my list reloads without it. */
 	@Test
 	public void viewAndDeleteMyJourney() throws Exception {
 		String me = newUser(), tid = trip(me, "江南行");

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Linked accounts: web sign-in (J4), sharing accounts (J51), sharing targets while uploading (J43). */
+/** Linked accounts: web sign-in, sharing accounts, sharing targets while uploading. */
 public class LinkedAccountsTest extends AppTestCase {
 	/**
 	 * Does what the page's WebView would: loads the server's "first" page the app asked for and follows its

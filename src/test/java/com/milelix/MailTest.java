@@ -13,9 +13,9 @@ import com.milelix.ui.page.UploadPage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Messages: read them (J24), send a private message (J34), delete one (J35). */
+/** Messages: read them, send a private message, delete one. */
 public class MailTest extends PageTestCase {
-	/** J24: side pad "消息": "关注中" what those I follow did, "我的" what was done to me, "私信" my private mail. */
+	/** Side pad "消息": "关注中" what those I follow did, "我的" what was done to me, "私信" my private mail. */
 	@Test
 	public void readMessages() throws Exception {
 		String me = newUser(), friend = newUser(), third = newUser();
@@ -43,7 +43,7 @@ public class MailTest extends PageTestCase {
 		assertTrue(texts(mails), texts(mails).contains("mContent=[1张图]你好呀"));
 	}
 
-	/** J34: on a user's page "发私信", a text, "发送": "发送成功", and the message is in their mail; no text, no message. */
+	/** On a user's page "发私信", a text, "发送": "发送成功", and the message is in their mail; no text, no message. */
 	@Test
 	public void sendAPrivateMessage() throws Exception {
 		String me = newUser(), friend = newUser();
@@ -70,7 +70,7 @@ public class MailTest extends PageTestCase {
 		assertTrue(call("browser/sys_mail_recv.jsp", friend, "&pageindex=1&pagenum=20", null).contains("周末一起去爬山吗"));
 	}
 
-	/** J35: "私信", a message, "删除": the row goes, the empty inbox says so, and the server no longer has it. */
+	/** "私信", a message, "删除": the row goes, the empty inbox says so, and the server no longer has it. */
 	@Test
 	public void deleteAPrivateMessage() throws Exception {
 		String me = newUser(), friend = newUser();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25, J27-J31: the media card's buttons and menus, on the following feed. */
+/** The media card's buttons and menus, on the following feed. */
 public class MediaCardTest extends MediaTestCase {
 	MainPage main;
 	XListView feed;

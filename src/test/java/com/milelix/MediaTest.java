@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J9, J10, J16, J19, J23: the lists and pages that show photos. */
+/** The lists and pages that show photos. */
 public class MediaTest extends MediaTestCase {
 	static List<String> pids(ImgListItem grid) throws Exception {
 		List<String> out = new ArrayList<>();

@@ -65,7 +65,7 @@ public abstract class MediaTestCase extends AppTestCase {
 		return pictures.get(color);
 	}
 
-	/** Setup only: publishes a photo set through browser/uploadmedia (PROTOCOL §11.1 framing); returns its media id. */
+	/** Setup only: publishes a photo set through browser/uploadmedia in the app's binary upload framing; returns its media id. */
 	static String upload(String uid, String caption, int... colors) throws Exception {
 		StringBuilder head = new StringBuilder("<index><uid>" + uid + "</uid><title><![CDATA[" + caption
 				+ "]]></title><detail><![CDATA[" + caption + "]]></detail><activityflag>0</activityflag>");

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The settings tab's own pages and links (J52–J55, J36), the booking tab (J18) and the update offer (J2). */
+/** The settings tab's own pages and links, the booking tab and the update offer. */
 public class MiscPagesTest extends AppTestCase {
 	/** Taps a row of the settings tab (side pad "设置"). */
 	static void settingsRow(MainPage main, String row) throws Exception {

@@ -30,7 +30,7 @@ public abstract class PageTestCase extends MediaTestCase {
 				+ "]]></title><detail><![CDATA[" + text + "]]></detail>", photos);
 	}
 
-	/** An upload in the app's binary framing (PROTOCOL.md §11.1): the XML header, then each photo as an xxp file. */
+	/** An upload in the app's binary framing: the XML header, then each photo as an xxp file. */
 	static void post(String page, String uid, String query, String header, int photos) throws Exception {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(body);

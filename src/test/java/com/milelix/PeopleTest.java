@@ -18,7 +18,7 @@ import com.milelix.ui.page.PersonPage;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** People: search users (J13), follow / unfollow (J33), a user's profile details (J21), edit my profile (J49). */
+/** People: search users, follow / unfollow, a user's profile details, edit my profile. */
 public class PeopleTest extends AppTestCase {
 
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17, J32: a photo of the feed saved to the album or made the wallpaper; J39, J40: a photo cropped,
+ * A photo of the feed saved to the album or made the wallpaper; a photo cropped,
  * filtered, bordered, turned and saved; a photo the app uploads shown decoded in a follower's feed.
  */
 @Config(shadows = PhotoEditTest.Wallpaper.class)

@@ -43,11 +43,11 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Slips of JOBS §4.4 that give a wrong result: each test runs the job the slip breaks. */
+/** Slips that give a wrong result: each test runs the job the slip breaks. */
 public class SlipsTest extends PageTestCase {
 	static final String RUN = "s" + System.nanoTime() % 100000;
 
-	// ---- J13, J19: load more asks for the page size of the first page ----
+	// ---- load more asks for the page size of the first page ----
 
 	@Test
 	public void searchingUsersLoadsTheNextTwentyOnMore() throws Exception {
@@ -74,7 +74,7 @@ public class SlipsTest extends PageTestCase {
 		removePhotos(owner);
 	}
 
-	// ---- J14: tag search, load more ----
+	// ---- tag search, load more ----
 
 	@Test
 	public void searchingTagsLoadsTheNextTwentyOnMore() throws Exception {
@@ -85,7 +85,7 @@ public class SlipsTest extends PageTestCase {
 		pagesShowAll(search(startApp(false), "搜索标签", RUN + "tag"), OptionItem.class, "mTitle", 21, 26);
 	}
 
-	// ---- J16: a photo set's refresh ----
+	// ---- a photo set's refresh ----
 
 	@Test
 	public void refreshingAPhotoSetShowsItOnce() throws Exception {
@@ -108,7 +108,7 @@ public class SlipsTest extends PageTestCase {
 		assertEquals(describe(list), 3, list.getItemCount());
 	}
 
-	// ---- J4: sign-in with the first network ----
+	// ---- sign-in with the first network ----
 
 	@Test
 	public void signingInWithTheFirstNetworkOpensMainPageOnce() throws Exception {
@@ -137,7 +137,7 @@ public class SlipsTest extends PageTestCase {
 		assertTrue(!dlg.isShowing());
 	}
 
-	// ---- J46, J48: journeys ----
+	// ---- journeys ----
 
 	@Test
 	public void myJourneysShowOneAddCellAndRefreshFromTheFirstPage() throws Exception {

@@ -19,9 +19,9 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 
-/** Tags: browse tags and a tag's photos (J12), search tags (J14), tag an upload (J41). */
+/** Tags: browse tags and a tag's photos, search tags, tag an upload. */
 public class TagTest extends PageTestCase {
-	/** J12: side pad "标签" lists the tags; one opens with its photos, newest ("纵向") and as a grid ("横向"). */
+	/** Side pad "标签" lists the tags; one opens with its photos, newest ("纵向") and as a grid ("横向"). */
 	@Test
 	public void tagsAndATagsPhotos() throws Exception {
 		String other = newUser(), tag = "古镇" + users;
@@ -41,7 +41,7 @@ public class TagTest extends PageTestCase {
 		assertEquals(2, ((java.util.List<?>) field(grid.getItem(0), "mImgList")).size());
 	}
 
-	/** J14: on "标签" the title bar's "搜索" → "搜索标签"; a name and "搜索" list the matching tags; one opens. */
+	/** On "标签" the title bar's "搜索" → "搜索标签"; a name and "搜索" list the matching tags; one opens. */
 	@Test
 	public void searchTags() throws Exception {
 		String other = newUser(), tag = "湖光" + users;
@@ -68,7 +68,7 @@ public class TagTest extends PageTestCase {
 	}
 
 	/**
-	 * J41: a photo on its way to upload: "加标签" → "自定义标签" → a new tag name, "添加": the tag row shows it, and
+	 * A photo on its way to upload: "加标签" → "自定义标签" → a new tag name, "添加": the tag row shows it, and
 	 * the uploaded photo is in that tag.
 	 */
 	@Test

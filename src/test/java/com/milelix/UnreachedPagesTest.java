@@ -11,6 +11,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 
+import com.milelix.task.XTask;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.item.BaseItem;
 import com.milelix.ui.item.OptionItem;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The pages nothing in the app starts (JOBS.md §3), each started by the host with the extras its code reads. */
+/** The pages nothing in the app starts, each started by the host with the extras its code reads. */
 public class UnreachedPagesTest extends PageTestCase {
 	static <T extends Activity> T host(Class<T> cls, Bundle extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -43,7 +44,7 @@ public class UnreachedPagesTest extends PageTestCase {
 		return page;
 	}
 
-	/** RegistMainPage (U1): the guest landing page shows the hot photos; a photo opens; "注　册" opens registration. */
+	/** RegistMainPage: the guest landing page shows the hot photos; a photo opens; "注　册" opens registration. */
 	@Test
 	public void guestLandingPage() throws Exception {
 		upload(newUser(), "落日", "", "");
@@ -63,7 +64,7 @@ public class UnreachedPagesTest extends PageTestCase {
 		next(RegistPage.class);
 	}
 
-	/** TukuPage → ImageListPage (U3): the gallery categories; one lists its photos, "横向" as a grid. */
+	/** TukuPage → ImageListPage: the gallery categories; one lists its photos, "横向" as a grid. */
 	@Test
 	public void galleryCategoriesAndTheirPhotos() throws Exception {
 		upload(newUser(), "湖畔", "", "");
@@ -80,7 +81,7 @@ public class UnreachedPagesTest extends PageTestCase {
 	}
 
 	/**
-	 * GetCityPage → CityClassPage (U4): a place name finds cities, "加载更多..." pages on through that search; a
+	 * GetCityPage → CityClassPage: a place name finds cities, "加载更多..." pages on through that search; a
 	 * city lists its tags.
 	 */
 	@Test
@@ -105,7 +106,7 @@ public class UnreachedPagesTest extends PageTestCase {
 		assertTrue(describe(tags), describe(tags).contains("OptionItem mTitle=古镇\n") && !describe(tags).contains("美食"));
 	}
 
-	/** OptionMoreAppPage (U5): two tabs of partner apps; a row opens its page in the browser. */
+	/** OptionMoreAppPage: two tabs of partner apps; a row opens its page in the browser. */
 	@Test
 	public void partnerApps() throws Exception {
 		startApp(false);
@@ -125,14 +126,23 @@ public class UnreachedPagesTest extends PageTestCase {
 		}
 	}
 
-	/** OptionPage (U2): "升级更新" downloads the announced update; a file not signed as this app is refused. */
+	/**
+	 * OptionPage: "升级更新" with no update out says the version is the latest; an announced update
+	 * is downloaded, and a file not signed as this app is refused.
+	 */
 	@Test
 	public void manualUpdateRefusesAFileNotSignedAsThisApp() throws Exception {
+		startApp(false);
+		OptionPage page = host(OptionPage.class, null);
+		XListView list = find(page, XListView.class);
+		tapItem(page, list, item(list, "升级更新"));
+		assertEquals("您目前的版本已经是最新版本！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		server.setUpdate("9.9", "更快", "not an apk".getBytes());
 		try {
+			XTask.firsttaskstate = 0;
 			startApp(false);
-			OptionPage page = host(OptionPage.class, null);
-			XListView list = find(page, XListView.class);
+			page = host(OptionPage.class, null);
+			list = find(page, XListView.class);
 			tapItem(page, list, item(list, "升级更新"));
 			waitFor("the download", () -> "升级失败！".equals(ShadowToast.getTextOfLatestToast()));
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -142,7 +152,7 @@ public class UnreachedPagesTest extends PageTestCase {
 		}
 	}
 
-	/** StartPage (U8): the splash opens MainPage after its animation and closes. */
+	/** StartPage: the splash opens MainPage after its animation and closes. */
 	@Test
 	public void splashOpensMainPage() throws Exception {
 		startApp(false);

@@ -37,8 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Lists of users: recommended (J15), followers and followings (J20), who praised a photo (J26), friends
- * from the address book and a linked account (J37), users to follow after registration (J5); paging.
+ * Lists of users: recommended, followers and followings, who praised a photo, friends
+ * from the address book and a linked account, users to follow after registration; paging.
  */
 public class UserListTest extends AppTestCase {
 	/** The row of the user of that nickname, once the list shows it. */
