@@ -95,9 +95,11 @@ public class MainActivity extends Activity {
 		try {
 			FileInputStream is = new FileInputStream(file);
 			byte[] buffer = new byte[(int) file.length()];
-			is.read(buffer);
-
-			is.close();
+			try {
+				is.read(buffer);
+			} finally {
+				is.close();
+			}
 
 			return (new String(buffer));
 
@@ -116,8 +118,11 @@ public class MainActivity extends Activity {
 			file.delete();
 			file.createNewFile();
 			FileOutputStream os = new FileOutputStream(file);
-			os.write(uid.getBytes());
-			os.close();
+			try {
+				os.write(uid.getBytes());
+			} finally {
+				os.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
