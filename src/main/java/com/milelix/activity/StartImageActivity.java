@@ -172,6 +172,7 @@ public class StartImageActivity extends Page {
 	@Override
 	protected void onDestroy() {
 
+		mHanderTimer.removeCallbacks(start);
 		for (int i = 0; i < images.length; i++) {
 			if (images[i] != null) {
 				images[i].releaseBitmap(true);
