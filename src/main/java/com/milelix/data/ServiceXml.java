@@ -3700,21 +3700,34 @@ public static XData.XDataFirstConn getFirstconnect(){
             URLConnection conn = myURL.openConnection();
             conn.connect();
             InputStream is = conn.getInputStream();
-            if (is != null) {
-                File myTempFile = new File(
-                        Util.getSDCardPath() +"/photobag/", fileNa + "." + fileEx);
-                Util.makeDirectorys(myTempFile.getAbsolutePath());
-                currentTempFilePath = myTempFile.getAbsolutePath();
-                FileOutputStream fos = new FileOutputStream(myTempFile);
-                while ((len = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, len);
+            try {
+                if (is != null) {
+                    File myTempFile = new File(
+                            Util.getSDCardPath() +"/photobag/", fileNa + "." + fileEx);
+                    Util.makeDirectorys(myTempFile.getAbsolutePath());
+                    currentTempFilePath = myTempFile.getAbsolutePath();
+                    FileOutputStream fos = new FileOutputStream(myTempFile);
+                    try {
+                        while ((len = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, len);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                    datafirstconn.result = 0;
+                    datafirstconn.path = myTempFile.getPath();
+                    return datafirstconn;
+                } else {
+                    datafirstconn.result = -1;
+                    return datafirstconn;
                 }
-                datafirstconn.result = 0;
-                datafirstconn.path = myTempFile.getPath();
-                return datafirstconn;
-            } else {
-                datafirstconn.result = -1;
-                return datafirstconn;
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
             }
         } catch (Exception e) {
             Log.v("ServiceXml::update", e.toString());
