@@ -744,7 +744,7 @@ public class XImage
 				{
 					String tmpStr = path;
 					tmpStr.toLowerCase();
-					boolean bHttpFile = tmpStr.startsWith("http:");
+					boolean bHttpFile = tmpStr.toLowerCase().startsWith("http:");
 					String tempPath = "";
 					if (bHttpFile)
 					{
@@ -850,6 +850,7 @@ public class XImage
 			byte[] bytes = str.getBytes();
 			byte[] buf = new byte[7];
 			istr.read(buf, 0, 7);
+			istr.close();
 		    for (int i = 0; i < Math.min(bytes.length, buf.length); i++)
 		    {
 		        if (bytes[i] != buf[i])
