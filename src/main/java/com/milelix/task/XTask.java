@@ -1361,7 +1361,9 @@ public class XTask implements Runnable {
 
 		@Override
 		public void handleMessage(Message msg) {
-			firsttaskstate = 0;
+			if (msg.what == XTASK_ID_FIRST_CONN) {
+				firsttaskstate = 0;
+			}
 			XTaskData taskData = null;
 			Bundle b = msg.getData();
 			if (b != null) {
@@ -1372,7 +1374,7 @@ public class XTask implements Runnable {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				if (backTask != null) {
+				if (backTask != null && msg.what == XTASK_ID_FIRST_CONN) {
 					XTaskData data = new XTaskData();
 					data.extData = backTask.extData;
 					Message msg1 = Message
@@ -1534,10 +1536,16 @@ public class XTask implements Runnable {
 					dataOs.writeInt(xml.length);
 					dataOs.write(xml);
 					for (int i = 0; i < mData.imgList.size(); i++) {
-						writeFileTo(dataOs, mData.imgList.get(i));
+						if (!writeFileTo(dataOs, mData.imgList.get(i))) {
+							throw new IOException("write failed: "
+									+ mData.imgList.get(i));
+						}
 					}
+				} catch (IOException e) {
+					throw e;
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new IOException(e.toString());
 				}
 
 			}
