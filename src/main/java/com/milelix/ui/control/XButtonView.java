@@ -36,7 +36,7 @@ public class XButtonView extends XBaseView {
 		int btnH = XGlobalData.sBtnImgCenterSel.getHeight() / 2;
 		btnW =  rc.width() - lrMargin*2;
 		
-		xBtn.drawBody(canvas, new Rect(lrMargin, (rc.height()-btnH)/2, btnW, (rc.height()-btnH)/2+btnH));
+		xBtn.drawBody(canvas, new Rect(lrMargin, (rc.height()-btnH)/2, lrMargin+btnW, (rc.height()-btnH)/2+btnH));
 	}
 
 	float oldx, oldy;
