@@ -350,11 +350,11 @@ public class XListView extends XBaseWebView {
 		
 		/* scrolling */
 		if(!mPointPressed && optionItem == null) {
-			// Rubber band after release: the list moves back by a sixth of mMemTop per frame, at
-			// least 1 px. For example, mMemTop 60 moves by 10.
+			// Rubber band after release: the list moves back by a sixth of the overshoot per frame, at
+			// least 1 px. For example, an overshoot of 60 moves by 10.
 			if(mMemTop > clientRect.top) {
 				scrolBarAlpha = 0xff; mSpeed = 0;
-				int dis = mMemTop/6;
+				int dis = (mMemTop-clientRect.top)/6;
 				if(dis < 1) dis = 1;
 				mMemTop -=dis;
 				needRedraw.value = true;
@@ -614,7 +614,7 @@ public class XListView extends XBaseWebView {
 		if(mMemHeight>clientRect.height() || scrolBarAlpha != 0) {
 			// Thumb is proportional to the visible share. With client 0..500, mMemHeight 1000 and
 			// mMemTop -250, it spans 125..375.
-			int scrTop = (clientRect.top-mMemTop)*clientRect.height()/mMemHeight;
+			int scrTop = clientRect.top+(clientRect.top-mMemTop)*clientRect.height()/mMemHeight;
 			int scrBottom = clientRect.bottom-
 					(mMemHeight-clientRect.height()-(clientRect.top-mMemTop))*clientRect.height()/mMemHeight;
 			int scrollWidth = scrollimgw;
