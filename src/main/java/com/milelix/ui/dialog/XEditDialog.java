@@ -108,7 +108,9 @@ public class XEditDialog extends Dialog implements View.OnClickListener, DialogI
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if(keyCode == KeyEvent.KEYCODE_ENTER){
-				XEditDialog.this.onClick(mOKButton);
+				if(event.getAction() == KeyEvent.ACTION_UP){
+					XEditDialog.this.onClick(mOKButton);
+				}
 				return true;
 			}
 			return false;
