@@ -245,6 +245,9 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 			}
 		}
 		
+		if (mMediaData.zanCount <= 0) {
+			rcZan.setEmpty();
+		}
 		if (mMediaData.pingLunCount > 5) {
 			str = "查看所有" + mMediaData.pingLunCount + "条留言";
 			if (calculate) {
@@ -828,6 +831,10 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 			if(taskData == null || taskData.resultData == null){
 				Log.d("tag", "taskData is null");
 				Toast.makeText(mParent.getContext(), Util.getErrorMessage(1),  Toast.LENGTH_LONG).show();
+				if (msg.what == 107) {
+					mIsPraising = false;
+					mParent.postInvalidate();
+				}
 				return;
 			}
 			switch (msg.what) {
@@ -843,11 +850,11 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 						item.commNick = XGlobalData.sNickName;
 						item.commContent = (String)taskData.extData;
 						item.uid = XGlobalData.uid;
-						// Appends the new comment, then trims from the front. A list of 4 grows to
-						// 5 and drops back to 4, so the oldest shown comment goes. pingLunCount
+						// Appends the new comment, then trims from the front. A list of 5 grows to
+						// 6 and drops back to 5, so the oldest shown comment goes. pingLunCount
 						// still counts every comment.
 						mMediaData.commItemList.add(mMediaData.commItemList.size(), item);
-						if (mMediaData.commItemList.size() >= 5) {
+						if (mMediaData.commItemList.size() > 5) {
 							mMediaData.commItemList.remove(0);
 						}
 						mMediaData.pingLunCount += 1;
@@ -885,7 +892,6 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 				break;
 			case 109://举报结果
 				{
-					mIsPraising = false;
 					XData.XGoodResult res = (XData.XGoodResult)taskData.resultData;
 					if (res == null || res.result == -1) {
 						Toast.makeText(mParent.getContext(), "举报失败", Toast.LENGTH_SHORT).show();
