@@ -92,6 +92,9 @@ public class ImgListItem extends BaseItem {
 				ImgInfo.downloadState=enDownloadState.DLS_READ;
 			}
 		}
+		while(mImgList.size()>imgDatas.size()){
+			mImgList.remove(mImgList.size()-1);
+		}
 		resetRand();
 		mParent.setCalcFlag(true);
 	}
@@ -267,7 +270,9 @@ public class ImgListItem extends BaseItem {
 				if(tmpPath!=null){
 					(new File(tmpPath)).renameTo((new File(path)));
 				}
-                if(path!=null && imgIndex>=0 && imgIndex<mImgList.size()){
+                if(path!=null && imgIndex>=0 && imgIndex<mImgList.size() && !(new File(path)).exists()){
+                	mImgList.get(imgIndex).downloadState=enDownloadState.DLS_READ;
+                }else if(path!=null && imgIndex>=0 && imgIndex<mImgList.size()){
                 	int Margin=3;
                 	// Size is based on the screen width, not the item rect. It is then scaled by
                 	// SYS_SCREEN_RATE for decoding.
