@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -396,6 +397,9 @@ public class OptionItem extends BaseItem {
 			}
 			mEditor.setOnKeyListener(mEditListener);
 			mEditor.setSingleLine();
+			if (mType == enOptionItemType.OIT_PASSINPUT) {
+				mEditor.setTransformationMethod(PasswordTransformationMethod.getInstance());
+			}
 			mEditor.setBackgroundColor(0);
 			// Clear the editor's background so the row drawn underneath shows through.
 			mEditor.setBackgroundDrawable(null);
