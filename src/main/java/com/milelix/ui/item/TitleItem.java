@@ -177,7 +177,7 @@ public class TitleItem extends BaseItem {
 				paint.setAntiAlias(true);
 				tmpRect.set(itemRect);
 				tmpRect.left = left;
-				tmpRect.right -= timerWidth;
+				tmpRect.right = itemRect.right;
 				tmpRect.top += tmpRect.height() / 2;
 				Util.DrawXText(cvs, paint, dis, tmpRect, 36, 1.0f);
 				hasDistence = true;
