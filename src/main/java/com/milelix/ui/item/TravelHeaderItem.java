@@ -147,6 +147,7 @@ public class TravelHeaderItem extends BaseItem {
     		}
     	}
     	
+    	pressedHeader = false;
     	return super.OnPointerReleased(x, y);
     }
     
