@@ -573,7 +573,16 @@ public class ActiveMediaPage extends Page implements ITitleBarListener
             if (taskData == null || taskData.resultData == null)
             {
                 // On a failed request the list content is left as it was and pageIndex keeps its
-                // old value.
+                // old value; only the trailing button leaves its loading state.
+                if (listview != null)
+                {
+                    BaseItem lastItem = listview.getItem(listview.getItemCount() - 1);
+                    if (lastItem != null && lastItem.getClass() == ButtonItem.class)
+                    {
+                        ((ButtonItem) lastItem).setLoadState(false);
+                        listview.postInvalidate();
+                    }
+                }
                 Toast.makeText(ActiveMediaPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
                 return;
             }
