@@ -53,7 +53,7 @@ public class CameraPage extends Page implements
 	 */
 	private Camera mCamera = null;
 	/**
-	 * True only between startCameraPreview and the next stopPreview. surfaceChanged uses it to
+	 * True only between startCameraPreview and the next stopPreview or takePicture. surfaceChanged uses it to
 	 * stop a running preview before binding the holder again.
 	 */
 	boolean cameraRunning = false;
@@ -150,7 +150,7 @@ public class CameraPage extends Page implements
 			
 		// 拍照：先自动对焦，对焦回调中拍照
 		case R.id.camerashot_btn:
-			if (mCamera != null)
+			if (mCamera != null && cameraRunning)
 				mCamera.autoFocus(mAutoFocusCallback);
 			break;
 		}
@@ -268,6 +268,9 @@ public class CameraPage extends Page implements
 		 */
 		public void onAutoFocus(boolean focused, Camera camera) {
 			// 聚集之后照相
+			if (mCamera == null || !cameraRunning)
+				return;
+			cameraRunning = false;
 			mCamera.takePicture(mShutterCallback, null, pic);
 		}
 	};
