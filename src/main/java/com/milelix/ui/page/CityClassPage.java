@@ -52,7 +52,12 @@ public class CityClassPage extends Page {
 	
 	ProgressDialog dialog = null;
 	
+	/** Number of the most recent list request; replies to older requests are ignored. */
+	int mRequestSeq = 0;
+	
 	class TaskHandler extends Handler {
+		int mSeq = ++mRequestSeq;
+		ButtonItem mButton = null;
 
 		public TaskHandler() {
 		}
@@ -62,6 +67,9 @@ public class CityClassPage extends Page {
 		 * shows an error toast and leaves the list unchanged.
 		 */
 		public void handleMessage(Message msg) {
+			if (mSeq != mRequestSeq) {
+				return;
+			}
 			// 得到返回的数据
 			Bundle bundle = msg.getData();
 			XTask.XTaskData taskData = null;
@@ -75,6 +83,9 @@ public class CityClassPage extends Page {
 			
 			mTitleBar.setLoadState(false);
 			if (taskData == null || taskData.resultData == null) {
+				if (mButton != null) {
+					mButton.setLoadState(false);
+				}
 				Toast.makeText(CityClassPage.this,
 						Util.getErrorMessage(1),
 						Toast.LENGTH_SHORT).show();
@@ -223,7 +234,9 @@ public class CityClassPage extends Page {
 			if (item.getLoadState())
 				return;
 			item.setLoadState(true);
-			XTask.getCityClassList(mTime,mProvince, mCity, "", 1, mCurPageIndex, 10, new TaskHandler(), null);
+			TaskHandler handler = new TaskHandler();
+			handler.mButton = item;
+			XTask.getCityClassList(mTime,mProvince, mCity, "", 1, mCurPageIndex, 10, handler, null);
 		}
 	}
 	
