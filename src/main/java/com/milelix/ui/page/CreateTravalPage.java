@@ -123,7 +123,7 @@ public class CreateTravalPage extends Page{
 						mTravalContent = "";
 					
 					mBuf = getPostString();
-					// setLoadState(false) is called only in the 178 branch of TaskHandler.
+					// TaskHandler calls setLoadState(false) whenever a message arrives.
 					mTitleBar.setLoadState(true);
 					// The handler is created here on the UI thread, so handleMessage runs on the
 					// main looper and may touch views.
@@ -146,6 +146,7 @@ public class CreateTravalPage extends Page{
 			{
 				taskData = (XTask.XTaskData)b.getSerializable("result");
 			}
+			mTitleBar.setLoadState(false);
 			// A missing bundle, result or resultData all end in the same generic toast.
 			if(taskData == null || taskData.resultData == null)
 			{
