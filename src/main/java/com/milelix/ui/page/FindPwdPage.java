@@ -100,7 +100,7 @@ public class FindPwdPage extends Page{
 			if(item.getLoadState() == false)
 			{
 				// This is set before validation, so the empty-email path has to clear it;
-				// showDialog's button does that.
+				// showDialog's button or cancelling its dialog does that.
 				item.setLoadState(true);
 				
 		    	mEmail = mEmailItem.getValue();
@@ -171,6 +171,11 @@ public class FindPwdPage extends Page{
 	private void showDialog(String mess)
 	{
 		new AlertDialog.Builder(FindPwdPage.this).setTitle("提示").setMessage(mess)
+		   .setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    public void onCancel(DialogInterface dialog) {
+		    	mButtonItem.setLoadState(false);
+		    }
+		 })
 		   .setNegativeButton("确定", new DialogInterface.OnClickListener() {
 		    public void onClick(DialogInterface dialog, int which) {
 		    	// Re-enables the submit button after the validation message, since no handler
