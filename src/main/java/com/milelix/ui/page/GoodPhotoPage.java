@@ -125,7 +125,7 @@ public class GoodPhotoPage extends Page  implements ITitleBarListener
 		mTab.dataInfos[titleIndex].listView.setVisibility(View.VISIBLE);
 
 		// hasDownloadedFirst is set before the request, so switching tabs back and forth never
-		// repeats the first download.
+		// repeats a first download that is pending or done.
 		if ( !mTab.dataInfos[titleIndex].hasDownloadedFirst )
 		{
 			mTab.dataInfos[titleIndex].hasDownloadedFirst = true;
@@ -367,6 +367,8 @@ public class GoodPhotoPage extends Page  implements ITitleBarListener
 
     		if ( taskData == null || taskData.resultData == null ) {
 				Toast.makeText(GoodPhotoPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
+				if ( resetContext )
+					mTab.dataInfos[titleIndex].hasDownloadedFirst = false;
 				return;
     		}
     		
