@@ -124,17 +124,21 @@ public class ImageListPage extends Page {
                     // Stepping back one page makes the request below ask for the page last loaded,
                     // now in the other layout. A successful response steps the index forward
                     // again.
-                    mCurPageIndex--;
+                    int restoreIndex = mCurPageIndex;
+                    if (mCurPageIndex > 0)
+                        mCurPageIndex--;
+                    TaskHandler switchHandler = new TaskHandler(true);
+                    switchHandler.mRestoreIndex = restoreIndex;
                     if(type==0){
                     	type = 1;
                     	mRightStr="纵向";
 		            	mTitleBar.setLoadState(true);
-		            	XTask.getLandSysMeidaList(clsid,mCurPageIndex + 1, 20, new TaskHandler(true),null);
+		            	XTask.getLandSysMeidaList(clsid,mCurPageIndex + 1, 20, switchHandler,null);
                     }else{
                     	type = 0;
                     	mRightStr="横向";
 		                mTitleBar.setLoadState(true);
-		            	XTask.sysMedialist(mCurPageIndex + 1, 20, clsid, new TaskHandler(true), null);
+		            	XTask.sysMedialist(mCurPageIndex + 1, 20, clsid, switchHandler, null);
                     }
                 }
             }
@@ -211,6 +215,7 @@ public class ImageListPage extends Page {
     ButtonItem mMoreButton = null;
     class TaskHandler extends Handler {
     	boolean mResetContent = false;
+    	int mRestoreIndex = -1;
         public TaskHandler(boolean resetContent) {
         	mResetContent = resetContent;
         }
@@ -235,6 +240,7 @@ public class ImageListPage extends Page {
             Bundle bundle = msgHandler.getData();
             if (bundle != null) taskData = (XTask.XTaskData)bundle.getSerializable("result");
             if (taskData == null || taskData.resultData == null) {
+                if (mRestoreIndex >= 0) mCurPageIndex = mRestoreIndex;
                 Toast.makeText(ImageListPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
                 Log.d("tag", "taskData is null");
                 return;
