@@ -321,7 +321,7 @@ public class LoginPage extends Page
 				}
 				
 				mBuf = getPostString(mUserName, mPwd);
-				// The busy state is cleared in TaskHandler when a reply with what 114 is handled.
+				// The busy state is cleared in TaskHandler when the reply arrives.
 				mTitleBar.setLoadState(true);
 			  	XTask.login(mBuf, new TaskHandler(), null);
 			}
@@ -345,10 +345,11 @@ public class LoginPage extends Page
             Bundle bundle = msg.getData();  
             if(bundle != null)
             	data = (XTask.XTaskData)bundle.getSerializable("result");
-            // A missing bundle, result or payload shows a generic error toast and skips all
-            // processing.
+            // A missing bundle, result or payload clears the busy state, shows a generic error
+            // toast and skips all other processing.
             if(data == null || data.resultData == null)
             {
+            	mTitleBar.setLoadState(false);
             	Toast toast = Toast.makeText(LoginPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT);
             	toast.show();
             	return;
