@@ -1911,6 +1911,9 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                             titleIndex, pageIndex, resetContext), null);
                 } else {
                     XListView listView = getListView(tabIndex, titleIndex);
+                    if (resetContext) {
+                        listView.resetContent();
+                    }
                     listView.addItem(new WhiteSpaceItem(listView, 10, 0));
                     XImage img = new XImage();
                     img.LoadAssetsImage("search.png", MainPage.this);
@@ -3331,9 +3334,10 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                         XListView listView = getListView(tabIndex, titleIndex);
                         if (listView != null) {
                             XDataResult data = (XDataResult) taskData.resultData;
+                            UserItem item = (UserItem) taskData.extData;
+                            item.setLoadingState(false);
+                            listView.postInvalidate();
                             if (data.result.trim().compareTo("0") == 0) {
-                                UserItem item = (UserItem) taskData.extData;
-                                item.setLoadingState(false);
                                 UserClickItemListener userItemListener = (UserClickItemListener) item
                                         .getListener();
                                 userItemListener.mUser.guanZhu = !userItemListener.mUser.guanZhu;
@@ -3354,6 +3358,9 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                 }
                 super.handleMessage(msg);
             } else {
+                if (taskData != null && taskData.extData != null) {
+                    ((UserItem) taskData.extData).setLoadingState(false);
+                }
                 Toast.makeText(MainPage.this,
                         Util.getErrorMessage(1),
                         Toast.LENGTH_SHORT).show();
@@ -3447,6 +3454,7 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                             listView.setLoadingState(false);
                             XGoodResult res = (XGoodResult) taskData.resultData;
                             if (res == null || res.result == -1) {
+                                ((MailItem) taskData.extData).setLoadingState(false);
                                 Toast.makeText(MainPage.this, "删除私信失败", Toast.LENGTH_SHORT).show();
                                 break;
                             }
