@@ -116,7 +116,7 @@ public class ModifyMobileInfoPage extends Page {
 		buf += "<item id=\"nickname\"><![CDATA["+nickname+"]]>"+"</item>";
 		buf += "<item id=\"password\"><![CDATA["+pwd+"]]>"+"</item>";
 		buf += "<item id=\"mobile\"><![CDATA["+mobile+"]]>"+"</item>";
-		buf += "<item id=\"area\"><![CDATA["+province+"]]>"+" "+city+"</item>";
+		buf += "<item id=\"area\"><![CDATA["+province+" "+city+"]]>"+"</item>";
 		buf += "<item id=\"sex\"><![CDATA["+sex+"]]>"+"</item>";
 		buf += "<item id=\"birthday\"><![CDATA["+birthday+"]]>"+"</item>";
 		buf += "<item id=\"email\"><![CDATA["+email+"]]>"+"</item>";
@@ -145,6 +145,9 @@ public class ModifyMobileInfoPage extends Page {
 			
 			if(resultData == null || resultData.resultData == null){
 				Toast.makeText(ModifyMobileInfoPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();	
+				if(mButtonItem != null){
+					mButtonItem.setLoadState(false);
+				}
 				
 			} else {
 				try {
