@@ -285,8 +285,14 @@ public class ModifyPersonInfoPage extends Page {
 							mPwdItem.setValue(user.password);
 						if(mMobileItem != null && user.mobile != null)
 							mMobileItem.setValue(user.mobile);
-						if(mProvinceItem != null && user.province != null)
+						if(mProvinceItem != null && user.province != null) {
 							mProvinceItem.setValue(user.province);
+							String[] provinces = XAddress.getProvinces();
+							for(int i = 0; i < provinces.length; i++) {
+								if(user.province.equals(provinces[i]))
+									mProvinceIndex = i;
+							}
+						}
 						if(mCityItem != null && user.city != null)
 							mCityItem.setValue(user.city);
 						if(mSexItem != null && user.sex != null)
@@ -345,6 +351,8 @@ public class ModifyPersonInfoPage extends Page {
 					e.printStackTrace();
 				}
 			} else {
+				if(mButtonItem != null)
+					mButtonItem.setLoadState(false);
 				Toast.makeText(ModifyPersonInfoPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
 			}
 		}
