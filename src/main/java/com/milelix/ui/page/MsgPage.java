@@ -284,7 +284,9 @@ public class MsgPage extends Page implements ITitleBarListener {
 							listView.addItem(new StaticItem(listView, "目前还没有最新图片", 10,
 									10, 10, 10, StaticItem.AlignType.center));
 						} else {
-							vectorInfo.pageIndex = pageIndex;
+							if (lstMedias.size() > 0) {
+								vectorInfo.pageIndex = pageIndex;
+							}
 							fillMediaList(listView, lstMedias);
 						}
 
@@ -302,9 +304,9 @@ public class MsgPage extends Page implements ITitleBarListener {
 
 							listView.addItem(imgListItem);
 							imgListItem.RedownloadImages();
-							listView.addItem(new ButtonItem(listView, null, (d.lstImages.size() < 20 ? "已经加载全部"
-									: "加载更多..."), 0xffaaaaaa, new ButtonClick()));
 						}
+						listView.addItem(new ButtonItem(listView, null, (d.lstImages.size() < 20 ? "已经加载全部"
+								: "加载更多..."), 0xffaaaaaa, new ButtonClick()));
 					}
 					listView.postInvalidate();
 				} while (false);
