@@ -150,6 +150,7 @@ public class SlipsTest extends PageTestCase {
 		waitFor("the first page", () -> count(list, DBImageItem.class) == 10);
 		more(page, list, DBImageItem.class, 10);
 		assertEquals(describe(list), 1, texts(list, DBImageItem.class, "mTitle").stream().filter("添加"::equals).count());
+		assertTrue(describe(list), texts(list, DBImageItem.class, "mTitle").contains(RUN + "j2"));
 		titleButton(page, true);
 		waitFor("the refresh", () -> !page.getDataInfo(0).refreshFlag);
 		assertEquals(describe(list), "添加", field(list.getItem(0), "mTitle"));

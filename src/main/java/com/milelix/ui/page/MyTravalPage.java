@@ -157,10 +157,10 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 		
 		if (nIndex == 0){
 			int listNum = 20;
-			// The first page asks for 19 entries instead of 20 when adding is allowed, because
-			// fillMediaList puts an "添加" cell in front. That way the first screen still shows 20
-			// cells.
-			if(nPageIndex == 1 && canAdd){
+			// Every page asks for 19 entries instead of 20 when adding is allowed, because
+			// fillMediaList puts an "添加" cell in front of the first. That way the first screen still
+			// shows 20 cells, and each later page starts where the one before ended.
+			if(canAdd){
 				listNum = 19;
 			}
 			XTask.GetTravalList(userId, nPageIndex, listNum, new TaskHandler(nIndex, nPageIndex, resetContext), null);
@@ -308,7 +308,7 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 				//add page item
 				listView.addItem(new ButtonItem(listView,
 						null,
-						mediaList.size() < 20 ? "已经加载全部" : "加载更多...", 0xFFaaaaaa,
+						mediaList.size() < (canAdd && nPageIndex > 1 ? 19 : 20) ? "已经加载全部" : "加载更多...", 0xFFaaaaaa,
 						new ButtonClick(listView)));
 			}			
 		} catch (Exception e) {
