@@ -104,6 +104,11 @@ public class OptionMoreAppPage extends Page implements ITitleBarListener{
 			if(res==null||res.resultData==null)
 			{
 				Toast.makeText(OptionMoreAppPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
+				if(!resetContext&&listView!=null&&listView.getItemCount()>0)
+				{
+					listView.removeItem(listView.getItemCount() - 1);
+					listView.addItem(new ButtonItem(listView, null, "加载更多...", 0xffaaaaaa, new ButtonClick()));
+				}
 				return;
 			}
 			
