@@ -70,6 +70,13 @@ public abstract class Page extends Activity implements IPage
 			MainActivity.main.pushPage(this);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		timerHandler.removeCallbacks(timerTask);
+		super.onDestroy();
+	}
+	
 	//加速度变化消息。
 	protected boolean mUseSensor = false;
 	private SensorManager sensorMgr = null;
@@ -241,6 +248,7 @@ public abstract class Page extends Activity implements IPage
 				100);
 		timerLabel = new TextView(this);
 		timerLabel.setBackgroundColor(Color.BLACK);
+		mAbsLayout.addView(timerLabel, params);
 		timerLabel.setText(getSystemMemorySizeString());
 		timerHandler.postDelayed(timerTask, 500);
 	}
