@@ -672,9 +672,9 @@ public class PersonPage extends Page
     			
     			if( mUid != null)
     			{
-    				// Passing -1 for both arguments loads the next page of the tab currently
-    				// shown, not necessarily m_titleIndex.
-    				beginHttpTask(-1, -1);
+    				// Passing -1 as the index and that tab's stored pageIndex loads the next page
+    				// of the tab currently shown, not necessarily m_titleIndex.
+    				beginHttpTask(-1, mTab.dataInfos[mTab.curSel].pageIndex);
     			}
     		}
     	}
@@ -893,7 +893,7 @@ public class PersonPage extends Page
         		String http = "http://";
         		if(website != null && !website.equals("") && website.length() > http.length())
         		{
-        			if(website.toLowerCase().startsWith(http))
+        			if(website.toLowerCase().startsWith(http) || website.toLowerCase().startsWith("https://"))
         			{
         				m_webSite = website;
         			}
