@@ -105,8 +105,9 @@ public class RecordFeedBackPage extends Page {
 		@Override
 		public void onClick(ButtonItem item) 
 		{
-			// The load state blocks a second send while one is pending. Only the OK button of
-			// showDialog sets it back to false, including after the empty-text warning.
+			// The load state blocks a second send while one is pending. The OK button of
+			// showDialog sets it back to false, including after the empty-text warning, and so
+			// does a reply with no result or no payload.
 			if (!item.getLoadState())
 			{
 				item.setLoadState(true);
@@ -172,7 +173,8 @@ public class RecordFeedBackPage extends Page {
 			if (data != null)
 				result = (XTask.XTaskData) data.getSerializable("result");
 
-			// With no result or no payload, only the generic error message 1 is shown.
+			// With no result or no payload, the generic error message 1 is shown and the button is
+			// usable again.
 			if (result != null && result.resultData != null)
 			{
 				switch (msg.what)
@@ -202,6 +204,7 @@ public class RecordFeedBackPage extends Page {
 				Toast.makeText(RecordFeedBackPage.this,
 						Util.getErrorMessage(1),
 						Toast.LENGTH_SHORT).show();
+				mButtonItem.setLoadState(false);
 			}
 		}
 	}
