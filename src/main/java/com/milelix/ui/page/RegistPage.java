@@ -126,7 +126,7 @@ public class RegistPage extends Page
 				
 				//执行注册事件
 				mBuf = getPostString();
-				// The loading state is cleared only when TaskHandler handles message 102.
+				// The loading state is cleared when TaskHandler handles the result.
 				mTitleBar.setLoadState(true);
 				// A new Handler binds to the Looper of the thread that creates it, so results are
 				// handled on that thread.
@@ -166,6 +166,7 @@ public class RegistPage extends Page
 			// A missing bundle, task data or result shows the generic error toast and stops here.
 			if(taskData == null || taskData.resultData == null)
 			{
+				mTitleBar.setLoadState(false);
 				Toast.makeText(RegistPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
 				return;	
 			}
