@@ -276,6 +276,7 @@ public class SearchClassPage extends Page {
 			// until a search has set mClass.
 			if (!item.getLoadState()) {
 				item.setLoadState(true);
+				mLoadButton = item;
 				if(!mClass.equals("")){
 					mSearchFlag=false;
 				
@@ -314,6 +315,8 @@ public class SearchClassPage extends Page {
 			if((data == null ||data.resultData == null) ){
 				
 				Toast.makeText(SearchClassPage.this, Util.getErrorMessage(1),Toast.LENGTH_SHORT).show();
+				if(!mSearchFlag && mLoadButton != null)
+					mLoadButton.setLoadState(false);
 				return;
 			}
 			switch (msg.what) {
@@ -378,4 +381,5 @@ public class SearchClassPage extends Page {
 	}
 	
 	OptionItem	mItem;
+	ButtonItem	mLoadButton;
 }
