@@ -170,7 +170,18 @@ public class SearchUserPage extends Page {
 	// 处理异步请求到的数据
 	class TaskHandler extends Handler {
 
+		private ButtonItem mLoadItem;
+		private UserItem mUserItem;
+
 		public TaskHandler() {
+		}
+
+		public TaskHandler(ButtonItem loadItem) {
+			mLoadItem = loadItem;
+		}
+
+		public TaskHandler(UserItem userItem) {
+			mUserItem = userItem;
 		}
 
 		@Override
@@ -191,6 +202,12 @@ public class SearchUserPage extends Page {
 				Toast.makeText(SearchUserPage.this,
 						Util.getErrorMessage(1),
 						Toast.LENGTH_SHORT).show();
+				if (mLoadItem != null) {
+					mLoadItem.setLoadState(false);
+				}
+				if (mUserItem != null) {
+					mUserItem.setLoadingState(false);
+				}
 			} else {
 				switch (msg.what) {
 				case 118: // 用户列表
@@ -222,10 +239,10 @@ public class SearchUserPage extends Page {
 
 				case 117: // 关注用户：
 					XData.XDataResult dr = (XData.XDataResult) result.resultData;
+					UserItem it = (UserItem) result.extData;
+					it.setLoadingState(false);
 					if (dr.result.trim().compareTo("0") == 0) {
 						// 关注信息发布成功
-						UserItem it = (UserItem) result.extData;
-						it.setLoadingState(false);
 						UserClickItemListener listener = (UserClickItemListener) it.getListener();
 						// The flag is flipped only when the server returns "0". mUser is the same
 						// object the button listener reads, so the next click sends the opposite
@@ -269,7 +286,7 @@ public class SearchUserPage extends Page {
 			if (mUser.userId != null) {
 				// 1 为关注，2 为取消关注
 				XTask.careUser(mUser.userId, !mUser.guanZhu ? 1
-						: 2, new TaskHandler(), item);
+						: 2, new TaskHandler(item), item);
 			}
 		}
 
@@ -337,7 +354,7 @@ public class SearchUserPage extends Page {
 				if (!mUsername.equals("")) {
 					mSearchFlag = false;
 					String postdata = getPostString(mCurPageIndex, 20);
-					XTask.searchUser(postdata, new TaskHandler(), null);
+					XTask.searchUser(postdata, new TaskHandler(item), null);
 				}
 				
 			}
