@@ -57,6 +57,9 @@ public class SetBlogPage extends Page {
 	protected void onDestroy() {
 		if (mWebView != null) {
 			mWebView.stopLoading();
+			mAbsLayout.removeView(mWebView);
+			mWebView.destroy();
+			mWebView = null;
 		}
 		if (mListView != null) {
 			mListView.releaseBitmapStrong();
