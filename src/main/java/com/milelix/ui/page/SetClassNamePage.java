@@ -186,6 +186,8 @@ public class SetClassNamePage extends Page {
 				}
 				super.handleMessage(msg);
 			} else {
+				if (mButtonItem.getLoadState())
+					mButtonItem.setLoadState(false);
 				Toast.makeText(SetClassNamePage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
 			}
 		}
