@@ -209,6 +209,7 @@ public class UploadPage extends Page implements ITitleBarListener {
     					return;
     				}
     				if ( mUid != null ) {
+    					mMediaData.imgList.clear();
     					int numCount = mUilItem.getItemCount() - 1;
     					for ( int nIndex = 0; nIndex < numCount; nIndex++ ) {
     						mMediaData.imgList.add(mUilItem.getItem(nIndex).strFile);
@@ -307,6 +308,9 @@ public class UploadPage extends Page implements ITitleBarListener {
     }
     
     public void onHttpTaskCompleted(int taskId, XTask.XTaskData taskData) {
+        // A private message's reply, whatever it holds, makes 发送 usable again.
+        if ( taskId == 125 )
+            mTitleBar.setLoadState(false);
         // A missing result shows the generic error for any task id.
         if ( taskData != null && taskData.resultData != null ) {
         	if ( taskId == 125 ) {
@@ -743,6 +747,7 @@ public class UploadPage extends Page implements ITitleBarListener {
 				if( getAddressThread==null){
 					mLocationManager01.removeUpdates(mLocationListener);
 					mLocationManager01=null;
+					isGetLocation=false;
 					if(dialog!=null){
 						dialog.dismiss();
 					}	
@@ -839,6 +844,7 @@ public class UploadPage extends Page implements ITitleBarListener {
 				mLocationManager01.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, mLocationListener);
 				mLocationManager01.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener);
 				}
+				mTimerHander.removeCallbacks(mTimerTask);
 				mTimerHander.postDelayed(mTimerTask , 15000);
 			}
 			
