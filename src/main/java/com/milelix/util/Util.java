@@ -103,7 +103,7 @@ public class Util {
 	 * 保存图片到外部存储目录并登记到媒体库
 	 */
 	public static String saveImageToSys(XImage img, String folder) {
-		SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd hh.mm.ss");
+		SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
 		Date date = new Date();
 		String s = simpledateformat.format(date);
 		String s1 = s + ".jpg";
@@ -123,9 +123,11 @@ public class Util {
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		// The media store row is inserted before the file is written. Returns the path, or null if
 		// saving fails.
-		contentresolver.insert(uri, contentvalues);
+		Uri inserted = contentresolver.insert(uri, contentvalues);
 
 		boolean bRet = img.saveImage(imageFileName);
+		if (!bRet && inserted != null)
+			contentresolver.delete(inserted, null, null);
 		return bRet ? ret : null;
 	}
 
@@ -206,8 +208,11 @@ public class Util {
 			File file = new File(strTmpXXPFile);
 			FileInputStream fis = new FileInputStream(file);
 			byte[] b = new byte[(int) file.length()];
-			fis.read(b);
-			fis.close();
+			try {
+				fis.read(b);
+			} finally {
+				fis.close();
+			}
 			strBase64 = XBase64.encode(b);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -283,24 +288,32 @@ public class Util {
 		try {
 			InputStream input = urlconn.getInputStream();
 			if (input != null) {
-				File file = new File(strFileName);
-				if (!file.exists()) {
-					Util.makeDirectorys(strFileName);
-					file.createNewFile();
+				FileOutputStream fos = null;
+				try {
+					File file = new File(strFileName);
+					if (!file.exists()) {
+						Util.makeDirectorys(strFileName);
+						file.createNewFile();
+					}
+					long startTime = SystemClock.currentThreadTimeMillis(); 
+					fos = new FileOutputStream(file);
+					byte buf[] = new byte[10240];
+					int numread;
+					while ((numread = input.read(buf)) > 0) {
+						fos.write(buf, 0, numread);
+						iTotalReadCount += numread;
+					}
+					fos.flush();
+					long endTime = SystemClock.currentThreadTimeMillis();
+					long totalTime= endTime -startTime;
+				} finally {
+					try {
+						if (fos != null)
+							fos.close();
+					} finally {
+						input.close();
+					}
 				}
-				long startTime = SystemClock.currentThreadTimeMillis(); 
-				FileOutputStream fos = new FileOutputStream(file);
-				byte buf[] = new byte[10240];
-				int numread;
-				while ((numread = input.read(buf)) > 0) {
-					fos.write(buf, 0, numread);
-					iTotalReadCount += numread;
-				}
-				fos.flush();
-				fos.close();
-				input.close();
-				long endTime = SystemClock.currentThreadTimeMillis();
-				long totalTime= endTime -startTime;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -439,7 +452,7 @@ public class Util {
 		// Rows outside the visible band are not drawn, but their colour changes are still applied
 		// so later rows keep the right paint colour.
 		if(y <= topRang || y >= bottomRang) { //不在绘制范围内跳过, 只应用颜色设置
-			for(int i=0; i < index; i++){
+			for(int i=0; i <= index; i++){
 				t_drawItem pItem = charWidthsList[i];
 				if(pItem.bSetColor){
 					paint.setColor(pItem.fclr | 0xFF000000);
@@ -497,6 +510,14 @@ public class Util {
 				return false;
 		}
 		return true;
+	}
+
+	private static void growDrawItems() {
+		t_drawItem[] list = new t_drawItem[charWidthsList.length * 2];
+		System.arraycopy(charWidthsList, 0, list, 0, charWidthsList.length);
+		for (int i = charWidthsList.length; i < list.length; i++)
+			list[i] = new t_drawItem();
+		charWidthsList = list;
 	}
 
 	/**
@@ -628,6 +649,8 @@ public class Util {
 
 				if((uFlag & DT_SINGLELINE) != 0) {
 					if (0 == (uFlag & DT_CALCRECT)) {
+						if (second + 1 >= charWidthsList.length)
+							growDrawItems();
 						charWidthsList[second].charValue = ch;
 						charWidthsList[second].cWidth = cWidth;
 						second++; // 个数++.
