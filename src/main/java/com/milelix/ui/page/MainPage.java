@@ -3621,7 +3621,8 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
         String m_webSite = "";
 
         ButtonWebClick(String website) {
-            m_webSite = "http://" + website;
+            boolean hasScheme = website.toLowerCase().startsWith("http://") || website.toLowerCase().startsWith("https://");
+            m_webSite = hasScheme ? website : "http://" + website;
         }
 
         @Override
