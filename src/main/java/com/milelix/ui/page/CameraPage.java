@@ -173,10 +173,8 @@ public class CameraPage extends Page implements
 			}
 		}
 
-		// hh is the 12-hour field and the pattern has no AM/PM marker, so 14:05:09 and 02:05:09
-		// give the same file name.
 		SimpleDateFormat dataTimeFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh.mm.ss");
+				"yyyy-MM-dd HH.mm.ss");
 
 		Date date = new Date();
 		String imageName = dataTimeFormat.format(date);
@@ -202,9 +200,12 @@ public class CameraPage extends Page implements
 		try {
 			OutputStream outputstream = this.getContentResolver().openOutputStream(
 					imgUri);
-			outputstream.write(jpegData);
-			outputstream.flush();
-			outputstream.close();
+			try {
+				outputstream.write(jpegData);
+				outputstream.flush();
+			} finally {
+				outputstream.close();
+			}
 		} catch (Exception e) {
 			System.out.println("saveCamera error == " + e);
 		}
