@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Predicate;
 
 import stubserver.Store.Mail;
@@ -349,7 +350,7 @@ final class Content extends Social {
 		Xml x = Xml.root().leaf("pagecount", pages(all.size(), r));
 		for (Media m : pageAfter(all, r)) {
 			double d = near ? km(m, lon, lat) : Double.NaN;
-			media(x, m, v, Double.isNaN(d) || Double.isInfinite(d) ? null : String.format("%.1fkm", d));
+			media(x, m, v, Double.isNaN(d) || Double.isInfinite(d) ? null : String.format(Locale.ROOT, "%.1f", d));
 		}
 		return x.done();
 	}
