@@ -109,6 +109,8 @@ public class CommentListPage extends Page implements DialogInterface.OnDismissLi
 			Log.d("tag", "taskData is null");
 			Toast.makeText(this,
 					Util.getErrorMessage(1), 1).show();
+			if (data != null && data.extData instanceof ButtonItem)
+				((ButtonItem) data.extData).setLoadState(false);
 			return;
 		}
 		try {
@@ -270,7 +272,7 @@ public class CommentListPage extends Page implements DialogInterface.OnDismissLi
 			item.setLoadState(true);
 			XTask
 					.articleCommentList(mPid, mPageIndex + 1, 20, mTaskHandler,
-							null);
+							item);
 		}
 	}
 	

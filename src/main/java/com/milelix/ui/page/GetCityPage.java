@@ -225,12 +225,12 @@ public class GetCityPage extends Page {
 			if( item.getLoadState() == true ) {
 				return;
 			}
-			// Marking the button as loading makes repeated taps return early. The button is not
-			// reset afterwards; the handler removes it and fillMedia adds a new one.
+			// Marking the button as loading makes repeated taps return early. A failed reply resets
+			// it; otherwise the handler removes it and fillMedia adds a new one.
 			item.setLoadState( true );
 			// Makes the handler remove this button before appending the next page.
 			mFlag = false;
-		   	XTask.getBynameCityList(mClass, mCurPageIndex, 10, new TaskCityHandler(), null);
+		   	XTask.getBynameCityList(mClass, mCurPageIndex, 10, new TaskCityHandler(), item);
 		}
     };
  
@@ -264,6 +264,9 @@ public class GetCityPage extends Page {
             
             if( data == null || data.resultData == null ) {
             	Toast.makeText(GetCityPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
+            	if( data != null && data.extData instanceof ButtonItem ) {
+            		((ButtonItem) data.extData).setLoadState( false );
+            	}
                 return;
             }
             try {

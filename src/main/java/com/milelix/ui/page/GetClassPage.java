@@ -182,12 +182,13 @@ public class GetClassPage extends Page
 		@Override
 		public void onClick(ButtonItem item) {
 			// The load state blocks repeated clicks while a request is pending. The button is
-			// replaced after each reply, so a fresh button starts idle.
+			// replaced after each successful reply, so a fresh button starts idle, and reset after
+			// a failed one.
 			if ( !item.getLoadState() ) {
 				item.setLoadState(true);
 				// From now on replies append. mFlag is never set back to true.
 				mFlag = false;
-				XTask.allClassShow(mTime, mCurPageIndex, 10, new TaskHandler(), null);
+				XTask.allClassShow(mTime, mCurPageIndex, 10, new TaskHandler(), item);
 			}
 		}
 	}
@@ -211,6 +212,8 @@ public class GetClassPage extends Page
     		
     		if ( taskData == null || taskData.resultData == null ) {
     			Toast.makeText(GetClassPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
+    			if ( taskData != null && taskData.extData instanceof ButtonItem )
+    				((ButtonItem)taskData.extData).setLoadState(false);
         		return;
     		}
     		

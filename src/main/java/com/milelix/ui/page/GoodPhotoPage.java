@@ -308,7 +308,8 @@ public class GoodPhotoPage extends Page  implements ITitleBarListener
 	{
 		@Override
 		public void onClick(ButtonItem item) {
-			// The load state blocks repeated clicks until the reply replaces the button.
+			// The load state blocks repeated clicks until the reply replaces the button, or resets
+			// it when the request failed.
 			if ( !item.getLoadState() ) {
 				item.setLoadState(true);
 				BaseItemVectorInfo info = getDataInfo(-1);
@@ -369,6 +370,8 @@ public class GoodPhotoPage extends Page  implements ITitleBarListener
 				Toast.makeText(GoodPhotoPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
 				if ( resetContext )
 					mTab.dataInfos[titleIndex].hasDownloadedFirst = false;
+				else if ( listView != null && listView.getItem(listView.getItemCount() - 1) instanceof ButtonItem )
+					((ButtonItem)listView.getItem(listView.getItemCount() - 1)).setLoadState(false);
 				return;
     		}
     		

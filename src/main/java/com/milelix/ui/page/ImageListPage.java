@@ -222,7 +222,8 @@ public class ImageListPage extends Page {
         public void handleMessage(Message msgHandler)
         {
         	// Loading indicators are cleared before the result is checked, so a failed or empty
-        	// response still stops the spinners and re-enables the buttons.
+        	// response still stops the spinners and re-enables the shared button. A landscape
+        	// button whose request failed is reset below.
         	refreshFlag = false;
             mTitleBar.setLoadState(false);
             mTitleBar.setRightButtonVisible(true);
@@ -241,6 +242,7 @@ public class ImageListPage extends Page {
             if (bundle != null) taskData = (XTask.XTaskData)bundle.getSerializable("result");
             if (taskData == null || taskData.resultData == null) {
                 if (mRestoreIndex >= 0) mCurPageIndex = mRestoreIndex;
+                if (taskData != null && taskData.extData instanceof ButtonItem) ((ButtonItem)taskData.extData).setLoadState(false);
                 Toast.makeText(ImageListPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
                 Log.d("tag", "taskData is null");
                 return;
@@ -335,7 +337,7 @@ public class ImageListPage extends Page {
 	            buttonItem.setLoadState(true);
 	            // start task reset
 			  if(clsid!=null){
-				XTask.getLandSysMeidaList(clsid,mCurPageIndex + 1, 20, new TaskHandler(false),null);
+				XTask.getLandSysMeidaList(clsid,mCurPageIndex + 1, 20, new TaskHandler(false),buttonItem);
 			  }
 	        }
 	    }

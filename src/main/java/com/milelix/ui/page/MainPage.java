@@ -375,6 +375,9 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
             } else {
                 if (listView != null) {
                     listView.EndRefreshUp();
+                    if (!resetContext && listView.getItem(listView.getItemCount() - 1) instanceof ButtonItem) {
+                        ((ButtonItem) listView.getItem(listView.getItemCount() - 1)).setLoadState(false);
+                    }
                 }
                 Toast.makeText(MainPage.this,
                         Util.getErrorMessage(1),

@@ -297,6 +297,10 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 				Toast.makeText(TravalMediaPage.this,
 						Util.getErrorMessage(1),
 						Toast.LENGTH_SHORT).show();
+				if (!resetContext && listView != null
+						&& listView.getItem(listView.getItemCount() - 1) instanceof ButtonItem) {
+					((ButtonItem) listView.getItem(listView.getItemCount() - 1)).setLoadState(false);
+				}
 				return;
 			}
 

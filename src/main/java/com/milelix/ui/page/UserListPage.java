@@ -164,11 +164,15 @@ public class UserListPage extends Page {
 			if (result == null || result.resultData == null) {
 				Toast.makeText(UserListPage.this, Util.getErrorMessage(1),
 						Toast.LENGTH_SHORT).show();
+				if (result != null && result.extData instanceof UserItem)
+					((UserItem) result.extData).setLoadingState(false);
+				else if (mListView.getItem(mListView.getItemCount() - 1) instanceof ButtonItem)
+					((ButtonItem) mListView.getItem(mListView.getItemCount() - 1)).setLoadState(false);
 			} else if (msg.what == 117) { // 关注用户
 				XData.XDataResult dr = (XData.XDataResult) result.resultData;
+				UserItem it = (UserItem) result.extData;
+				it.setLoadingState(false);
 				if (dr.result.trim().compareTo("0") == 0) {
-					UserItem it = (UserItem) result.extData;
-					it.setLoadingState(false);
 					UserClickItemListener listener = (UserClickItemListener) it.getListener();
 					listener.mUser.guanZhu = !listener.mUser.guanZhu;
 					boolean gz = listener.mUser.guanZhu;
