@@ -108,7 +108,7 @@ public class CommentListPage extends Page implements DialogInterface.OnDismissLi
 		if (data == null || data.resultData == null) {
 			Log.d("tag", "taskData is null");
 			Toast.makeText(this,
-					Util.getErrorMessage(1), 1).show();
+					Util.getErrorMessage(1), Toast.LENGTH_LONG).show();
 			if (data != null && data.extData instanceof ButtonItem)
 				((ButtonItem) data.extData).setLoadState(false);
 			return;

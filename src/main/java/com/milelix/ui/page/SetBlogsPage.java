@@ -159,7 +159,7 @@ public class SetBlogsPage extends Page {
 				XGlobalData.sSetBlogNames.add("sina");
 				mSinaItem.setTitle("新浪微博(已设置)");
 				mListView.postInvalidate();
-				Toast.makeText(SetBlogsPage.this, "设置成功！", 0).show();
+				Toast.makeText(SetBlogsPage.this, "设置成功！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (requestCode == REQUEST_CODE_BLOG_QQ) {
@@ -176,7 +176,7 @@ public class SetBlogsPage extends Page {
 				XGlobalData.sSetBlogNames.add("qq");
 				mTenxunItem.setTitle("腾讯微博(已设置)");
 				mListView.postInvalidate();
-				Toast.makeText(SetBlogsPage.this, "设置成功！", 0).show();
+				Toast.makeText(SetBlogsPage.this, "设置成功！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (requestCode == REQUEST_CODE_BLOG_KAIXIN) {
@@ -193,7 +193,7 @@ public class SetBlogsPage extends Page {
 				XGlobalData.sSetBlogNames.add("kx");
 				mKaixinItem.setTitle("开心网(已设置)");
 				mListView.postInvalidate();
-				Toast.makeText(SetBlogsPage.this, "设置成功！", 0).show();
+				Toast.makeText(SetBlogsPage.this, "设置成功！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (requestCode == REQUEST_CODE_BLOG_RENREN) {
@@ -210,7 +210,7 @@ public class SetBlogsPage extends Page {
 				XGlobalData.sSetBlogNames.add("rr");
 				mRenrenItem.setTitle("人人网(已设置)");
 				mListView.postInvalidate();
-				Toast.makeText(SetBlogsPage.this, "设置成功！", 0).show();
+				Toast.makeText(SetBlogsPage.this, "设置成功！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else if (requestCode == REQUEST_CODE_BLOG_KJ) {
@@ -227,7 +227,7 @@ public class SetBlogsPage extends Page {
 				XGlobalData.sSetBlogNames.add("kj");
 				mkjItem.setTitle("qq帐号(已设置)");
 				mListView.postInvalidate();
-				Toast.makeText(SetBlogsPage.this, "设置成功！", 0).show();
+				Toast.makeText(SetBlogsPage.this, "设置成功！", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -495,7 +495,7 @@ public class SetBlogsPage extends Page {
 						// Any nonzero result counts as failure. The stored binding and the row
 						// title are left unchanged, and only the dialog is closed.
 						if( data.result != 0 ) {
-							Toast.makeText(SetBlogsPage.this, "取消关联失败，请稍后再试！", 0).show();
+							Toast.makeText(SetBlogsPage.this, "取消关联失败，请稍后再试！", Toast.LENGTH_SHORT).show();
 							mDlg.dismiss();
 							break;
 						}
@@ -528,7 +528,7 @@ public class SetBlogsPage extends Page {
 							mkjItem.setTitle("qq帐号(未设置)");
 						}
 						mListView.postInvalidate();
-						Toast.makeText(SetBlogsPage.this, "取消关联成功！", 0).show();
+						Toast.makeText(SetBlogsPage.this, "取消关联成功！", Toast.LENGTH_SHORT).show();
 						mDlg.dismiss();
 						break;
 					}
@@ -539,7 +539,7 @@ public class SetBlogsPage extends Page {
 				super.handleMessage(msg);
 			}
 			else {
-				Toast.makeText(SetBlogsPage.this, Util.getErrorMessage(1), 0).show();
+				Toast.makeText(SetBlogsPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -354,7 +354,7 @@ public class UploadPage extends Page implements ITitleBarListener {
                     }
                     mListView.postInvalidate();
                 } else {
-                    Toast.makeText(this, "取消微博设置失败", 0).show();
+                    Toast.makeText(this, "取消微博设置失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
