@@ -742,14 +742,12 @@ public class XImage
 				}
 				else
 				{
-					String tmpStr = path;
-					tmpStr.toLowerCase();
-					boolean bHttpFile = tmpStr.toLowerCase().startsWith("http:");
+					boolean bHttpFile = path.toLowerCase().startsWith("http:");
 					String tempPath = "";
 					if (bHttpFile)
 					{
 						// remote images are cached under the temp path, named by the MD5 of the url
-						tempPath = Util.getTempPath() + "/" + MD5.toMD5(tmpStr) + ".dat";
+						tempPath = Util.getTempPath() + "/" + MD5.toMD5(path) + ".dat";
 
 						File file = new File(tempPath);
 						// When the url is not cached yet, a download thread is started and the

@@ -115,7 +115,6 @@ public class Util {
 		String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		String imageFolder = extStorageDirectory + "/" + folder;
 		String imageFileName = imageFolder + "/" + s1;
-		String ret = imageFileName;
 		// The _data column tells the media store where the file lives.
 		contentvalues.put("_data", imageFileName);
 		ContentResolver contentresolver;
@@ -128,7 +127,7 @@ public class Util {
 		boolean bRet = img.saveImage(imageFileName);
 		if (!bRet && inserted != null)
 			contentresolver.delete(inserted, null, null);
-		return bRet ? ret : null;
+		return bRet ? imageFileName : null;
 	}
 
 	/**
@@ -347,8 +346,7 @@ public class Util {
 			if (rate == 0)
 				rate = 1;
 		}
-		float ret = rate * a;
-		return ret;
+		return rate * a;
 	}
 	
 	public interface OnQueryDlgListener {

@@ -163,9 +163,7 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
 			input.read(buffer);
 			input.close();
 
-			String str = new String(buffer);
-
-			return str;
+			return new String(buffer);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -438,7 +438,6 @@ public class ImageFilterPage extends Page implements ITitleBarListener {
 
 			int[] res;
 			if (index == 10) { // 黑白滤镜的算法是单独的
-				int[] tmp = new int[width * height];
 				retbitmap.getPixels(data, 0, width, 0, 0, width, height);
 				res = XXPImage.function099(data, width, height, 1, 2, 0.5f,
 						0.72f, 0.5f, 103, 66, 73, 173, 199, 0.5f, 0.2f, null);
