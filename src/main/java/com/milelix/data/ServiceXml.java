@@ -815,7 +815,7 @@ public static XData.XDataFirstConn getFirstconnect(){
             if (rootElement.getNodeName().compareTo("xxtd") == 0) {
                 NodeList nList = rootElement.getChildNodes();
                 for (int i = 0; i < nList.getLength(); i++) {
-                    Node node = (Node) nList.item(i);
+                    Node node = nList.item(i);
 
                     if (Node.ELEMENT_NODE == node.getNodeType()) {
                         // tid
@@ -2347,7 +2347,7 @@ public static XData.XDataFirstConn getFirstconnect(){
 			NodeList nList = rootElement.getChildNodes();
 
 			for (int i = 0; i < nList.getLength(); i++) {
-				Node node = (Node) nList.item(i);
+				Node node = nList.item(i);
 				Element elemnet = (Element) nList.item(i);
 				if (1 == node.getNodeType()) {
 					if ("picurl".equals(node.getNodeName().trim()) && node.getFirstChild() != null) {
@@ -2403,7 +2403,7 @@ public static XData.XDataFirstConn getFirstconnect(){
 			NodeList nList = rootElement.getChildNodes();
 
 			for (int i = 0; i < nList.getLength(); i++) {
-				Node node = (Node) nList.item(i);
+				Node node = nList.item(i);
 				Element elemnet = (Element) nList.item(i);
 				XData.XDataClass dataclass = new XData.XDataClass();
 				if (1 == node.getNodeType()) {
@@ -2496,7 +2496,7 @@ public static XData.XDataFirstConn getFirstconnect(){
 			}
 			NodeList nList = rootElement.getChildNodes();
 			for (int i = 0; i < nList.getLength(); i++) {
-				Node node = (Node) nList.item(i);
+				Node node = nList.item(i);
 				Element element = (Element) nList.item(i);
 				XData.XDataMedia mediaInfo = new XData.XDataMedia();
 				if (1 == node.getNodeType() && "pagecount".equals(node.getNodeName().trim())
@@ -2506,7 +2506,7 @@ public static XData.XDataFirstConn getFirstconnect(){
 				if (1 == node.getNodeType() && "medias".equals(node.getNodeName().trim())) {
 					NodeList mediaNodes = node.getChildNodes();
 					for (int j = 0; j < mediaNodes.getLength(); j++) {
-						Node mediaNode = (Node) mediaNodes.item(j);
+						Node mediaNode = mediaNodes.item(j);
 						if (1 == node.getNodeType() && "media".equals(mediaNode.getNodeName().trim())
 								&& mediaNode.getFirstChild() != null) {
 							NodeList chilidnList = mediaNode.getChildNodes();
@@ -2540,14 +2540,14 @@ public static XData.XDataFirstConn getFirstconnect(){
 			}
 			NodeList nList = rootElement.getChildNodes();
 			for (int i = 0; i < nList.getLength(); i++) {
-				Node node = (Node) nList.item(i);
+				Node node = nList.item(i);
 				Element element = (Element) nList.item(i);
 				XData.XDataMedia mediaInfo = new XData.XDataMedia();
 				if ("travel".equals(node.getNodeName().trim()) && node.getFirstChild() != null) {
 					Element travelElement = (Element) nTravelList.item(i);
 					NodeList chilidnList = travelElement.getChildNodes();
 					for (int y = 0; y < chilidnList.getLength(); y++) {
-						Node activitynode = (Node) chilidnList.item(y);
+						Node activitynode = chilidnList.item(y);
 						if( 1 == activitynode.getNodeType()) {
 							if ("uid".equals(activitynode.getNodeName().trim()) && activitynode.getFirstChild() != null) {
 								xdataresult.travalmedia.id = activitynode.getFirstChild().getNodeValue().trim();
@@ -2646,7 +2646,7 @@ public static XData.XDataFirstConn getFirstconnect(){
 			NodeList nList = rootElement.getChildNodes();
 
 			for (int i = 0; i < nList.getLength(); i++) {
-				Node node = (Node) nList.item(i);
+				Node node = nList.item(i);
 				Element elemnet = (Element) nList.item(i);
 				XData.XDataMail mail = new XData.XDataMail();
 				if (1 == node.getNodeType()) {
@@ -2657,7 +2657,7 @@ public static XData.XDataFirstConn getFirstconnect(){
 						NodeList classList = elemnet.getChildNodes();
 
 						for (int x = 0; x < classList.getLength(); x++) {
-							Node classnode = (Node) classList.item(x);
+							Node classnode = classList.item(x);
 
 							if (1 == classnode.getNodeType() && "userid".equals(classnode.getNodeName().trim())
 									&& classnode.getFirstChild() != null) {

@@ -620,12 +620,12 @@ public class XImage
 
 	public float getWidthF()
 	{
-		return bitmap() == null ? 0 : (float)(bitmap().getWidth() * imageWH_rate);
+		return bitmap() == null ? 0 : bitmap().getWidth() * imageWH_rate;
 	}
 
 	public float getHeightF()
 	{
-		return bitmap() == null ? 0 : (float)(bitmap().getHeight() * imageWH_rate);
+		return bitmap() == null ? 0 : bitmap().getHeight() * imageWH_rate;
 	}
 
 	public Bitmap getBitmap()

@@ -265,9 +265,9 @@ public class XImageView extends XScrollView {
 				if (Math.abs(disW) < 1 && Math.abs(disH) < 1) {
 					if (type == 1) {
 						memRect.right = memRect.left
-								+ (int) (mInitImgRect.width() * 2);
+								+ mInitImgRect.width() * 2;
 						memRect.bottom = memRect.top
-								+ (int) (mInitImgRect.height() * 2);
+								+ mInitImgRect.height() * 2;
 						setMemRect(memRect);
 					} else if (type == 2) {
 						memRect.right = memRect.left + mInitImgRect.width();

@@ -156,7 +156,7 @@ public class MailItem extends BaseItem {
 				paint.setShadowLayer(1.0f, 0, 0, 0xffffffff);
 				if (!mPointPressed) {
 					alpha *= 0.50f;
-					paint.setAlpha((int)alpha);
+					paint.setAlpha(alpha);
 					needRedraw.value = true;
 				}
 				cvs.drawRect(itemRect, paint);

@@ -146,7 +146,7 @@ public class ImageFilterPage extends Page implements ITitleBarListener {
 			mflag = b.getInt("flag");
 			mCity = b.getString("city");
 			mProvince = b.getString("province");
-			m_StartForResult = (int) b.getInt("startForResult");
+			m_StartForResult = b.getInt("startForResult");
 			mArea = b.getString("area");
 			mLatitude = b.getString("lat");
 			mLongitude = b.getString("lon");

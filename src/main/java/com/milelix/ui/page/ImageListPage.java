@@ -263,7 +263,7 @@ public class ImageListPage extends Page {
 							// button appended by fillMedia stays the last item.
 							if (mListView.getItemCount() > 0)
 							{
-								BaseItem item = (BaseItem)mListView.getItem(mListView.getItemCount()-1);
+								BaseItem item = mListView.getItem(mListView.getItemCount()-1);
 								if (item.getClass() == ButtonItem.class)
 									mListView.removeItem(item);
 							}
@@ -285,7 +285,7 @@ public class ImageListPage extends Page {
 							// A landscape page ends with an optional "no images" StaticItem, then
 							// its button. Both are dropped here so the new page and a fresh button
 							// land at the end.
-							BaseItem lastitem = (BaseItem) mListView.getItem(mListView.getItemCount() - 2);
+							BaseItem lastitem = mListView.getItem(mListView.getItemCount() - 2);
 							if (lastitem != null && lastitem.getClass() == StaticItem.class) {
 								mListView.removeItem(lastitem);
 							}

@@ -2857,8 +2857,8 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
             if (gp != null) {
                 Geocoder gc = new Geocoder(this, Locale.getDefault());
 
-                double geoLatitude = (int) gp.x / 1E6;
-                double geoLongitude = (int) gp.y / 1E6;
+                double geoLatitude = gp.x / 1E6;
+                double geoLongitude = gp.y / 1E6;
 
                 List<Address> lstAddress = gc.getFromLocation(geoLatitude,
                         geoLongitude, 1);

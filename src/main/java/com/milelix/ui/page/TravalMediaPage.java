@@ -402,7 +402,7 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 						return;
 					}
 					// 删除无数据项
-					BaseItem baseItem = (BaseItem) listView.getItem(listView
+					BaseItem baseItem = listView.getItem(listView
 							.getItemCount() - 2);
 					if (baseItem != null
 							&& baseItem.getClass() == StaticItem.class) {

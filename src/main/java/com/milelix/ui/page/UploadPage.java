@@ -952,8 +952,8 @@ public class UploadPage extends Page implements ITitleBarListener {
 				// gp.x holds the latitude and gp.y the longitude, both in millionths of a degree,
 				// so dividing by 1E6 returns degrees; 31.2304 was stored as 31230400 and comes
 				// back as 31.2304. Digits past the sixth decimal are already gone.
-				double geoLatitude=(int)gp.x/1E6;
-				double geoLongitude=(int)gp.y/1E6; 						
+				double geoLatitude=gp.x/1E6;
+				double geoLongitude=gp.y/1E6; 						
 				List<Address> lstAddress=gc.getFromLocation(geoLatitude,geoLongitude, 1);
 				StringBuilder sb=new StringBuilder();
 				if(lstAddress!=null&&lstAddress.size()>0){
