@@ -8,19 +8,19 @@ public class XXPImage
 	public int native_heigth = 0;
 	String localFilePath = null;
 	
-	public XXPImage(String na)
+	public XXPImage(String path)
 	{
-		localFilePath = na;
+		localFilePath = path;
 	}
 	
 	
-	public static native boolean function098(String jpgurl, String xxpurl, int slice);
+	public static native boolean function098(String jpgPath, String xxpPath, int slice);
 	/**
 	 * Uses XGlobalData.sSlice as the slice argument.
 	 */
-	public static boolean function098(String jpgurl, String xxpurl)
+	public static boolean function098(String jpgPath, String xxpPath)
 	{
-		return function098(jpgurl, xxpurl, XGlobalData.sSlice);
+		return function098(jpgPath, xxpPath, XGlobalData.sSlice);
 	}
 	
 	public int[] function097(String localPath)
@@ -48,19 +48,19 @@ public class XXPImage
 	
 	public native int[] function097(String localPath, int bitmapCount, boolean skipHead);
 	
-	public static native boolean function102(String src, int[] dst, int n, int count, int skip);
+	public static native boolean function102(String jpegPath, int[] argb, int width, int height, int quality);
 	
 	public static native int[] function100(
-		int[] src, int srcWidth, int srcHeight, int mode,
-		int[] first, int[] second, int x, int y);
+		int[] argb, int width, int height, int rowBytes,
+		int[] lut, int[] mask, int circle, int radiusAdd);
 	
 	public static native int[] function099(
-		int[] src, int srcWidth, int srcHeight, int srcX, int srcY, float factor1, float factor2, float factor3,
-		int dstWidth, int dstHeight, int dstX, int dstY, int flags,
-		float offsetX, float offsetY, int[] dst);
+		int[] argb, int width, int height, int grainCell, int grainAmp, float contrast, float gamma, float mix,
+		int tintR, int tintG, int tintB, int unused, int flags,
+		float vigRadius, float vigStrength, int[] dst);
 	
 	public static native int[] function101(
-		int[] src, int width, int height, float amount);
+		int[] argb, int width, int height, float amount);
 	
 	static
 	{
