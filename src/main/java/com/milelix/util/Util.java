@@ -169,18 +169,18 @@ public class Util {
 	/**
 	 * 获取用户星级
 	 */
-	public static int getStarNum(int work_break) {
+	public static int getStarNum(int picCount) {
 
 		// Thresholds 10, 50, 100, 150 and 365 map to 1 through 5 stars, e.g. 120 gives 3.
-		if (work_break >= 365) {
+		if (picCount >= 365) {
 			return 5;
-		} else if (work_break >= 150) {
+		} else if (picCount >= 150) {
 			return 4;
-		} else if (work_break >= 100) {
+		} else if (picCount >= 100) {
 			return 3;
-		} else if (work_break >= 50) {
+		} else if (picCount >= 50) {
 			return 2;
-		} else if (work_break >= 10) {
+		} else if (picCount >= 10) {
 			return 1;
 		} else {
 			return 0;

@@ -387,16 +387,16 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
     }
 
     class XDBImageItemListener extends DBImageItemListener {
-        XActivity mId1;
-        XActivity mId2;
+        XActivity mActivity1;
+        XActivity mActivity2;
 
-        public XDBImageItemListener(XActivity id1, XActivity id2) {
-            mId1 = id1;
-            mId2 = id2;
+        public XDBImageItemListener(XActivity activity1, XActivity activity2) {
+            mActivity1 = activity1;
+            mActivity2 = activity2;
         }
 
         /**
-         * Index 0 is the left cell (mId1) and any other index the right cell (mId2). Tab 7 opens
+         * Index 0 is the left cell (mActivity1) and any other index the right cell (mActivity2). Tab 7 opens
          * the travel media page; other tabs open the activity page with the current location.
          */
         @Override
@@ -405,16 +405,16 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                 Bundle bundle = new Bundle();
                 if (mCurTabIndex == 7)// 我的旅图
                 {
-                    bundle.putString("classname", mId1.name);
-                    bundle.putString("tid", mId1.id);
+                    bundle.putString("classname", mActivity1.name);
+                    bundle.putString("tid", mActivity1.id);
                     // Bundle keys match by exact string; renaming this one here alone changes the
                     // key TravalMediaPage receives.
                     bundle.putInt("mytravalfalg", 0);
                     MainActivity.main.startNewPage(MainPage.this,
                             TravalMediaPage.class, bundle);
                 } else {
-                    bundle.putString("classname", mId1.name);// 图片分类
-                    bundle.putInt("uploadflag", mId1.uploadflag);// 上传方式
+                    bundle.putString("classname", mActivity1.name);// 图片分类
+                    bundle.putInt("uploadflag", mActivity1.uploadflag);// 上传方式
                     bundle.putInt("activeflag", 0);
                     bundle.putString("city", mCity);// 城市
                     bundle.putString("province", mProvince);// 省份
@@ -428,15 +428,15 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                 if (mCurTabIndex == 7)// 我的旅图
                 {
                     Bundle bundle = new Bundle();
-                    bundle.putString("classname", mId2.name);
-                    bundle.putString("tid", mId2.id);
+                    bundle.putString("classname", mActivity2.name);
+                    bundle.putString("tid", mActivity2.id);
                     bundle.putInt("mytravalfalg", 0);
                     MainActivity.main.startNewPage(MainPage.this,
                             TravalMediaPage.class, bundle);
                 } else {
                     Bundle bundle1 = new Bundle();
-                    bundle1.putString("classname", mId2.name);// 图片分类
-                    bundle1.putInt("uploadflag", mId2.uploadflag);// 上传方式
+                    bundle1.putString("classname", mActivity2.name);// 图片分类
+                    bundle1.putInt("uploadflag", mActivity2.uploadflag);// 上传方式
                     bundle1.putInt("activeflag", 0);
                     bundle1.putString("city", mCity);// 城市
                     bundle1.putString("province", mProvince);// 省份

@@ -409,11 +409,11 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 	}	
 	class XDBImageItemListener extends DBImageItemListener {
 		int mItemIndex = -1;
-		XData.XActivity mId1;
-		XData.XActivity mId2;
+		XData.XActivity mActivity1;
+		XData.XActivity mActivity2;
 		
-		public XDBImageItemListener(int index, XData.XActivity id1, XData.XActivity id2) { 
-			mItemIndex= index; mId1 = id1; mId2 = id2; }
+		public XDBImageItemListener(int index, XData.XActivity activity1, XData.XActivity activity2) { 
+			mItemIndex= index; mActivity1 = activity1; mActivity2 = activity2; }
 		public void onDBImageItemClick(DBImageItem item, int index) {
 			// Only the first cell of the first row opens CreateTravalPage, and only when adding is
 			// allowed. Every other cell opens TravalMediaPage for its own entry.
@@ -422,15 +422,15 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 			}else{
 				if(index == 0){
 					Bundle bundle = new Bundle();
-					bundle.putString("classname", mId1.name);
-					bundle.putString("tid", mId1.id);
+					bundle.putString("classname", mActivity1.name);
+					bundle.putString("tid", mActivity1.id);
 					// The flag is 1 only when this page shows the signed-in user's own list.
 					bundle.putInt("mytravalfalg", canAdd ? 1 : 0);
 					MainActivity.main.startNewPageForResult(MyTravalPage.this, TravalMediaPage.class, REQUEST_CODE_DELTRAVAL, bundle);
 				}else{
 					Bundle bundle = new Bundle();
-					bundle.putString("classname", mId2.name);
-					bundle.putString("tid", mId2.id);
+					bundle.putString("classname", mActivity2.name);
+					bundle.putString("tid", mActivity2.id);
 					bundle.putInt("mytravalfalg", canAdd ? 1 : 0);
 					MainActivity.main.startNewPageForResult(MyTravalPage.this, TravalMediaPage.class,REQUEST_CODE_DELTRAVAL, bundle);
 				}
