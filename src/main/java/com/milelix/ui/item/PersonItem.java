@@ -80,10 +80,10 @@ public class PersonItem extends BaseItem {
 			int drawLeft = 0 + itemRect.left;
 			int drawBottom = itemRect.bottom - 8;
 			//draw person pic header			
-			int drawRight = mHeight;
-			int drawTop = 68;
-			int drawBottom2 = 49;
-			tmpRect.set(drawLeft, itemRect.top, drawLeft + drawRight, itemRect.bottom);//draw a square
+			int headerSize = mHeight;
+			int tileWidth = 68;
+			int tileHeight = 49;
+			tmpRect.set(drawLeft, itemRect.top, drawLeft + headerSize, itemRect.bottom);//draw a square
 			if( mImgHeader != null ){
 				mImgHeader.Draw(cvs,tmpRect,0,needRedraw);
 			}
@@ -96,7 +96,7 @@ public class PersonItem extends BaseItem {
 			if(mNickName != null){
 				
 				// The nickname band runs from 8 px above the row top down to the tiles' top.
-				tmpRect.set(drawLeft,drawBottom - drawRight,itemRect.right - 10,drawBottom - drawBottom2);
+				tmpRect.set(drawLeft,drawBottom - headerSize,itemRect.right - 10,drawBottom - tileHeight);
 				paint.setTextSize(16);
 				paint.setShadowLayer(2.0f, 0, 0, 0xff000000);
 				// The number of stars comes from the picture count.
@@ -106,15 +106,15 @@ public class PersonItem extends BaseItem {
 			}			
 			// Tiles sit 8 px above the row bottom with 7 px gaps. With left 0, they start at 94,
 			// 169 and 244.
-			tmpRect.set(drawLeft,drawBottom - drawBottom2,drawLeft+drawTop,drawBottom);
+			tmpRect.set(drawLeft,drawBottom - tileHeight,drawLeft+tileWidth,drawBottom);
 			drawImgInfo(cvs,tmpRect,"图片套数",mPicCount,paint);
 			drawLeft += tmpRect.width() + 7;
 			mListRect.get(1).set(tmpRect);
-			tmpRect.set(drawLeft,drawBottom - drawBottom2,drawLeft+drawTop,drawBottom);
+			tmpRect.set(drawLeft,drawBottom - tileHeight,drawLeft+tileWidth,drawBottom);
 			drawImgInfo(cvs,tmpRect,"粉丝人数",mFensiCount,paint);
 			drawLeft += tmpRect.width() + 7;
 			mListRect.get(2).set(tmpRect);
-			tmpRect.set(drawLeft,drawBottom - drawBottom2,drawLeft+drawTop,drawBottom);
+			tmpRect.set(drawLeft,drawBottom - tileHeight,drawLeft+tileWidth,drawBottom);
 			drawImgInfo(cvs,tmpRect,"关注人数",mGuanzuCount,paint);			
 			mListRect.get(3).set(tmpRect);
 		}
