@@ -82,7 +82,7 @@ public class MainActivity extends Activity {
 		return true;
 	}
 
-	String readUidFromFile(String strFile) {
+	String readTextFile(String strFile) {
 		if (strFile == null)
 			return "";
 
@@ -110,8 +110,8 @@ public class MainActivity extends Activity {
 		return "";
 	}
 
-	boolean writeUidToFile(String strFile, String uid) {
-		if (strFile == null || uid == null)
+	boolean writeTextFile(String strFile, String text) {
+		if (strFile == null || text == null)
 			return false;
 		try {
 			File file = new File(strFile);
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 			file.createNewFile();
 			FileOutputStream os = new FileOutputStream(file);
 			try {
-				os.write(uid.getBytes());
+				os.write(text.getBytes());
 			} finally {
 				os.close();
 			}
@@ -147,10 +147,10 @@ public class MainActivity extends Activity {
 		String uid;
 		
 		strFile = Util.getSDCardPath() + "/PhotoBag/backup.dat";
-		uid = readUidFromFile(strFile);
+		uid = readTextFile(strFile);
 		if (uid.equals("")) {
 			strFile = Util.getTempPath() + "/backup.dat";
-			uid = readUidFromFile(strFile);
+			uid = readTextFile(strFile);
 		}
 
 		if (isValidUserId(uid) == false)
@@ -164,10 +164,10 @@ public class MainActivity extends Activity {
 		String regist;
 
 		strFile = Util.getSDCardPath() + "/PhotoBag/regist.dat";
-		regist = readUidFromFile(strFile);
+		regist = readTextFile(strFile);
 		if (regist.equals("")) {
 			strFile = Util.getTempPath() + "/regist.dat";
-			regist = readUidFromFile(strFile);
+			regist = readTextFile(strFile);
 		}
 
 		if (regist.equals("true")) {
@@ -181,49 +181,49 @@ public class MainActivity extends Activity {
 	public void writeRegist(boolean regist) {
 
 		String strFile;
-		String uid;
+		String value;
 
 		if (regist) {
-			uid = "true";
+			value = "true";
 		} else {
-			uid = "false";
+			value = "false";
 		}
 
 		strFile = Util.getSDCardPath() + "/PhotoBag/regist.dat";
 		Util.makeDirectorys(strFile);
-		writeUidToFile(strFile, uid);
+		writeTextFile(strFile, value);
 
 		strFile = Util.getTempPath() + "/regist.dat";
 
 		Util.makeDirectorys(strFile);
 
-		writeUidToFile(strFile, uid);
+		writeTextFile(strFile, value);
 	}
 	public void writeVersion(String version){
 		String strFile;
 
 		strFile = Util.getSDCardPath() + "/PhotoBag/version.dat";
 		Util.makeDirectorys(strFile);
-		writeUidToFile(strFile, version);
+		writeTextFile(strFile, version);
 
 		strFile = Util.getTempPath() + "/version.dat";
 
 		Util.makeDirectorys(strFile);
 
-		writeUidToFile(strFile, version);
+		writeTextFile(strFile, version);
 	}
 	public String readVersion() {
 		String strFile;
-		String uid;
+		String version;
 
 		strFile = Util.getSDCardPath() + "/PhotoBag/version.dat";
-		uid = readUidFromFile(strFile);
-		if (uid.equals("")) {
+		version = readTextFile(strFile);
+		if (version.equals("")) {
 			strFile = Util.getTempPath() + "/version.dat";
-			uid = readUidFromFile(strFile);
+			version = readTextFile(strFile);
 		}
 
-		return uid;
+		return version;
 
 	}
 	public void writeUid(String uid) {
@@ -232,13 +232,13 @@ public class MainActivity extends Activity {
 
 		strFile = Util.getSDCardPath() + "/PhotoBag/backup.dat";
 		Util.makeDirectorys(strFile);
-		writeUidToFile(strFile, uid);
+		writeTextFile(strFile, uid);
 
 		strFile =  Util.getTempPath() + "/backup.dat";//临时目录
 
 		Util.makeDirectorys(strFile);
 
-		writeUidToFile(strFile, uid);
+		writeTextFile(strFile, uid);
 	}
 
 	@Override

@@ -112,10 +112,10 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
 	 */
 	public boolean readRegist() {
 		String path = Util.getSDCardPath() + "/PhotoBag/regist.dat";
-		String reg = readUidFromFile(path);
+		String reg = readTextFile(path);
 		if ("".equals(reg)) {
 			path = Util.getTempPath() + "/backup.dat";
-			reg = readUidFromFile(path);
+			reg = readTextFile(path);
 		}
 
 		if (reg.equals("true"))
@@ -130,11 +130,11 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
 	public String readUid() {
 		String strFilePath = Util.getSDCardPath();
 		strFilePath += "/PhotoBag/backup.dat";
-		String uid = readUidFromFile(strFilePath);
+		String uid = readTextFile(strFilePath);
 		if ("".equals(uid)) {
 			strFilePath = Util.getTempPath();
 			strFilePath += "/backup.dat";
-			uid = readUidFromFile(strFilePath);
+			uid = readTextFile(strFilePath);
 		}
 		if (!isValidUserId(uid)) {
 			uid = "";
@@ -146,7 +146,7 @@ public class WXEntryActivity extends Activity  implements IWXAPIEventHandler{
 	 * Returns an empty string for a null path, a missing file or an IOException, never null; bytes
 	 * are decoded with the platform default charset.
 	 */
-	String readUidFromFile(String strFilePath) {
+	String readTextFile(String strFilePath) {
 		if (strFilePath == null) {
 			return "";
 		}
