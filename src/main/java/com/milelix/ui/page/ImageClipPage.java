@@ -359,7 +359,7 @@ public class ImageClipPage extends Page implements View.OnTouchListener, View.On
 			}
 
 			String strPath;
-			strPath = testImage(reshapeBitmap);
+			strPath = saveTempJpeg(reshapeBitmap);
 			if (strPath != null) {
 				if (null != reshapeBitmap) {
 					reshapeBitmap.recycle();
@@ -418,18 +418,18 @@ public class ImageClipPage extends Page implements View.OnTouchListener, View.On
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	static public String testImage(Bitmap bitmap) {
+	static public String saveTempJpeg(Bitmap bitmap) {
 		// Every call writes to the same temp file, so a later crop overwrites an earlier one.
-		String r = Util.getTempPath() + "/1.jpg";
+		String path = Util.getTempPath() + "/1.jpg";
 
-		int[] d = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(d, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 		// The path is returned only when function102 reports success, otherwise null.
-		boolean s = XXPImage.function102(r, d, bitmap.getWidth(), bitmap.getHeight(), 100);
+		boolean ok = XXPImage.function102(path, pixels, bitmap.getWidth(), bitmap.getHeight(), 100);
 
-		if (s)
-			return r;
+		if (ok)
+			return path;
 		else
 			return null;
 	}
