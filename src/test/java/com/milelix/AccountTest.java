@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.milelix.activity.MainActivity;
 import com.milelix.ui.control.XListView;
+import com.milelix.ui.control.XTitleBarView;
 import com.milelix.ui.item.ButtonItem;
 import com.milelix.ui.item.OptionItem;
 import com.milelix.ui.page.FindFriendPage;
@@ -79,6 +80,20 @@ public class AccountTest extends AppTestCase {
 		assertFalse(MainActivity.main.readRegist());
 		assertNotEquals(uid, XGlobalData.uid);
 		assertEquals("the login prompt", "登录", ShadowAlertDialog.getLatestAlertDialog().getButton(-1).getText().toString());
+	}
+
+	@Test
+	public void logInAgainAfterTheServerCouldNotBeReached() throws Exception {
+		String uid = register("acct_unreached", "pw");
+		LoginPage login = loginPage();
+		XGlobalData.service = "http://127.0.0.1:1/service4/";
+		logInWith(login, "acct_unreached", "pw");
+		waitFor("the failure", () -> "访问失败,请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+		XGlobalData.service = server.url();
+		assertFalse("the title bar is still loading", find(login, XTitleBarView.class).getLoadState());
+		titleButton(login, true);
+		waitFor("the login", () -> XGlobalData.sRegistFlag);
+		assertEquals(uid, XGlobalData.uid);
 	}
 
 	void registerWith(RegistPage reg, String name, String nick, String pwd, String mobile) throws Exception {

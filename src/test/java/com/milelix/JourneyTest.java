@@ -79,6 +79,19 @@ public class JourneyTest extends PageTestCase {
 		assertTrue(call("browser/getusertravellist.jsp", me, "&pageindex=1&pagenum=20", null).contains("古城游"));
 	}
 
+	/** A journey named at length opens; its title bar draws the whole name on one line. */
+	@Test
+	public void aJourneyWithALongNameOpens() throws Exception {
+		String me = newUser(), name = "长".repeat(300);
+		trip(me, name);
+		MyTravalPage mine = myJourneys(me, name);
+		XListView list = mine.getListView(0);
+		tapRect(mine, list, item(list, name), "mRect2");
+		TravalMediaPage page = next(TravalMediaPage.class);
+		draw(page);
+		assertEquals(name, field(field(page, "mTitleBar"), "strTitle"));
+	}
+
 	/** My journey opens with its photos; "选项" → "删  除" → "是" closes it and my list reloads without it. */
 	@Test
 	public void viewAndDeleteMyJourney() throws Exception {

@@ -106,6 +106,14 @@ public class MediaCardTest extends MediaTestCase {
 		assertEquals("回复@" + nick + ":谢谢", lines.get(2).commContent);
 		assertTrue("the friend is told", call("browser/v3_dynamicmain.jsp", friend, "&pageindex=1&pagenum=20", null)
 				.contains("回复@" + nick + ":谢谢"));
+
+		for (String text : new String[] { "第四", "第五" }) {
+			tapRect(feed, card, "rcBtnComment");
+			type(text);
+			await("the comment " + text, () -> text.equals(lines.get(lines.size() - 1).commContent));
+		}
+		assertEquals("five comments show, none behind a \"view all\" row", 5, ((List<?>) field(card, "commentRect")).size());
+		assertEquals("先来", lines.get(0).commContent);
 	}
 
 	@Test
