@@ -70,7 +70,7 @@ public class PhotoEditTest extends MediaTestCase {
 	static final int FRAME = 0xff141414;
 
 	@Test
-	public void j17GalleryPhotoIsSavedAndMadeTheWallpaper() throws Exception {
+	public void galleryPhotoIsSavedAndMadeTheWallpaper() throws Exception {
 		ImageBookItem book = friendsPhotoInMyFeed(BLUE, ORANGE);
 		tap(feed, feed.getWidth() / 2, book.getTop() + book.getHeight() / 2);
 		ImageGalleryPage gallery = next(ImageGalleryPage.class);
@@ -88,7 +88,7 @@ public class PhotoEditTest extends MediaTestCase {
 	}
 
 	@Test
-	public void j32FeedPhotoIsSavedAndMadeTheWallpaperFromItsCard() throws Exception {
+	public void feedPhotoIsSavedAndMadeTheWallpaperFromItsCard() throws Exception {
 		friendsPhotoInMyFeed(BLUE);
 		tapRect(feed, feed.getItem(2), "rcBtnMore");
 		pick("保　存");
@@ -99,7 +99,7 @@ public class PhotoEditTest extends MediaTestCase {
 	}
 
 	@Test
-	public void j39PhotoIsZoomedMovedAndCroppedSharpened() throws Exception {
+	public void photoIsZoomedMovedAndCroppedSharpened() throws Exception {
 		MainPage main = startApp(false);
 		pick(camera(main), jpeg(halves(992, 744, GREY, LIGHT, true)));
 		ImageClipPage clip = next(ImageClipPage.class);
@@ -131,7 +131,7 @@ public class PhotoEditTest extends MediaTestCase {
 	}
 
 	@Test
-	public void j40FilterBorderAndTurnAreSavedToTheAlbum() throws Exception {
+	public void filterBorderAndTurnAreSavedToTheAlbum() throws Exception {
 		MainPage main = startApp(false);
 		pick(camera(main), jpeg(halves(1000, 750, ORANGE, NAVY, false)));
 		Activity filter = crop()[1];

@@ -95,24 +95,24 @@ public class PhotoPipelineTest extends AppTestCase {
 	}
 
 	@Test
-	public void j38ShotIsCroppedFilteredUploadedAndShownInTheFeed() throws Exception {
-		MainPage main = signedIn("j38");
+	public void shotIsCroppedFilteredUploadedAndShownInTheFeed() throws Exception {
+		MainPage main = signedIn("shooter");
 		shoot(camera(main));
-		UploadPage upload = captioned("sunset j38");
+		UploadPage upload = captioned("sunset");
 		press(find(upload, XTitleBarView.class));
 
 		XListView feed = main.getListView(7, 0);
 		assertTrue(describe(feed).startsWith("UploadDataItem mStateStr=上传中"));
 		XData.XDataMedia shown = shownMedia(feed);
-		assertEquals("sunset j38", shown.title);
+		assertEquals("sunset", shown.title);
 		assertXxp(shown.picUrl);
 	}
 
 	@Test
-	public void j42PickedPhotoIsUploadedWithTheCurrentPlace() throws Exception {
-		MainPage main = signedIn("j42");
+	public void pickedPhotoIsUploadedWithTheCurrentPlace() throws Exception {
+		MainPage main = signedIn("picker");
 		pick(camera(main));
-		UploadPage upload = captioned("here j42");
+		UploadPage upload = captioned("here");
 		OptionItem place = (OptionItem) field(upload, "mAreaOption");
 		assertEquals("点击获取位置信息", place.getTitle());
 		tapItem(upload, (XListView) field(upload, "mListView"), place);
@@ -128,19 +128,19 @@ public class PhotoPipelineTest extends AppTestCase {
 	}
 
 	@Test
-	public void j44FailedUploadIsRetriedOnceTheNetworkIsBack() throws Exception {
-		MainPage main = signedIn("j44");
-		UploadDataItem row = failedUpload(main, "retried j44");
+	public void failedUploadIsRetriedOnceTheNetworkIsBack() throws Exception {
+		MainPage main = signedIn("retry");
+		UploadDataItem row = failedUpload(main, "retried");
 		Rect retry = (Rect) field(row, "mRefreshRect");
 		tap(main.getListView(7, 0), retry.centerX(), retry.centerY());
-		assertEquals("retried j44", shownMedia(main.getListView(7, 0)).title);
+		assertEquals("retried", shownMedia(main.getListView(7, 0)).title);
 		assertTrue(XGlobalData.sUploadDataList.isEmpty());
 	}
 
 	@Test
-	public void j44FailedUploadIsCancelled() throws Exception {
-		MainPage main = signedIn("j44c");
-		UploadDataItem row = failedUpload(main, "cancelled j44");
+	public void failedUploadIsCancelled() throws Exception {
+		MainPage main = signedIn("cancel");
+		UploadDataItem row = failedUpload(main, "cancelled");
 		Rect close = (Rect) field(row, "mDeleteRect");
 		tap(main.getListView(7, 0), close.centerX(), close.centerY());
 		assertFalse(describe(main.getListView(7, 0)).contains("UploadDataItem"));
@@ -148,17 +148,17 @@ public class PhotoPipelineTest extends AppTestCase {
 	}
 
 	@Test
-	public void j44FailedUploadStaysThroughARefreshOfTheFeed() throws Exception {
-		MainPage main = signedIn("j44k");
-		UploadDataItem row = failedUpload(main, "kept j44");
+	public void failedUploadStaysThroughARefreshOfTheFeed() throws Exception {
+		MainPage main = signedIn("feedkeep");
+		UploadDataItem row = failedUpload(main, "kept in the feed");
 		titleButton(main, true);
 		waitFor("the refresh", () -> !main.getDataInfo(7, 0).refreshFlag);
 		assertSame(row, main.getListView(7, 0).getItem(0));
 	}
 
 	@Test
-	public void j40AlbumCopyIsThePictureUploadedAfterAFilterAndBackToTheOriginal() throws Exception {
-		shoot(camera(signedIn("j40")));
+	public void albumCopyIsThePictureUploadedAfterAFilterAndBackToTheOriginal() throws Exception {
+		shoot(camera(signedIn("album")));
 		ImageClipPage clip = next(ImageClipPage.class);
 		draw(clip);
 		((Button) field(clip, "mBtnOk")).performClick();
@@ -174,23 +174,23 @@ public class PhotoPipelineTest extends AppTestCase {
 	}
 
 	@Test
-	public void j45PhotoIsUploadedIntoATagPage() throws Exception {
-		ActiveMediaPage tagPage = tagPage(signedIn("j45"));
+	public void photoIsUploadedIntoATagPage() throws Exception {
+		ActiveMediaPage tagPage = tagPage(signedIn("tagger"));
 		tapRight(tagPage);
 		shoot(next(CameraPage.class));
-		UploadPage upload = captioned("tagged j45");
+		UploadPage upload = captioned("tagged");
 		assertEquals(field(tagPage, "mClassName"), ((OptionItem) field(upload, "mClassOption")).getTitle());
 		tapRight(upload);
-		assertEquals("tagged j45", shownMedia(tagPage.getListView(0)).title);
+		assertEquals("tagged", shownMedia(tagPage.getListView(0)).title);
 	}
 
 	@Test
-	public void j45FailedUploadStaysThroughARefreshOfTheTagPage() throws Exception {
-		ActiveMediaPage tagPage = tagPage(signedIn("j45k"));
+	public void failedUploadStaysThroughARefreshOfTheTagPage() throws Exception {
+		ActiveMediaPage tagPage = tagPage(signedIn("tagkeep"));
 		tapRight(tagPage);
 		shoot(next(CameraPage.class));
 		XListView list = tagPage.getListView(0);
-		UploadDataItem row = failedUpload(tagPage, list, "kept j45");
+		UploadDataItem row = failedUpload(tagPage, list, "kept on the tag");
 		assertSame(row, refreshed(tagPage, list).getItem(0));
 	}
 
@@ -214,21 +214,21 @@ public class PhotoPipelineTest extends AppTestCase {
 	}
 
 	@Test
-	public void j47PhotoIsAddedToMyJourney() throws Exception {
-		TravalMediaPage journey = myJourney(signedIn("j47"));
+	public void photoIsAddedToMyJourney() throws Exception {
+		TravalMediaPage journey = myJourney(signedIn("traveller"));
 		pick(next(CameraPage.class));
-		tapRight(captioned("on the way j47"));
+		tapRight(captioned("on the way"));
 		XData.XDataMedia shown = shownMedia(journey.getListView(0));
-		assertEquals("on the way j47", shown.title);
+		assertEquals("on the way", shown.title);
 		assertEquals(field(journey, "mClassName"), shown.travelTitle);
 	}
 
 	@Test
-	public void j47FailedUploadStaysThroughARefreshOfTheJourney() throws Exception {
-		TravalMediaPage journey = myJourney(signedIn("j47k"));
+	public void failedUploadStaysThroughARefreshOfTheJourney() throws Exception {
+		TravalMediaPage journey = myJourney(signedIn("journeykeep"));
 		pick(next(CameraPage.class));
 		XListView list = journey.getListView(0);
-		UploadDataItem row = failedUpload(journey, list, "kept j47");
+		UploadDataItem row = failedUpload(journey, list, "kept in the journey");
 		assertSame(row, refreshed(journey, list).getItem(0));
 	}
 
@@ -252,8 +252,8 @@ public class PhotoPipelineTest extends AppTestCase {
 	}
 
 	@Test
-	public void j50AvatarIsChangedFromTheSettings() throws Exception {
-		MainPage main = signedIn("j50");
+	public void avatarIsChangedFromTheSettings() throws Exception {
+		MainPage main = signedIn("avatar");
 		pad(main, 1);
 		XListView list = main.getListView(1, 0);
 		tapItem(main, list, item(list, "更改头像"));
@@ -265,7 +265,7 @@ public class PhotoPipelineTest extends AppTestCase {
 	}
 
 	@Test
-	public void j5RegisterWithAnAvatar() throws Exception {
+	public void registerWithAnAvatar() throws Exception {
 		RegistPage reg = registPage();
 		XListView list = (XListView) field(reg, "mListView");
 		OptionItem head = (OptionItem) field(reg, "mHeadUrlItem");
@@ -276,7 +276,7 @@ public class PhotoPipelineTest extends AppTestCase {
 		shoot(cam);
 		cropFilterAndReturn(reg, cam);
 		assertEquals(120, head.getImage().getWidth());
-		type(reg, list, (OptionItem) field(reg, "mUserNameItem"), "j5" + System.nanoTime());
+		type(reg, list, (OptionItem) field(reg, "mUserNameItem"), "newcomer" + System.nanoTime());
 		type(reg, list, (OptionItem) field(reg, "mPwdItem"), "pw");
 		titleButton(reg, true);
 		waitFor("the registration", () -> XGlobalData.sRegistFlag);
@@ -284,10 +284,10 @@ public class PhotoPipelineTest extends AppTestCase {
 	}
 
 	@Test
-	public void j34PrivateMessageWithAPhoto() throws Exception {
-		String to = "j34to" + System.nanoTime();
+	public void privateMessageWithAPhoto() throws Exception {
+		String to = "mailto" + System.nanoTime();
 		String toUid = register(to, "pw");
-		MainPage main = signedIn("j34");
+		MainPage main = signedIn("mailer");
 		XListView users = searchUsers(main, to);
 		show(main, users, item(users, to));
 		Rect face = (Rect) field(item(users, to), "mHeaderRect");
