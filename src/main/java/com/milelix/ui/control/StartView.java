@@ -165,7 +165,7 @@ public class StartView extends XBaseView {
 			}
 			
 			switch (msg.what) {
-			case 143:{
+			case XTask.XTASK_ID_UPDAT_SOFTWARE:{
 				XData.XUpdateResult r = (XData.XUpdateResult)res.resultData;
 				
 				if (dialog != null)
@@ -181,7 +181,7 @@ public class StartView extends XBaseView {
 				}
 				break;
 			}
-			case 100:{
+			case XTask.XTASK_ID_FIRST_CONN:{
 				XData.XDataFirstConn result = (XData.XDataFirstConn) res.resultData;
 				if (result != null)
 				{

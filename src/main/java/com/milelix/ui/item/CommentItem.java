@@ -831,14 +831,14 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 			if(taskData == null || taskData.resultData == null){
 				Log.d("tag", "taskData is null");
 				Toast.makeText(mParent.getContext(), Util.getErrorMessage(1),  Toast.LENGTH_LONG).show();
-				if (msg.what == 107) {
+				if (msg.what == XTask.XTASK_ID_ARTICLE_PRAISE) {
 					mIsPraising = false;
 					mParent.postInvalidate();
 				}
 				return;
 			}
 			switch (msg.what) {
-			case 108://评论图片结果
+			case XTask.XTASK_ID_ARTICLE_COMMENT://评论图片结果
 				{
 					XData.XGoodResult res = ((XData.XGoodResult)taskData.resultData);
 					if (res == null || res.result == -1) {
@@ -867,7 +867,7 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 					}
 				}
 				break;
-			case 107://赞结果
+			case XTask.XTASK_ID_ARTICLE_PRAISE://赞结果
 				{
 					mIsPraising = false;
 					XData.XGoodResult res = (XData.XGoodResult)taskData.resultData;
@@ -890,7 +890,7 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 					}
 				}
 				break;
-			case 109://举报结果
+			case XTask.XTASK_ID_REPORT_ILLEGAL://举报结果
 				{
 					XData.XGoodResult res = (XData.XGoodResult)taskData.resultData;
 					if (res == null || res.result == -1) {
@@ -901,7 +901,7 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 					}		
 				}
 				break;
-			case 113://分享到微博结果
+			case XTask.XTASK_ID_UPLOAD_WEIBO://分享到微博结果
 				{
 					XData.XGoodResult res = (XData.XGoodResult)taskData.resultData;
 					if (res == null || res.result != 0) {
@@ -912,7 +912,7 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 					}
 				}
 				break;
-			case 111://删除结果
+			case XTask.XTASK_ID_DELETE_ARTICLE://删除结果
 				{
 					XData.XGoodResult res = (XData.XGoodResult)taskData.resultData;
 					if (res == null || res.result != 0) {
@@ -930,7 +930,7 @@ public class CommentItem extends BaseItem implements DialogInterface.OnDismissLi
 					}
 				}
 				break;
-			case 160://推荐照片结果
+			case XTask.XTASK_ID_COMMEND_PHOTO://推荐照片结果
 				{
 					XData.XGoodResult res = (XData.XGoodResult)taskData.resultData;
 					if (res == null || res.result != 0) {

@@ -105,7 +105,7 @@ public class UploadDataItem extends BaseItem
 			switch (msg.what)
 			{
 				// upload media result
-				case 126:
+				case XTask.XTASK_ID_UPLOAD_MEDIA:
 				{
 					if(taskData.resultData != null)
 					{

@@ -87,7 +87,7 @@ public class AboutPage extends Page {
 			switch (msg.what)
 			{
 				// about info result
-				case 142:
+				case XTask.XTASK_ID_ABOUT_INFO:
 				{
 					XData.XDataAbout about= (XData.XDataAbout)taskData.resultData;
 					StaticItem staticItem;

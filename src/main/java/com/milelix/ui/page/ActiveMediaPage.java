@@ -594,8 +594,8 @@ public class ActiveMediaPage extends Page implements ITitleBarListener
                     // Replies 146/147 carry media lists and go through appendViewData; 150/151
                     // must carry XDataPhotoMain, and any other result type leaves the list
                     // untouched.
-                    case 146:
-                    case 147:
+                    case XTask.XTASK_ID_GETACTIVITYMEDIA:
+                    case XTask.XTASK_ID_GETCITYMEDIA:
                         if (taskData.resultData == null)
                         {
                             return;
@@ -620,8 +620,8 @@ public class ActiveMediaPage extends Page implements ITitleBarListener
                             return;
                         }
                         break;
-                    case 150:
-                    case 151:
+                    case XTask.XTASK_ID_GETACTIVITYPOBULAR:
+                    case XTask.XTASK_ID_GETCITYPOBULAR:
                         // 热点图片
                         if (listview != null)
                         {

@@ -95,7 +95,7 @@ public class CityClassPage extends Page {
 			switch (msg.what) {
 			
 			// Message 148 carries an XCityClassList.
-			case 148:
+			case XTask.XTASK_ID_GETCITYCLASSLIST:
 				// The last item is the button added by fillMedia. Removing it before appending
 				// keeps exactly one button at the end. On the first page the whole list is reset
 				// anyway.

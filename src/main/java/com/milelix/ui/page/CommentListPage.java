@@ -115,7 +115,7 @@ public class CommentListPage extends Page implements DialogInterface.OnDismissLi
 		}
 		try {
 			// 读取评论列表
-			if (task == 112) {
+			if (task == XTask.XTASK_ID_ARTICLE_COMMENT_LIST) {
 				XData.XDataCommentList listData = (XData.XDataCommentList) data.resultData;
 				Vector<XData.XDataCommentItem> list = listData.commentList;
 				if (mPageIndex == 0)
@@ -158,7 +158,7 @@ public class CommentListPage extends Page implements DialogInterface.OnDismissLi
 				return;
 			}
 			// 删除留言
-			if (task == 124) {
+			if (task == XTask.XTASK_ID_DELETE_ARTICLECOMMENT) {
 				// extData is the MailItem given to deleteArticleComment, so the row is removed
 				// locally without a reload.
 				MailItem item = (MailItem) data.extData;

@@ -156,7 +156,7 @@ public class CreateTravalPage extends Page{
 			{
 				switch(msg.what)
 				{
-				case 178:
+				case XTask.XTASK_ID_ADD_TRAVAL:
 				{
 					mTitleBar.setLoadState(false);
 					XData.XTravalResult data = (XData.XTravalResult)taskData.resultData;

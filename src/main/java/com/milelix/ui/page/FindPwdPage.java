@@ -145,7 +145,7 @@ public class FindPwdPage extends Page{
 			{
 				switch(msg.what)
 				{
-				case 140:
+				case XTask.XTASK_ID_FIND_PASSWD:
 				{
 					XData.XGoodResult data = (XData.XGoodResult)taskData.resultData;
 					// A result of 0 means the mail was sent. Any other value keeps the page open

@@ -310,7 +310,7 @@ public class FriendPage extends Page {
 				XData.XDataUserInfo xd = null;
 				switch (msg.what) {
 
-				case 138:
+				case XTask.XTASK_ID_GETUS_USERINFO:
 					xd = (XData.XDataUserInfo) tdata.resultData;
 					// A null or empty mobile number sends the user to set one first. Otherwise the
 					// user must agree to the upload dialog before the contact-friend list opens.

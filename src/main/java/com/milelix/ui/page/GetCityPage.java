@@ -272,7 +272,7 @@ public class GetCityPage extends Page {
             try {
                 switch(msg.what)
                 {
-                    case 149:{
+                    case XTask.XTASK_ID_GETCITYLIST:{
                  	 
                     	if( mFlag == false ) {
                         	// The last item is the button added by fillMedia, so removing it keeps
@@ -293,7 +293,7 @@ public class GetCityPage extends Page {
                     }
                     break;
                     
-                    case 158:{
+                    case XTask.XTASK_ID_GETBYNAMECITYLIST:{
                  	 
                     	// Message 158 is handled the same way as 149.
                     	if( mFlag == false ) {

@@ -219,7 +219,7 @@ public class GetClassPage extends Page
     		
     		switch ( msg.what )
     		{
-    		    case 163:
+    		    case XTask.XTASK_ID_GETAllSHOWCLASSLIST:
     		    {
     		    	// Removes the ButtonItem that fillMedia appended last, so the new page goes in
     		    	// before a new button.

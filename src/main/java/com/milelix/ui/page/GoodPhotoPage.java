@@ -379,8 +379,8 @@ public class GoodPhotoPage extends Page  implements ITitleBarListener
         	{
 	    		switch ( msg.what )
 	    		{
-		    		case 154: 
-		    		case 171:
+		    		case XTask.XTASK_ID_GOOD_PHOTO: 
+		    		case XTask.XTASK_ID_GOOD_PHOTO_LANDSCAPE:
 		    		{
 		    			//处理任务结果--------------
 		    			//记录第几页

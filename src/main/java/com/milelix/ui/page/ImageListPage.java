@@ -251,7 +251,7 @@ public class ImageListPage extends Page {
             try {
                 switch (msgHandler.what)
 			    {
-			    case 130:
+			    case XTask.XTASK_ID_SYSMEDIA_LIST:
 			    	XData.XDataMediaListCount mediaList = (XData.XDataMediaListCount)taskData.resultData;
 			    	if(mediaList != null){
 			    		if (mediaList.mediaList.size() > 0)
@@ -275,7 +275,7 @@ public class ImageListPage extends Page {
 			            fillMedia(mListView, mediaList.mediaList);
 			    	}
 			        break;
-			    case 159:
+			    case XTask.XTASK_ID_LANDSYSMEDIA_LIST:
 			        /* 显示media list UI */
 					if (mListView != null) {
 						if(taskData.resultData != null && taskData.resultData.getClass() == XData.XDataPhotoMain.class){

@@ -357,7 +357,7 @@ public class LoginPage extends Page
             
             switch(msg.what)
             {
-            case 114:
+            case XTask.XTASK_ID_LOGIN:
             	{
             	    mTitleBar.setLoadState(false);
             		XData.XLoginResult info = (XData.XLoginResult)data.resultData;

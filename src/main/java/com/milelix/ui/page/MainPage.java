@@ -230,21 +230,21 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                     // Every code in this first group renders through appendViewData, which picks
                     // the layout from the runtime class of resultData, not from the message code.
                     switch (msg.what) {
-                        case 106:
-                        case 119:
-                        case 123:
-                        case 129:
-                        case 131:
-                        case 133:
-                        case 134:
-                        case 137:
-                        case 145:
-                        case 148:
-                        case 149:
-                        case 153:
-                        case 162:
-                        case 163:
-                        case 181:
+                        case XTask.XTASK_ID_PERSONAL_ROOM:
+                        case XTask.XTASK_ID_SUBSCIBE_MAIN:
+                        case XTask.XTASK_ID_USER_MEDIALIST:
+                        case XTask.XTASK_ID_CATCODE_MORELIST:
+                        case XTask.XTASK_ID_SYSMAIL_RECVT:
+                        case XTask.XTASK_ID_DYYAMIC_MAIN:
+                        case XTask.XTASK_ID_GET_NOTIFY:
+                        case XTask.XTASK_ID_RECOMMEND_USER:
+                        case XTask.XTASK_ID_ACTIVITYLIST:
+                        case XTask.XTASK_ID_GETCITYCLASSLIST:
+                        case XTask.XTASK_ID_GETCITYLIST:
+                        case XTask.XTASK_ID_LANDPERSONAL_ROOM:
+                        case XTask.XTASK_ID_CAREMUTILDYYAMIC_MAIN:
+                        case XTask.XTASK_ID_GETAllSHOWCLASSLIST:
+                        case XTask.XTASK_ID_GET_ALLTRAVAL:
                             if (taskData.resultData != null) {
                                 if (listView != null) {
                                     if (resetContext) {
@@ -267,7 +267,7 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                             }
 
                             break;
-                        case 135: {
+                        case XTask.XTASK_ID_UPDATE_USERINFO: {
                             // Reply to the head picture update from onActivityResult. 0 means
                             // success; any other value means failure.
                             XGoodResult data = (XGoodResult) taskData.resultData;
@@ -281,7 +281,7 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                         // have completed. Otherwise a new 3-column grid is added. When there are
                         // images, refreshFlag is set back to true so the spinner runs until
                         // OnImageRedownloadCompleted clears it.
-                        case 101: {
+                        case XTask.XTASK_ID_PHOTO_MAIN: {
                             if (listView != null) {
                                 BaseItem item = listView.getItem(0);
                                 if (item != null) {
@@ -336,7 +336,7 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
                         // is rebuilt first so it stays above the results. tag = 1 marks the data
                         // as search results, so appendViewData shows user names and a load-more
                         // button.
-                        case 118: {
+                        case XTask.XTASK_ID_SEARCH_USER_POST: {
                             if (listView != null) {
                                 if (resetContext) {
                                     listView.resetContent();
@@ -3333,7 +3333,7 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
 
             if (taskData != null && taskData.resultData != null) {
                 switch (msg.what) {
-                    case 117: {
+                    case XTask.XTASK_ID_RECORD_GOOD_FRIEND: {
                         XListView listView = getListView(tabIndex, titleIndex);
                         if (listView != null) {
                             XDataResult data = (XDataResult) taskData.resultData;
@@ -3450,7 +3450,7 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
 
             if (taskData != null && taskData.resultData != null) {
                 switch (msg.what) {
-                    case 132: {
+                    case XTask.XTASK_ID_DELETE_MAIL: {
                         XListView listView = getListView(tabIndex, titleIndex);
                         if (listView != null) {
 

@@ -189,7 +189,7 @@ public class MediaPage extends Page
             switch(msg.what)
             {
             // Only what 103 is handled. Other message codes fall through to super.
-            case 103:
+            case XTask.XTASK_ID_SHOW_MEDIA:
             	XData.XDataMedia media = (XData.XDataMedia)data.resultData;
             	mListView.resetContent();
             	fillMedia(mListView, media);

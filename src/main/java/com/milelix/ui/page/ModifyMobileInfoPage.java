@@ -153,7 +153,7 @@ public class ModifyMobileInfoPage extends Page {
 				try {
 					switch (msg.what) {
 					// This branch expects a user info result.
-					case 138:
+					case XTask.XTASK_ID_GETUS_USERINFO:
 						{
 							XData.XDataUserInfo data = (XData.XDataUserInfo)resultData.resultData;
 							// A null field keeps its earlier value, which is "" unless set before.
@@ -206,7 +206,7 @@ public class ModifyMobileInfoPage extends Page {
 						break;
 						
 					// This branch expects an update result, where 0 means success.
-					case 135:
+					case XTask.XTASK_ID_UPDATE_USERINFO:
 						{
 							XData.XGoodResult data = (XData.XGoodResult)resultData.resultData;
 							if(data.result == 0)

@@ -271,7 +271,7 @@ public class ModifyPersonInfoPage extends Page {
 			if (taskData != null && taskData.resultData != null) {
 				try {
 					switch (msg.what) {
-					case 138:	//用户信息
+					case XTask.XTASK_ID_GETUS_USERINFO:	//用户信息
 					{
 						XData.XDataUserInfo user = (XData.XDataUserInfo)taskData.resultData;
 						if(mUserNameItem != null && user.username != null) {
@@ -330,7 +330,7 @@ public class ModifyPersonInfoPage extends Page {
 					}
 						break;
 						
-					case 135:	//修改用户信息结果
+					case XTask.XTASK_ID_UPDATE_USERINFO:	//修改用户信息结果
 					{
 						XData.XGoodResult result = (XData.XGoodResult)taskData.resultData;
 						if(result.result == 0) {

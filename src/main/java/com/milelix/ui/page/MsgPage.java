@@ -456,7 +456,7 @@ public class MsgPage extends Page implements ITitleBarListener {
 				try {
 					// Message codes other than 166 and 172 fill nothing.
 					switch (msg.what) {
-					case 166:
+					case XTask.XTASK_ID_MSG_PHOTO:
 						data: {
 							if (taskData == null || taskData.resultData == null) {
 								break data;
@@ -479,7 +479,7 @@ public class MsgPage extends Page implements ITitleBarListener {
 							}
 						}
 						break;
-					case 172:
+					case XTask.XTASK_ID_MSG_LANDSCAPE:
 						photo: {
 							if (taskData == null || taskData.resultData == null) {
 								break photo;

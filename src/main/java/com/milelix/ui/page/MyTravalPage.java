@@ -229,7 +229,7 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 			
 			try {
 				switch(msg.what) {					
-					case 180: // travel list query
+					case XTask.XTASK_ID_GET_TRAVAL: // travel list query
 					{
 						if (taskData.resultData != null) {
 							if (listView != null) {

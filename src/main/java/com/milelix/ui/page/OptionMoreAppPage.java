@@ -116,7 +116,7 @@ public class OptionMoreAppPage extends Page implements ITitleBarListener{
 			{
 				switch(msg.what)
 				{
-				case 164:
+				case XTask.XTASK_ID_GETPARNERCLASS:
 					if(res.resultData!=null)
 					{
 						if(listView!=null)

@@ -207,7 +207,7 @@ public class OptionPage extends Page
 
 			switch (msg.what)
 			{
-			case 135: // 更改头像
+			case XTask.XTASK_ID_UPDATE_USERINFO: // 更改头像
 			{
 				XData.XGoodResult data = (XData.XGoodResult) taskData.resultData;
 				Toast.makeText(OptionPage.this, data.result == 0 ? "头像更改成功" : "更改头像失败", Toast.LENGTH_LONG).show();
@@ -215,7 +215,7 @@ public class OptionPage extends Page
 				break;
 			}
 
-			case 143: // 升级下载文件
+			case XTask.XTASK_ID_UPDAT_SOFTWARE: // 升级下载文件
 			{
 				XData.XUpdateResult data = (XData.XUpdateResult) taskData.resultData;
 				if (dialog != null)
@@ -242,7 +242,7 @@ public class OptionPage extends Page
 				break;
 			}
 
-			case 100: // 更新
+			case XTask.XTASK_ID_FIRST_CONN: // 更新
 			{
 				XData.XDataFirstConn data = (XData.XDataFirstConn) taskData.resultData;
 
@@ -272,7 +272,7 @@ public class OptionPage extends Page
 				break;
 			}
 
-			case 149: // 获取所有的城市列表
+			case XTask.XTASK_ID_GETCITYLIST: // 获取所有的城市列表
 			{
 				XData.XCityList resultData = (XData.XCityList) taskData.resultData;
 

@@ -810,7 +810,7 @@ public class PersonPage extends Page
         		// the shield result and 117 the follow result.
         		switch (msg.what) 
         		{
-        		case 106://纵向
+        		case XTask.XTASK_ID_PERSONAL_ROOM://纵向
         			{
         				int pos = listView.getItemCount();
         				if( pos > 0)
@@ -822,7 +822,7 @@ public class PersonPage extends Page
 						fillMedia(listView,(XData.XDataPersonnalRoom)taskData.resultData, titleIndex, pageIndex);
         			}
         			break;
-	        		case 153://横向
+	        		case XTask.XTASK_ID_LANDPERSONAL_ROOM://横向
 	        			{
 	        				int pos = listView.getItemCount();
 	        				if( pos > 0)
@@ -833,13 +833,13 @@ public class PersonPage extends Page
 
 	        			}
 	        			break;
-        		case 110:
+        		case XTask.XTASK_ID_SHIELD_USER:
         			{
             			XData.XGoodResult data = (XData.XGoodResult) taskData.resultData;
             			Toast.makeText(PersonPage.this, (data.result == 0) ? "成功屏蔽该用户" : "屏蔽失败", Toast.LENGTH_LONG).show();				    				
         			}
         			break;
-        		case 117:
+        		case XTask.XTASK_ID_RECORD_GOOD_FRIEND:
         			{
     		    		XData.XDataResult data = (XData.XDataResult)taskData.resultData;
     		    		// Only a result of "0", ignoring surrounding spaces, flips the follow

@@ -181,7 +181,7 @@ public class RecordFeedBackPage extends Page {
 				{
 					// Messages with what 141 carry an XData.XGoodResult. A result of -1 means
 					// failure; any other value counts as success.
-					case 141:
+					case XTask.XTASK_ID_RECORDFEED_BACK:
 						XData.XGoodResult goodd = (XData.XGoodResult)result.resultData;
 						
 						if(goodd.result == -1)

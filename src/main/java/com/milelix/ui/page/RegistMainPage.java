@@ -280,7 +280,7 @@ public class RegistMainPage extends Page
 			{
 				switch( msg.what )
 				{
-				case 101:
+				case XTask.XTASK_ID_PHOTO_MAIN:
 					// The first result creates the ImgListItem at position 0. Later results, from
 					// refresh, reuse it and swap the data and the listener together so click
 					// indices match the new list.

@@ -173,7 +173,7 @@ public class RegistPage extends Page
 			
 			switch ( msg.what )
 			{
-			case 102:
+			case XTask.XTASK_ID_USER_REGIST:
 				mTitleBar.setLoadState(false);
 				XData.XDataResult lResult = (XData.XDataResult)taskData.resultData;
 				// "-1" means failure, and the server's desc is shown.

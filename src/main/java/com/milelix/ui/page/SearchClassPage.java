@@ -320,7 +320,7 @@ public class SearchClassPage extends Page {
 				return;
 			}
 			switch (msg.what) {
-			case 157: { // 标签搜索结果
+			case XTask.XTASK_ID_SEARCHCLASSLIST: { // 标签搜索结果
 				// On load-more, the old trailing button is removed first so that fillMedia leaves
 				// only one button at the end.
 				if(!mSearchFlag ){

@@ -210,7 +210,7 @@ public class SearchUserPage extends Page {
 				}
 			} else {
 				switch (msg.what) {
-				case 118: // 用户列表
+				case XTask.XTASK_ID_SEARCH_USER_POST: // 用户列表
 					// On load-more, drop the trailing button before appending the next page, so
 					// only one button ends the list.
 					if (!mSearchFlag) {
@@ -237,7 +237,7 @@ public class SearchUserPage extends Page {
 					mListView.postInvalidate();
 					break;
 
-				case 117: // 关注用户：
+				case XTask.XTASK_ID_RECORD_GOOD_FRIEND: // 关注用户：
 					XData.XDataResult dr = (XData.XDataResult) result.resultData;
 					UserItem it = (UserItem) result.extData;
 					it.setLoadingState(false);

@@ -409,7 +409,7 @@ public class SetBlogPage extends Page {
 			}
 			
 			switch (msg.what) {
-			case 128:
+			case XTask.XTASK_ID_QQWEIBO_AUTH_FIRST:
 				if (mType == 3) {
 					XData.XLoginResult uiData = (XData.XLoginResult) data.resultData;
 					if (uiData.result.equals("-1")) {
@@ -452,7 +452,7 @@ public class SetBlogPage extends Page {
 							MainPage.class, null);
 					break;
 				}
-			case 165:
+			case XTask.XTASK_ID_KAIXIN_AUTH_FIRST:
 				if (mType == 5) {
 					XData.XLoginResult uiData = (XData.XLoginResult) data.resultData;
 					if (uiData.result.equals("-1")) {
@@ -494,7 +494,7 @@ public class SetBlogPage extends Page {
 							MainPage.class, null);
 					break;
 				}
-			case 167:
+			case XTask.XTASK_ID_RENREN_AUTH_FIRST:
 				if (mType == 7) {
 					XData.XLoginResult uiData = (XData.XLoginResult) data.resultData;
 					if (uiData.result.equals("-1")) {
@@ -536,7 +536,7 @@ public class SetBlogPage extends Page {
 							MainPage.class, null);
 					break;
 				}
-			case 168:
+			case XTask.XTASK_ID_KJ_AUTH_FIRST:
 				if (mType == 9) {
 					XData.XLoginResult uiData = (XData.XLoginResult) data.resultData;
 					if (uiData.result.equals("-1")) {
@@ -576,7 +576,7 @@ public class SetBlogPage extends Page {
 					}
 				}
 				break;
-			case 176:
+			case XTask.XTASK_ID_SINA_AUTH_FIRST:
 				if (mType == 1) {
 					XData.XLoginResult uiData = (XData.XLoginResult) data.resultData;
 					if (uiData.result.equals("-1")) {
@@ -618,7 +618,7 @@ public class SetBlogPage extends Page {
 							MainPage.class, null);
 					break;
 				}
-			case 136: {
+			case XTask.XTASK_ID_WEIBO_AUTH: {
 				XData.XGoodResult goodData = (XData.XGoodResult) data.resultData;
 				if (goodData.result == 0) {
 					Intent i = new Intent();
@@ -633,7 +633,7 @@ public class SetBlogPage extends Page {
 				MainActivity.main.finishPage(SetBlogPage.this);
 				break;
 			}
-			case 139: {
+			case XTask.XTASK_ID_WEIBO_LOGIN: {
 				XData.XLoginResult uiData = (XData.XLoginResult) data.resultData;
 				if (uiData.result.equals("-1")) {
 					showDialog("用户名或密码不正确，请重新登录！");

@@ -487,7 +487,7 @@ public class SetBlogsPage extends Page {
 			if (taskData != null && taskData.resultData != null ) {
 				switch(msg.what)
 				{			
-					case 144:
+					case XTask.XTASK_ID_CANCEL_WEIBO:
 					{
 						// Result of cancelling a blog binding
 						XData.XGoodResult data = (XData.XGoodResult)taskData.resultData;

@@ -164,7 +164,7 @@ public class SetClassNamePage extends Page {
 			}
 			if (null != taskData && null != taskData.resultData) {
 				switch (msg.what) {
-				case 156:
+				case XTask.XTASK_ID_SET_CLASSNAME:
 					XData.ClassCode data = (XData.ClassCode) taskData.resultData;
 					// A result of 0 returns the new name to the caller under "setclass" and
 					// "classname". It then closes this page.

@@ -306,7 +306,7 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 
 			try {
 				switch (msg.what) {
-				case 182: {
+				case XTask.XTASK_ID_GET_TRAVALPHOTO: {
 					if (taskData.resultData != null) {
 						if (listView != null) {
 							// 当重刷时，先清空存储的数据
@@ -325,7 +325,7 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 					}
 				}
 					break;
-				case 183: {
+				case XTask.XTASK_ID_DEL_TRAVAL: {
 
 					XData.XGoodResult res = (XData.XGoodResult) taskData.resultData;
 					// On success, the page returns REQUEST_CODE_DELTRAVAL as its result code and

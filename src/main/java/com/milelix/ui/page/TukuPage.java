@@ -118,7 +118,7 @@ public class TukuPage extends Page {
 			try {
 				switch (msg.what) {
 				// Only message 129 builds the list. Any other code leaves the list untouched.
-				case 129:
+				case XTask.XTASK_ID_CATCODE_MORELIST:
 					mListView.setBackgroundColor(Util.uiColorLight());
 
 					XData.XDataClasses data = (XData.XDataClasses) taskData.resultData;

@@ -309,11 +309,11 @@ public class UploadPage extends Page implements ITitleBarListener {
     
     public void onHttpTaskCompleted(int taskId, XTask.XTaskData taskData) {
         // A private message's reply, whatever it holds, makes 发送 usable again.
-        if ( taskId == 125 )
+        if ( taskId == XTask.XTASK_ID_UPLOAD_COMMONT )
             mTitleBar.setLoadState(false);
         // A missing result shows the generic error for any task id.
         if ( taskData != null && taskData.resultData != null ) {
-        	if ( taskId == 125 ) {
+        	if ( taskId == XTask.XTASK_ID_UPLOAD_COMMONT ) {
     			if ( taskData.resultData != null ) {
     				XData.XGoodResult res = (XData.XGoodResult)taskData.resultData;
     				if ( res.result == 0 ) {
@@ -325,7 +325,7 @@ public class UploadPage extends Page implements ITitleBarListener {
                     }
     			}
     		}
-        	else if ( taskId == 144) {
+        	else if ( taskId == XTask.XTASK_ID_CANCEL_WEIBO) {
                 // The blog key is read from extData. The cancel dialog passes weiboName as the
                 // last argument of XTask.cancelWeibo. A key matching none of the five still
                 // redraws the list.

@@ -78,7 +78,7 @@ public class UserAgreemnetPage extends Page {
 
 			switch (msg.what) {
 			// Only message 161 carries the agreement. Other codes fall through to super.
-			case 161:
+			case XTask.XTASK_ID_AGREEMENT_INFO:
 				XData.XDataAbout data = (XData.XDataAbout)taskData.resultData;
 				// An empty content string adds no item, leaving the list blank.
 				if (!data.content.equals("")) {

@@ -168,7 +168,7 @@ public class UserListPage extends Page {
 					((UserItem) result.extData).setLoadingState(false);
 				else if (mListView.getItem(mListView.getItemCount() - 1) instanceof ButtonItem)
 					((ButtonItem) mListView.getItem(mListView.getItemCount() - 1)).setLoadState(false);
-			} else if (msg.what == 117) { // 关注用户
+			} else if (msg.what == XTask.XTASK_ID_RECORD_GOOD_FRIEND) { // 关注用户
 				XData.XDataResult dr = (XData.XDataResult) result.resultData;
 				UserItem it = (UserItem) result.extData;
 				it.setLoadingState(false);
