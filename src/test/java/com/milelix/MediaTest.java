@@ -102,6 +102,15 @@ public class MediaTest extends MediaTestCase {
 		Rect r = scrollTo(main, list, () -> cell(grid, last));
 		tap(list, r.exactCenterX(), r.exactCenterY());
 		assertEquals(pids(grid).get(last), next(MediaPage.class).getIntent().getStringExtra("pid"));
+
+		call("browser/v3_deletearticle.jsp", owner, "&pid=" + plain, null);
+		int left = call("browser/v3_photomain.jsp", me, "", null).split("<img ").length - 1;
+		titleButton(main, true);
+		waitFor("the refresh", () -> {
+			draw(main);
+			return !main.getDataInfo(7, 1).refreshFlag && grid.isAllCompleted();
+		});
+		assertEquals("cells after a photo was deleted", left, pids(grid).size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.milelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import com.milelix.task.XTask;
 import com.milelix.ui.control.XListView;
 import com.milelix.ui.item.BaseItem;
 import com.milelix.ui.item.OptionItem;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The settings tab's own pages and links, the booking tab and the update offer. */
 public class MiscPagesTest extends AppTestCase {
@@ -123,5 +126,25 @@ public class MiscPagesTest extends AppTestCase {
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+	}
+
+	@Test
+	public void anUpdateThatFailedToDownloadIsNotOfferedAgain() throws Exception {
+		byte[] apk = "PK\3\4 new version".getBytes();
+		server.setUpdate("9.9", "夜景滤镜", apk);
+		try {
+			MainPage main = startApp(false);
+			// the file is gone by the time the app asks for it
+			server.setUpdate(null, null, null);
+			answer(true);
+			waitFor("the failed download", () -> "访问失败,请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+			server.setUpdate("9.9", "夜景滤镜", apk);
+			titleButton(main, true);
+			assertEquals("the first connection is not redone", 2, XTask.firsttaskstate);
+			waitFor("the refresh", () -> !main.getDataInfo(7, 0).refreshFlag);
+			assertFalse("no second offer", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			server.setUpdate(null, null, null);
+		}
 	}
 }
