@@ -158,7 +158,6 @@ public class CreateTravalPage extends Page{
 				{
 				case XTask.XTASK_ID_ADD_TRAVAL:
 				{
-					mTitleBar.setLoadState(false);
 					XData.XTravalResult data = (XData.XTravalResult)taskData.resultData;
 					// A tid of "0" counts as a failed creation; any other tid counts as success.
 					if(data.tid.compareTo("0") == 0)
