@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.milelix.image.XImage;
 import com.milelix.ui.item.BaseItem;
+import com.milelix.ui.item.ButtonItem;
 import com.milelix.ui.item.OptionItem;
 import com.milelix.ui.item.PageFooter;
 import com.milelix.ui.item.TitleItem;
@@ -125,6 +126,14 @@ public class XListView extends XBaseWebView {
 		if(index>=0 && index<itemList.size())
 			return itemList.get(index);
 		return null;
+	}
+	/** After a failed "load more": the list's trailing button, if it ends the list, takes taps again. */
+	public void resetLastButton() {
+		BaseItem last = getItem(itemList.size() - 1);
+		if (last instanceof ButtonItem) {
+			((ButtonItem) last).setLoadState(false);
+			postInvalidate();
+		}
 	}
 	public void resetContent() {
 		for(int i=0; i<itemList.size(); i++) {

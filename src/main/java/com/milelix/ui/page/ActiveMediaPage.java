@@ -575,14 +575,7 @@ public class ActiveMediaPage extends Page implements ITitleBarListener
                 // On a failed request the list content is left as it was and pageIndex keeps its
                 // old value; only the trailing button leaves its loading state.
                 if (listview != null)
-                {
-                    BaseItem lastItem = listview.getItem(listview.getItemCount() - 1);
-                    if (lastItem != null && lastItem.getClass() == ButtonItem.class)
-                    {
-                        ((ButtonItem) lastItem).setLoadState(false);
-                        listview.postInvalidate();
-                    }
-                }
+                    listview.resetLastButton();
                 Toast.makeText(ActiveMediaPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
                 return;
             }

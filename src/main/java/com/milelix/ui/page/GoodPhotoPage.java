@@ -370,8 +370,8 @@ public class GoodPhotoPage extends Page  implements ITitleBarListener
 				Toast.makeText(GoodPhotoPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
 				if ( resetContext )
 					mTab.dataInfos[titleIndex].hasDownloadedFirst = false;
-				else if ( listView != null && listView.getItem(listView.getItemCount() - 1) instanceof ButtonItem )
-					((ButtonItem)listView.getItem(listView.getItemCount() - 1)).setLoadState(false);
+				else if ( listView != null )
+					listView.resetLastButton();
 				return;
     		}
     		

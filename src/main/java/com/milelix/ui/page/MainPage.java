@@ -375,8 +375,8 @@ public class MainPage extends Page implements ITitleBarListener, ITabViewListene
             } else {
                 if (listView != null) {
                     listView.EndRefreshUp();
-                    if (!resetContext && listView.getItem(listView.getItemCount() - 1) instanceof ButtonItem) {
-                        ((ButtonItem) listView.getItem(listView.getItemCount() - 1)).setLoadState(false);
+                    if (!resetContext) {
+                        listView.resetLastButton();
                     }
                 }
                 Toast.makeText(MainPage.this,

@@ -222,8 +222,8 @@ public class MyTravalPage extends Page implements ITitleBarListener {
 			if (taskData == null || taskData.resultData == null) {
 				// connection failure
 				Toast.makeText (MyTravalPage.this, Util.getErrorMessage(1), Toast.LENGTH_SHORT).show();
-				if (!resetContext && listView != null && listView.getItem(listView.getItemCount() - 1) instanceof ButtonItem)
-					((ButtonItem) listView.getItem(listView.getItemCount() - 1)).setLoadState(false);
+				if (!resetContext && listView != null)
+					listView.resetLastButton();
 				return;
 			}
 			

@@ -297,9 +297,8 @@ public class TravalMediaPage extends Page implements ITitleBarListener {
 				Toast.makeText(TravalMediaPage.this,
 						Util.getErrorMessage(1),
 						Toast.LENGTH_SHORT).show();
-				if (!resetContext && listView != null
-						&& listView.getItem(listView.getItemCount() - 1) instanceof ButtonItem) {
-					((ButtonItem) listView.getItem(listView.getItemCount() - 1)).setLoadState(false);
+				if (!resetContext && listView != null) {
+					listView.resetLastButton();
 				}
 				return;
 			}

@@ -166,8 +166,8 @@ public class UserListPage extends Page {
 						Toast.LENGTH_SHORT).show();
 				if (result != null && result.extData instanceof UserItem)
 					((UserItem) result.extData).setLoadingState(false);
-				else if (mListView.getItem(mListView.getItemCount() - 1) instanceof ButtonItem)
-					((ButtonItem) mListView.getItem(mListView.getItemCount() - 1)).setLoadState(false);
+				else
+					mListView.resetLastButton();
 			} else if (msg.what == XTask.XTASK_ID_RECORD_GOOD_FRIEND) { // 关注用户
 				XData.XDataResult dr = (XData.XDataResult) result.resultData;
 				UserItem it = (UserItem) result.extData;
